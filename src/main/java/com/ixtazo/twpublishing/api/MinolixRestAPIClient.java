@@ -1,0 +1,7 @@
+package com.ixtazo.twpublishing.api;
+
+/**
+ * Holds no members.
+ */
+public class MinolixRestAPIClient {
+}

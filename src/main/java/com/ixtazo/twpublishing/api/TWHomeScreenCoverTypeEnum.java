@@ -1,0 +1,7 @@
+package com.ixtazo.twpublishing.api;
+
+public enum TWHomeScreenCoverTypeEnum {
+    COVER,
+    KIOSQUE,
+    LANDSCAPE
+};

@@ -1,0 +1,7 @@
+package com.ixtazo.twpublishing.utils;
+
+/**
+ * Holds no members.
+ */
+public class DialogUtil {
+}

@@ -1,0 +1,7 @@
+package com.pspdfkit.framework;
+
+/**
+ * Declares no members.
+ */
+public final class AnnotationTypeSwitchMap {
+}

@@ -1,0 +1,6 @@
+package com.pspdfkit.framework;
+
+/**
+ * Adds no members to ListenerBase.
+ */
+public interface ListenerContract extends ListenerBase {}

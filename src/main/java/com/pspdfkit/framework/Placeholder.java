@@ -1,0 +1,6 @@
+package com.pspdfkit.framework;
+
+/**
+ * Marker interface.
+ */
+public interface Placeholder {}
