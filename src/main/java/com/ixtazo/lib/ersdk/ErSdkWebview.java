@@ -49,7 +49,6 @@ public class ErSdkWebview implements DreNativeJavascriptBridgeListener {
         DreLogger.d(TAG, "initSdkWebview()");
         mWebview.getSettings().setJavaScriptEnabled(true);
         mWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebview.getSettings().setAppCacheEnabled(false);
         mWebview.getSettings().setDatabaseEnabled(true);
         mWebview.getSettings().setDomStorageEnabled(true);
         mWebview.getSettings().setAllowFileAccess(true);

@@ -23,7 +23,7 @@ import com.ixtazo.twpublishing.dao.PublicationPageDao;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 import com.ixtazo.twpublishing.utils.TWUtils;
 
-import de.greenrobot.dao.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.apache.commons.io.original.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 public class Unzipper {
 

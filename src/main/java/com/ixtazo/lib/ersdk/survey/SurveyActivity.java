@@ -71,7 +71,6 @@ public class SurveyActivity extends Activity implements DreSurveyJavascriptBridg
 
         mSurveyWebview.getSettings().setJavaScriptEnabled(true);
         mSurveyWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mSurveyWebview.getSettings().setAppCacheEnabled(false);
         mSurveyWebview.getSettings().setDatabaseEnabled(true);
         mSurveyWebview.getSettings().setDomStorageEnabled(true);
         mSurveyWebview.getSettings().setAllowFileAccess(true);

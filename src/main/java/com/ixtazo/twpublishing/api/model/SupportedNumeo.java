@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.regex.Pattern;
 
-import org.apache.commons.io.o.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Model for the "Daily", "Weekend" and "Sunday" URL templates, read from JSON stored in
