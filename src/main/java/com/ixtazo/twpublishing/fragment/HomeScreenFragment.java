@@ -120,7 +120,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
 
         mJournalHolder = HomeScreenElementView.from(v.findViewById(R.id.layout_journal1));
         mJournalHolder.setupTitle(R.drawable.ic_matin, R.string.home_screen_section_journal);
-        if (!TWUtils.isTablet(getLifecycleActivity())) {
+        if (!TWUtils.isTablet(getActivity())) {
             mJournalHolder.hideTextView();
             mJournalHolder.hideDateTextView();
         }
@@ -128,7 +128,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
         mEdsHolder = HomeScreenElementView.from(v.findViewById(R.id.layout_journal2));
         mEdsHolder.setupTitle(R.drawable.ic_eds, R.string.home_screen_section_edition);
         mEdsHolder.setButtonText(getString(R.string.home_screen_read));
-        if (!TWUtils.isTablet(getLifecycleActivity())) {
+        if (!TWUtils.isTablet(getActivity())) {
             mEdsHolder.hideTextView();
             mEdsHolder.hideDateTextView();
         }
@@ -148,7 +148,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
         mHorsHolder = HomeScreenElementView.from(v.findViewById(R.id.layout_journal5));
         mHorsHolder.setupTitle(R.drawable.ic_hors, R.string.home_screen_section_hors);
         mHorsHolder.setButtonText(getString(R.string.home_screen_read));
-        if (!TWUtils.isTablet(getLifecycleActivity())) {
+        if (!TWUtils.isTablet(getActivity())) {
             mHorsHolder.hideTextView();
             mHorsHolder.hideDateTextView();
         }
@@ -166,7 +166,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
         mArchiveHolder = HomeScreenElementView.from(v.findViewById(R.id.layout_journal9));
         mArchiveHolder.setupTitle(R.drawable.ic_archives, R.string.home_screen_section_archives);
         mArchiveHolder.setButtonText(getString(R.string.home_screen_research));
-        if (!TWUtils.isTablet(getLifecycleActivity())) {
+        if (!TWUtils.isTablet(getActivity())) {
             mArchiveHolder.hideTextView();
             mArchiveHolder.hideDateTextView();
         }
@@ -202,7 +202,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
         super.onResume();
 
         //Si on se connecte, il faut retrouver le lastSubscritpionId
-        int subscriptionId = TWLoginHelper.getSubscriptionID(getLifecycleActivity());
+        int subscriptionId = TWLoginHelper.getSubscriptionID(getActivity());
         // mLastSubscriptionId starts at 0, so the first resume refreshes only when the stored
         // subscription ID is non-zero. A login or logout in another screen changes the ID and
         // triggers a reload here.
@@ -262,7 +262,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
 
         // This is recorded before the background work starts, so onResume can tell when the
         // subscription changed since the last refresh and needs a new one.
-        mLastSubscriptionId = TWLoginHelper.getSubscriptionID(getLifecycleActivity());
+        mLastSubscriptionId = TWLoginHelper.getSubscriptionID(getActivity());
 
         // The Handler is created on the calling thread, which is the UI thread from onCreateView,
         // onResume or the refresh listener. All view updates are then posted back to that thread.
@@ -275,15 +275,15 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                 // so the next refresh tries revalidation again.
                 try {
                     // First request new session id
-                    if (TWLoginHelper.getEmail(getLifecycleActivity()) != null) {
+                    if (TWLoginHelper.getEmail(getActivity()) != null) {
                         // Credentials are revalidated only after a pull-to-refresh, which sets the
                         // flag. Plain resumes just open a new session.
                         if (mForceRefreshSubscription) {
 
-                            new TWLoginHelperParser(getLifecycleActivity()).validateUser(TWLoginHelper.getEmail(getLifecycleActivity()), TWLoginHelper.getPassword(getLifecycleActivity()), TWLoginHelper.getAuthenticationProvider(getLifecycleActivity()), false, mForceRefreshSubscription);
+                            new TWLoginHelperParser(getActivity()).validateUser(TWLoginHelper.getEmail(getActivity()), TWLoginHelper.getPassword(getActivity()), TWLoginHelper.getAuthenticationProvider(getActivity()), false, mForceRefreshSubscription);
                         }
                     }
-                    new TWSessionHelperParser(getLifecycleActivity()).openNewSession();
+                    new TWSessionHelperParser(getActivity()).openNewSession();
                     // The flag is static, so it is shared by every instance of this fragment. It
                     // is cleared only after both network steps succeed.
                     mForceRefreshSubscription = false;
@@ -297,7 +297,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                         // The fragment may have been detached while the background thread ran.
                         // Each update method calls into the activity, so they are all skipped
                         // then.
-                        if (getLifecycleActivity() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
                         updateJournal();
@@ -372,18 +372,18 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
     private void updateJournal() {
         mJournalHolder.setProgressVisibility(true);
 
-        if (getLifecycleActivity() == null) return;
-        List<ContentPackage> contentPackages = ContentPackageHelper.getLastContentPackages(getLifecycleActivity(), null);
+        if (getActivity() == null) return;
+        List<ContentPackage> contentPackages = ContentPackageHelper.getLastContentPackages(getActivity(), null);
 
         if (contentPackages != null && contentPackages.size() > 0) {
             // The first package, the newest, fills the main cover. It is removed from the list, so
             // the remaining packages become the dropdown and the main issue is not repeated there.
             final ContentPackage contentPackage = contentPackages.remove(0);
 
-            if (!TWAppManager.isRegioDropdownAvailableOnCover(getLifecycleActivity())) {
+            if (!TWAppManager.isRegioDropdownAvailableOnCover(getActivity())) {
 
-                String label = TWAppManager.useNameAsLabel(getLifecycleActivity())
-                        ? contentPackage.getContentPackageName() : ContentPackageHelper.getFormattedPubicationDateWithPattern(contentPackage.getContentPackagePublicationDate(), getContext().getString(R.string.archive_date_format), getLifecycleActivity());
+                String label = TWAppManager.useNameAsLabel(getActivity())
+                        ? contentPackage.getContentPackageName() : ContentPackageHelper.getFormattedPubicationDateWithPattern(contentPackage.getContentPackagePublicationDate(), getContext().getString(R.string.archive_date_format), getActivity());
                 // Line breaks in the package name or date are turned into spaces so the title
                 // stays on one line.
                 mTitleText.setText(label.replace("\n", " ").replace("\r", " "));
@@ -394,24 +394,24 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                 // dropdown icon shows whenever the rendered title has text.
                 SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd MMMM yyyy");
                 String title = "";
-                if (TWUtils.isTablet(getLifecycleActivity())) {
+                if (TWUtils.isTablet(getActivity())) {
                     title = sdf.format(new Date()) + " - ";
                 }
                 if (title.length() > 0)
                     title = title.substring(0, 1).toUpperCase() + title.substring(1);
-                title += "<b>" + TWPreferencesHelper.getRegioName(getLifecycleActivity()) + "</b>";
+                title += "<b>" + TWPreferencesHelper.getRegioName(getActivity()) + "</b>";
                 mTitleText.setText(Html.fromHtml(title));
                 mDropdownImage.setVisibility(mTitleText.getText().length() > 0 ? View.VISIBLE : View.GONE);
             }
 
-            File thumbnail = TWDownloadFileManager.getContentPackageCoverThumbPathWithID((int) contentPackage.getContentPackageID(), getLifecycleActivity());
+            File thumbnail = TWDownloadFileManager.getContentPackageCoverThumbPathWithID((int) contentPackage.getContentPackageID(), getActivity());
             mJournalHolder.setupImage(thumbnail);
             // This uses the mContentPackageId field, not the ID of the package just shown.
-            mJournalHolder.setSupplementsAvailable(PublicationHelper.supplementsAvailable(mContentPackageId, getLifecycleActivity()));
+            mJournalHolder.setSupplementsAvailable(PublicationHelper.supplementsAvailable(mContentPackageId, getActivity()));
             // The date is set here and then set again just below. When the name is used as the
             // label, the name replaces this date.
             mJournalHolder.setDate(contentPackage.getContentPackagePublicationDate());
-            if (TWAppManager.useNameAsLabel(getLifecycleActivity())) {
+            if (TWAppManager.useNameAsLabel(getActivity())) {
                 String name = contentPackage.getContentPackageName().replace("\n", " ").replace("\r", " ");
                 mJournalHolder.setDate(name);
             } else {
@@ -435,12 +435,12 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                 }
             });
 
-            List<HomeScreenPublicationView> publicationViews = convertContentPackages(contentPackages, null, null, "Journal numérique", TWPreferencesHelper.getRegioName(getContext()), TWAppManager.useNameAsLabel(getLifecycleActivity()));
+            List<HomeScreenPublicationView> publicationViews = convertContentPackages(contentPackages, null, null, "Journal numérique", TWPreferencesHelper.getRegioName(getContext()), TWAppManager.useNameAsLabel(getActivity()));
             mJournalHolder.setPublicationViews(publicationViews);
         }
         // The summary loads even when there is no local package. The progress indicator turned on
         // at the top is cleared only by one of these callbacks.
-        ApiProvider.getData(getLifecycleActivity(), ApiProvider.getRedirectionUrl(getLifecycleActivity(), ApiProvider.JN_SUMMARY), false,
+        ApiProvider.getData(getActivity(), ApiProvider.getRedirectionUrl(getActivity(), ApiProvider.JN_SUMMARY), false,
                 null, Summary.class, new ApiProvider.ApiProviderListener<Summary>() {
                     @Override
                     public void onSuccess(Summary result) {
@@ -465,18 +465,18 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
      */
     private void updateLaplaces() {
 
-        if (getLifecycleActivity() == null) return;
+        if (getActivity() == null) return;
 
         // The laplace section needs a non-zero subscription ID and the laplace product flag. All
         // three holders share that visibility.
-        boolean subscriptionActive = (TWLoginHelper.getSubscriptionID(getLifecycleActivity()) != 0) && (SupportedProducts.getLocalSupportedProducts(getLifecycleActivity()).getLaplace(getLifecycleActivity()));
+        boolean subscriptionActive = (TWLoginHelper.getSubscriptionID(getActivity()) != 0) && (SupportedProducts.getLocalSupportedProducts(getActivity()).getLaplace(getActivity()));
         for (HomeScreenElementView laplaceHolder : mLaplaceHolders)
             laplaceHolder.setVisible(subscriptionActive);
         if (!subscriptionActive) return;
 
         String oigId = "YOUR_APP_ID";
 
-        ApiProvider.getData(getLifecycleActivity(), ApiProvider.getRedirectionUrl(getLifecycleActivity(), ApiProvider.LAPLACE_SUMMARY), false,
+        ApiProvider.getData(getActivity(), ApiProvider.getRedirectionUrl(getActivity(), ApiProvider.LAPLACE_SUMMARY), false,
                 oigId, Rss.class, new ApiProvider.ApiProviderListener<Rss>() {
                     @Override
                     public void onSuccess(Rss result) {
@@ -511,7 +511,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                                 mLaplaceHolders[i].setupImage(items.get(i).getImageUrl());
                                 final List<String> texts = new ArrayList<>();
                                 // On phones a blank first line is added above the text.
-                                if (!TWUtils.isTablet(getLifecycleActivity())) {
+                                if (!TWUtils.isTablet(getActivity())) {
                                     texts.add("");
                                 }
                                 if (items.get(i).tagtypeope != null && items.get(i).tagtypeope.length() > 0) {
@@ -549,14 +549,14 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
 
         // The evening edition shows when the subscription ID is non-zero and either the first or
         // the second edition product is supported.
-        boolean subscriptionActive = (TWLoginHelper.getSubscriptionID(getLifecycleActivity()) != 0) && (SupportedProducts.getLocalSupportedProducts(getLifecycleActivity()).getEds(getLifecycleActivity()) || SupportedProducts.getLocalSupportedProducts(getLifecycleActivity()).getEdsV2(getLifecycleActivity()));
+        boolean subscriptionActive = (TWLoginHelper.getSubscriptionID(getActivity()) != 0) && (SupportedProducts.getLocalSupportedProducts(getActivity()).getEds(getActivity()) || SupportedProducts.getLocalSupportedProducts(getActivity()).getEdsV2(getActivity()));
         mEdsHolder.setVisible(subscriptionActive);
         if (!subscriptionActive) return;
 
         mEdsHolder.setProgressVisibility(true);
 
         // Get Summary (menu paramétré)
-        ApiProvider.getData(getLifecycleActivity(), ApiProvider.getRedirectionUrl(getLifecycleActivity(), ApiProvider.EDS_SUMMARY), false,
+        ApiProvider.getData(getActivity(), ApiProvider.getRedirectionUrl(getActivity(), ApiProvider.EDS_SUMMARY), false,
                 null, Summary.class, new ApiProvider.ApiProviderListener<Summary>() {
                     @Override
                     public void onSuccess(final Summary result) {
@@ -593,13 +593,13 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                 });
 
         // Get publications (menu déroulant)
-        ApiProvider.getData(getLifecycleActivity(), ApiProvider.getRedirectionUrl(getLifecycleActivity(), ApiProvider.EDS_PUBLICATIONS), false,
+        ApiProvider.getData(getActivity(), ApiProvider.getRedirectionUrl(getActivity(), ApiProvider.EDS_PUBLICATIONS), false,
                 null, PublicationArray.class, new ApiProvider.ApiProviderListener<PublicationArray>() {
                     @Override
                     public void onSuccess(final PublicationArray result) {
                         // This callback reads result.size() without a null check, unlike the other
                         // callbacks.
-                        if (getLifecycleActivity() == null) return;
+                        if (getActivity() == null) return;
 
                         List<HomeScreenPublicationView> publicationViews = new ArrayList<>();
                         // Entries 1 to 9 become dropdown items, so at most nine. Entry 0 is
@@ -613,7 +613,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                                 // formats the same date without a check.
                                 String date = (item.date != null) ? formatter.format(item.date) : "";
 
-                                HomeScreenPublicationView view = new HomeScreenPublicationView(getLifecycleActivity());
+                                HomeScreenPublicationView view = new HomeScreenPublicationView(getActivity());
                                 view.init(item.image, date, false, false);
                                 final int index = i;
                                 view.setOnClickListener(new View.OnClickListener() {
@@ -650,13 +650,13 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
     private void updateHors() {
 
         // Initialisation
-        boolean subscriptionActive = (TWLoginHelper.getSubscriptionID(getLifecycleActivity()) != 0) && SupportedProducts.getLocalSupportedProducts(getLifecycleActivity()).getHors(getLifecycleActivity());
+        boolean subscriptionActive = (TWLoginHelper.getSubscriptionID(getActivity()) != 0) && SupportedProducts.getLocalSupportedProducts(getActivity()).getHors(getActivity());
         mHorsHolder.setVisible(subscriptionActive);
         if (!subscriptionActive) return;
         mHorsHolder.setProgressVisibility(true);
 
         // Remplissage du menu (titre paramétré)
-        ApiProvider.getData(getLifecycleActivity(), ApiProvider.getRedirectionUrl(getLifecycleActivity(), ApiProvider.HORS_SUMMARY), true, null, SportSummary.class, new ApiProvider.ApiProviderListener<SportSummary>() {
+        ApiProvider.getData(getActivity(), ApiProvider.getRedirectionUrl(getActivity(), ApiProvider.HORS_SUMMARY), true, null, SportSummary.class, new ApiProvider.ApiProviderListener<SportSummary>() {
             @Override
             public void onSuccess(final SportSummary result) {
                 if (result != null && result.bullets != null) {
@@ -678,10 +678,10 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
         });
 
         // Remplissage du menu déroulant (couvertures)
-        ApiProvider.getData(getLifecycleActivity(), ApiProvider.getRedirectionUrl(getLifecycleActivity(), ApiProvider.HORS_PUBLICATIONS), false, null, SportPublicationArray.class, new ApiProvider.ApiProviderListener<SportPublicationArray>() {
+        ApiProvider.getData(getActivity(), ApiProvider.getRedirectionUrl(getActivity(), ApiProvider.HORS_PUBLICATIONS), false, null, SportPublicationArray.class, new ApiProvider.ApiProviderListener<SportPublicationArray>() {
             @Override
             public void onSuccess(SportPublicationArray result) {
-                if (getLifecycleActivity() != null && result != null && result.contentPackages != null) {
+                if (getActivity() != null && result != null && result.contentPackages != null) {
                     // Remplissage du menu déroulant
                     List<HomeScreenPublicationView> publicationViews = new ArrayList<>();
                     // Entry 0 becomes the main cover and entries 1 to 9 the dropdown, so at most
@@ -710,7 +710,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                             mHorsHolder.setDate(publication.name);
                         } else {
                             // Couvertures suivantes (menu déroulant)
-                            HomeScreenPublicationView view = new HomeScreenPublicationView(getLifecycleActivity());
+                            HomeScreenPublicationView view = new HomeScreenPublicationView(getActivity());
                             view.init(publication.thumbnailUrl, publication.name, false, false);
                             view.setOnClickListener(listener);
                             publicationViews.add(view);
@@ -730,11 +730,11 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final String url = resolveUrl(ApiProvider.getRedirectionUrl(getLifecycleActivity(), ApiProvider.HORS_KIOSQUE));
-                                    if (getLifecycleActivity() == null)
+                                    final String url = resolveUrl(ApiProvider.getRedirectionUrl(getActivity(), ApiProvider.HORS_KIOSQUE));
+                                    if (getActivity() == null)
                                         return;
 
-                                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // This replaces the URL-encoded "={token}" in the
@@ -769,14 +769,14 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
 
         // Archives show when the subscription ID is non-zero and the archives product is
         // supported.
-        boolean subscriptionActive = (TWLoginHelper.getSubscriptionID(getLifecycleActivity()) != 0) && (SupportedProducts.getLocalSupportedProducts(getLifecycleActivity()).getArchives(getLifecycleActivity()));
+        boolean subscriptionActive = (TWLoginHelper.getSubscriptionID(getActivity()) != 0) && (SupportedProducts.getLocalSupportedProducts(getActivity()).getArchives(getActivity()));
         mArchiveHolder.setVisible(subscriptionActive);
         if (!subscriptionActive) return;
         mArchiveHolder.setProgressVisibility(true);
 
         String oigId = "YOUR_APP_ID";
 
-        ApiProvider.getData(getLifecycleActivity(), ApiProvider.getRedirectionUrl(getLifecycleActivity(), ApiProvider.ARCHIVE), false, oigId, Archive.class, new ApiProvider.ApiProviderListener<Archive>() {
+        ApiProvider.getData(getActivity(), ApiProvider.getRedirectionUrl(getActivity(), ApiProvider.ARCHIVE), false, oigId, Archive.class, new ApiProvider.ApiProviderListener<Archive>() {
             @Override
             public void onSuccess(final Archive result) {
                 // The result is used without a null check.
@@ -819,17 +819,17 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                 // store page for this app's own package opens instead.
                 intent.setData(Uri.parse("ofv2://Article/6522124"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (intent.resolveActivity(getLifecycleActivity().getPackageManager()) != null) {
+                if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivity(intent);
                 } else {
-                    String appPackageName = getLifecycleActivity().getPackageName();
+                    String appPackageName = getActivity().getPackageName();
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
         });
 
 
-        ApiProvider.getData(getLifecycleActivity(), ApiProvider.getRedirectionUrl(getLifecycleActivity(), ApiProvider.NEWSFEED), true, "YOUR_APP_ID", NewsArray.class, new ApiProvider.ApiProviderListener<NewsArray>() {
+        ApiProvider.getData(getActivity(), ApiProvider.getRedirectionUrl(getActivity(), ApiProvider.NEWSFEED), true, "YOUR_APP_ID", NewsArray.class, new ApiProvider.ApiProviderListener<NewsArray>() {
             @Override
             public void onSuccess(NewsArray result) {
                 if (result != null && result.contentArray != null) {
@@ -863,17 +863,17 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("ofv2://Article/6522124"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (intent.resolveActivity(getLifecycleActivity().getPackageManager()) != null) {
+                if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivity(intent);
                 } else {
-                    String appPackageName = getLifecycleActivity().getPackageName();
+                    String appPackageName = getActivity().getPackageName();
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }
             }
         });
 
 
-        ApiProvider.getData(getLifecycleActivity(), ApiProvider.getRedirectionUrl(getLifecycleActivity(), ApiProvider.LATEST_NEWS), true, "YOUR_APP_ID", LatestNewsArray.class, new ApiProvider.ApiProviderListener<LatestNewsArray>() {
+        ApiProvider.getData(getActivity(), ApiProvider.getRedirectionUrl(getActivity(), ApiProvider.LATEST_NEWS), true, "YOUR_APP_ID", LatestNewsArray.class, new ApiProvider.ApiProviderListener<LatestNewsArray>() {
             @Override
             public void onSuccess(LatestNewsArray result) {
                 // Unlike the other callbacks, a null result leaves the progress indicator and
@@ -897,7 +897,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
 
     private void updateSupplements() {
 
-        boolean available = TWAppManager.showHomeScreenSupplements(getLifecycleActivity());
+        boolean available = TWAppManager.showHomeScreenSupplements(getActivity());
 
         mSupplementsHolder.setVisible(available);
         if (!available)
@@ -905,8 +905,8 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
 
         // The package list is kept in a local that the tab listener captures. Switching tabs
         // filters this same snapshot and does not query again.
-        List<ContentPackage> contentPackages = ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackagesForSupportedProductsLogic(getLifecycleActivity());
-        mSupplementsHolder.setPublicationViews(convertContentPackages(contentPackages, "ExtraFree", "Suppléments", "Journal numérique", null, TWAppManager.useNameAsLabelSpecialEdition(getLifecycleActivity())));
+        List<ContentPackage> contentPackages = ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackagesForSupportedProductsLogic(getActivity());
+        mSupplementsHolder.setPublicationViews(convertContentPackages(contentPackages, "ExtraFree", "Suppléments", "Journal numérique", null, TWAppManager.useNameAsLabelSpecialEdition(getActivity())));
 
         List<String> titles = new ArrayList<>();
         titles.add(getString(R.string.home_screen_extras));
@@ -925,7 +925,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
         mSupplementsHolder.setupTabs(titles, new HomeScreenElementView.HomeScreenTabSelectedListener() {
             @Override
             public void onSectionSelected(int index, String title) {
-                mSupplementsHolder.setPublicationViews(convertContentPackages(contentPackages, index == 0 ? "ExtraFree" : "ExtraSubscription", "Suppléments", "Journal numérique", null, TWAppManager.useNameAsLabelSpecialEdition(getLifecycleActivity())));
+                mSupplementsHolder.setPublicationViews(convertContentPackages(contentPackages, index == 0 ? "ExtraFree" : "ExtraSubscription", "Suppléments", "Journal numérique", null, TWAppManager.useNameAsLabelSpecialEdition(getActivity())));
             }
         });
     }
@@ -933,7 +933,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
     private List<HomeScreenNewsView> convertLatestNews(LatestNewsArray latestNewsArray) {
         List<HomeScreenNewsView> latestNewsViews = new ArrayList<>();
         for (final LatestNewsArray.LatestNews latestNews : latestNewsArray) {
-            HomeScreenNewsView newsView = new HomeScreenNewsView(getLifecycleActivity());
+            HomeScreenNewsView newsView = new HomeScreenNewsView(getActivity());
             newsView.init(latestNews.photo, latestNews.getDate(), latestNews.title, latestNews.tag);
             newsView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -958,13 +958,13 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
     private List<HomeScreenNewsView> convertNews(List<NewsArray.Content> contents) {
         List<HomeScreenNewsView> newsViews = new ArrayList<>();
         for (final NewsArray.Content content : contents) {
-            HomeScreenNewsView newsView = new HomeScreenNewsView(getLifecycleActivity());
+            HomeScreenNewsView newsView = new HomeScreenNewsView(getActivity());
             newsView.init(content.getImage(), content.getDate(), content.getTitle(), content.getTag());
             newsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent = new Intent(getLifecycleActivity(), TWWebviewActivity.class);
+                    Intent intent = new Intent(getActivity(), TWWebviewActivity.class);
                     intent.putExtra(TWWebviewActivity.WEB_URL, content.getUrl());
                     startActivity(intent);
 
@@ -995,15 +995,15 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
             if (format != null && !format.equals(contentPackage.getContentPackageFormat())) {
                 continue;
             }
-            HomeScreenPublicationView publicationView = new HomeScreenPublicationView(getLifecycleActivity());
-            File thumbnail = TWDownloadFileManager.getContentPackageCoverThumbSmallPathWithID((int) contentPackage.getContentPackageID(), getLifecycleActivity());
+            HomeScreenPublicationView publicationView = new HomeScreenPublicationView(getActivity());
+            File thumbnail = TWDownloadFileManager.getContentPackageCoverThumbSmallPathWithID((int) contentPackage.getContentPackageID(), getActivity());
             SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM");
             Date publicationDate = contentPackage.getContentPackagePublicationDate();
 
             // The label is the package name when showName is set. Otherwise it is the "dd MMMM"
             // date, or an empty string when there is no date. Packages not yet downloaded get the
             // download flag.
-            publicationView.init(thumbnail, showName ? contentPackage.getContentPackageName() : publicationDate != null ? formatter.format(publicationDate) : "", !contentPackage.getContentPackageDownloaded(), PublicationHelper.supplementsAvailable((int) contentPackage.getContentPackageID(), getLifecycleActivity()));
+            publicationView.init(thumbnail, showName ? contentPackage.getContentPackageName() : publicationDate != null ? formatter.format(publicationDate) : "", !contentPackage.getContentPackageDownloaded(), PublicationHelper.supplementsAvailable((int) contentPackage.getContentPackageID(), getActivity()));
             final String btnForcedText = buttonForcedText;
             publicationView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1032,8 +1032,8 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
     private List<HomeScreenPublicationView> convertContentPackagePublications(List<ContentPackagePublication> contentPackagePublications) {
         List<HomeScreenPublicationView> publicationViews = new ArrayList<>();
         for (ContentPackagePublication publication : contentPackagePublications) {
-            new HomeScreenPublicationView(getLifecycleActivity());
-            TWDownloadFileManager.getContentPackageCoverThumbSmallPathWithID((int) publication.getContentPackageID(), getLifecycleActivity());
+            new HomeScreenPublicationView(getActivity());
+            TWDownloadFileManager.getContentPackageCoverThumbSmallPathWithID((int) publication.getContentPackageID(), getActivity());
         }
         return publicationViews;
     }
@@ -1044,16 +1044,16 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
      * must be a SideMenuMainActivity.
      */
     public void onContentPackageSelected(ContentPackage contentPackage) {
-        if (((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading()) {
-            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.downloading_in_progress);
+        if (((TWApplication) getActivity().getApplicationContext()).isDownloading()) {
+            TWToastUtil.showTWToast(getActivity(), R.string.downloading_in_progress);
             return;
         }
-        ((SideMenuMainActivity) getLifecycleActivity()).onContentPackageClicked(contentPackage, false, true);
+        ((SideMenuMainActivity) getActivity()).onContentPackageClicked(contentPackage, false, true);
     }
 
     public void onUrlSelected(HomeScreenElementView holder, String url) {
-        if (!TWUtils.haveNetworkConnection(getLifecycleActivity())) {
-            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.no_internet);
+        if (!TWUtils.haveNetworkConnection(getActivity())) {
+            TWToastUtil.showTWToast(getActivity(), R.string.no_internet);
             return;
         }
 
@@ -1062,7 +1062,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
         // runs.
         holder.setProgressVisibility(true);
         holder.setButtonEnabled(false);
-        ((SideMenuMainActivity) getLifecycleActivity()).openUrl(url);
+        ((SideMenuMainActivity) getActivity()).openUrl(url);
         holder.setProgressVisibility(false);
         holder.setButtonEnabled(true);
     }
@@ -1072,8 +1072,8 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
      * caller's replacement, prefix and suffix choose where the token goes in the URL.
      */
     public void onRemoteUrlSelected(final HomeScreenElementView holder, final String url, final String replacement, final String tokenPrefix, final String tokenSuffix, boolean addToken, boolean openForNotLoggedUser) {
-        if (!TWUtils.haveNetworkConnection(getLifecycleActivity())) {
-            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.no_internet);
+        if (!TWUtils.haveNetworkConnection(getActivity())) {
+            TWToastUtil.showTWToast(getActivity(), R.string.no_internet);
             return;
         }
 
@@ -1087,8 +1087,8 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
         mLoadingRemoteUrl = true;
         // The subscription ID is captured now, so the callback compares against the value at tap
         // time even if the user logs in or out while the request is running.
-        final int subId = TWLoginHelper.getSubscriptionID(getLifecycleActivity());
-        ApiProvider.getData(getLifecycleActivity(), ApiProvider.getUrl(getLifecycleActivity(), ApiProvider.EXTERNAL_ACCESS + subId + ApiProvider.FORMAT_JSON), false, null, ExternalAccess.class, new ApiProvider.ApiProviderListener<ExternalAccess>() {
+        final int subId = TWLoginHelper.getSubscriptionID(getActivity());
+        ApiProvider.getData(getActivity(), ApiProvider.getUrl(getActivity(), ApiProvider.EXTERNAL_ACCESS + subId + ApiProvider.FORMAT_JSON), false, null, ExternalAccess.class, new ApiProvider.ApiProviderListener<ExternalAccess>() {
             @Override
             public void onSuccess(ExternalAccess result) {
                 // Three ways to build the URL, tried in order. With addToken set, prefix and token
@@ -1104,13 +1104,13 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                     } else {
                         finalUrl = url.replace(replacement, tokenPrefix + result.token + tokenSuffix);
                     }
-                    ((SideMenuMainActivity) getLifecycleActivity()).openUrl(finalUrl);
+                    ((SideMenuMainActivity) getActivity()).openUrl(finalUrl);
                     mLoadingRemoteUrl = false;
                     holder.setProgressVisibility(false);
                     holder.setButtonEnabled(true);
 
                 } else if (result != null && subId == 0 && openForNotLoggedUser) {
-                    ((SideMenuMainActivity) getLifecycleActivity()).openUrl(url);
+                    ((SideMenuMainActivity) getActivity()).openUrl(url);
                     mLoadingRemoteUrl = false;
                     holder.setProgressVisibility(false);
                     holder.setButtonEnabled(true);

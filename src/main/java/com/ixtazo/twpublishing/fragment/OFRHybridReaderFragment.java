@@ -31,9 +31,9 @@ public class OFRHybridReaderFragment extends TWHybridReaderFragment
     @Override
     public void openUrlWithToken(final String url)
     {
-        if (!TWUtils.haveNetworkConnection(getLifecycleActivity()))
+        if (!TWUtils.haveNetworkConnection(getActivity()))
         {
-            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.no_internet);
+            TWToastUtil.showTWToast(getActivity(), R.string.no_internet);
             return;
         }
 
@@ -47,12 +47,12 @@ public class OFRHybridReaderFragment extends TWHybridReaderFragment
         // the token call finishes.
         mLoadingRemoteUrl = true;
 
-        int subscriptionID = TWLoginHelper.getSubscriptionID(getLifecycleActivity());
+        int subscriptionID = TWLoginHelper.getSubscriptionID(getActivity());
 
         // The request url is the external-access endpoint for the current subscription ID in JSON
         // format.
-        ApiProvider.getData(getLifecycleActivity(),
-                ApiProvider.getUrl(getLifecycleActivity(),
+        ApiProvider.getData(getActivity(),
+                ApiProvider.getUrl(getActivity(),
                 ApiProvider.EXTERNAL_ACCESS + subscriptionID + ApiProvider.FORMAT_JSON), false,
                 null, ExternalAccess.class, new ApiProvider.ApiProviderListener<ExternalAccess>()
         {

@@ -215,7 +215,7 @@ public class ReaderFragment extends Fragment
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        ((SideMenuMainActivity) getLifecycleActivity()).onReady();
+        ((SideMenuMainActivity) getActivity()).onReady();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class ReaderFragment extends Fragment
 
     private void preparePublication(boolean isLocal)
     {
-        if (getLifecycleActivity() != null)
+        if (getActivity() != null)
         {
             // Landscape always selects double-page layout and portrait single-page, whatever the
             // reading mode.
@@ -263,7 +263,7 @@ public class ReaderFragment extends Fragment
                 uriArray.add(Uri.parse(uri));
             }
 
-            boolean isReplicaReadingMode = getReplicaReadingMode(TWPreferencesHelper.getReplicaPageMode(getLifecycleActivity()));
+            boolean isReplicaReadingMode = getReplicaReadingMode(TWPreferencesHelper.getReplicaPageMode(getActivity()));
             // isLocal is true only after a configuration change; the first display from
             // onCreateView passes false.
             if (isLocal)
@@ -334,8 +334,8 @@ public class ReaderFragment extends Fragment
 
     private JSONObject getEnrichmentData()
     {
-        int newspaperWidth = TWAppManager.getNewspaperWidth(getLifecycleActivity());
-        int newspaperHeight = TWAppManager.getNewspaperHeight(getLifecycleActivity());
+        int newspaperWidth = TWAppManager.getNewspaperWidth(getActivity());
+        int newspaperHeight = TWAppManager.getNewspaperHeight(getActivity());
         // These integer resources are treated as dp and converted to whole pixels for this screen.
         // Example: 12 dp at density 2.0 gives 24 px.
         int enrichmentCountFontSize = getContext().getResources().getInteger(R.integer.enrichment_count_font_size);
@@ -351,9 +351,9 @@ public class ReaderFragment extends Fragment
         enrichmentCountYPos = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, enrichmentCountYPos, getResources().getDisplayMetrics());
         enrichmentCountXPos = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, enrichmentCountXPos, getResources().getDisplayMetrics());
 
-        String iconVerticalPostion = TWAppManager.getEnrichmentVerticalPosition(getLifecycleActivity());
-        String iconHorizontalPosition = TWAppManager.getEnrichmentHorizontalPosition(getLifecycleActivity());
-        boolean displayEnrichment = TWAppManager.replicaDisplayEnrichmentIcons(getLifecycleActivity());
+        String iconVerticalPostion = TWAppManager.getEnrichmentVerticalPosition(getActivity());
+        String iconHorizontalPosition = TWAppManager.getEnrichmentHorizontalPosition(getActivity());
+        boolean displayEnrichment = TWAppManager.replicaDisplayEnrichmentIcons(getActivity());
 
         JSONObject enrichmentConfig = new JSONObject();
 
@@ -419,7 +419,7 @@ public class ReaderFragment extends Fragment
     {
         if (mController != null && mController.isInitialized())
         {
-            int replicaPageMode = TWPreferencesHelper.getReplicaPageMode(getLifecycleActivity());
+            int replicaPageMode = TWPreferencesHelper.getReplicaPageMode(getActivity());
             boolean replicaReadingMode = replicaPageMode == 0 ? true : false;
 
             int pageIndex = index;

@@ -141,7 +141,7 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
 
         // The adapter is recreated on every resume, so the list is always rebuilt from the latest
         // stored id, links and profiles.
-        mAdapter = new SideMenuAdapter(getLifecycleActivity());
+        mAdapter = new SideMenuAdapter(getActivity());
         mListView = (ListView) view.findViewById(R.id.list);
         mListView.setAdapter(mAdapter);
 
@@ -159,10 +159,10 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
     private void setupButtons(View view) {
 
         // Loaded once and applied to every fixed row.
-        Typeface tfLight = Typefaces.get(getLifecycleActivity(), getResources().getString(R.string.default_font));
+        Typeface tfLight = Typefaces.get(getActivity(), getResources().getString(R.string.default_font));
 
         // Home
-        if(TWUtils.isResourceAvailable("layout_home", "id", getLifecycleActivity())){
+        if(TWUtils.isResourceAvailable("layout_home", "id", getActivity())){
             LinearLayout homeLayout = view.findViewById(R.id.layout_home);
             View divider = homeLayout.findViewById(R.id.menuIconDivider);
             divider.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
         }
 
         // Archive
-        if(TWUtils.isResourceAvailable("layout_archive", "id", getLifecycleActivity())){
+        if(TWUtils.isResourceAvailable("layout_archive", "id", getActivity())){
             LinearLayout archiveLayout = view.findViewById(R.id.layout_archive);
             View divider = archiveLayout.findViewById(R.id.menuIconDivider);
             divider.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
         }
 
         // Change region
-        final Integer changeRegionR =TWUtils.getResourceIfExists("layout_change_region", "id", getLifecycleActivity());
+        final Integer changeRegionR =TWUtils.getResourceIfExists("layout_change_region", "id", getActivity());
         if(changeRegionR != null){
             LinearLayout changeRegionLayout = view.findViewById(changeRegionR);
             if(changeRegionLayout != null){
@@ -218,7 +218,7 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
         }
 
         // Settings
-        if(TWUtils.isResourceAvailable("layout_settings", "id", getLifecycleActivity())){
+        if(TWUtils.isResourceAvailable("layout_settings", "id", getActivity())){
             LinearLayout settingsLayout = view.findViewById(R.id.layout_settings);
             View divider = settingsLayout.findViewById(R.id.menuIconDivider);
             divider.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
             return;
         }
 
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         // Null when the fragment is not attached, for example when a setter runs after detach.
         if (context == null) {
             return;
@@ -267,7 +267,7 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
         boolean isDownloadedAsPdf = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModePDF, context);
         boolean isDownloadedAsPublished = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, context);
         // Assumes the host activity is a SideMenuMainActivity; any other host fails this cast.
-        TWDownloadHelper.DownloadMode downloadMode = ((SideMenuMainActivity) getLifecycleActivity()).getCurrentlyOpenedPublicationType();
+        TWDownloadHelper.DownloadMode downloadMode = ((SideMenuMainActivity) getActivity()).getCurrentlyOpenedPublicationType();
 
         //Show tablet view choice, except for PDF only publications and tablet-only publications
         if(!TWAppManager.isNextgenOnly(context) && TWAppManager.isTabletAvailable(context) && (TWUtils.isTablet(context) || TWAppManager.isSideMenuViewModeChooserEnabledOnPhone(context))){
@@ -292,7 +292,7 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
         List<ContentPackage> additionalContentPackages = ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackages(context);
 
         // My editions
-        if (TWAppManager.showDownloadedArticlesInMenu(getLifecycleActivity())) {
+        if (TWAppManager.showDownloadedArticlesInMenu(getActivity())) {
             // Create combination of last content packages and additional content packages, because they should be sorted by date
             List<ContentPackage> downloadedContentPackages = new ArrayList<>();
             if(lastContentPackages != null) {
@@ -346,12 +346,12 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
         List buyShelfInfo = new ArrayList<>();
         // Empty unless the flag is set, which leaves only daily supplements to decide whether the
         // section appears.
-        if(TWAppManager.alwaysShowMultiDaySupplements(getLifecycleActivity())) {
-            buyShelfInfo = TWNonExpiredShelfPublicationsManager.getInstance(getLifecycleActivity()).getNonExpiredShelfPublications();
+        if(TWAppManager.alwaysShowMultiDaySupplements(getActivity())) {
+            buyShelfInfo = TWNonExpiredShelfPublicationsManager.getInstance(getActivity()).getNonExpiredShelfPublications();
         }
 
         List<ContentPackagePublication> supplements = new ArrayList<>();
-        if (TWAppManager.showDailySupplementsInShelfSidemenu(getLifecycleActivity())) {
+        if (TWAppManager.showDailySupplementsInShelfSidemenu(getActivity())) {
             supplements = PublicationHelper.getAllPdfSupplementsForContentPackageId(mContentPackageId, context);
         }
         // The section is shown when either the daily supplements or the buy-shelf list has
@@ -368,10 +368,10 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
         if (TWUtils.isTablet(context) || (!TWUtils.isTablet(context) && TWAppManager.isHorsSeriesEnabledOnPhone(context))) {
             List<ContentPackage> horsSeriesPublications;
             // The flag chooses which query supplies the special editions.
-            if (TWAppManager.isSupportedProductLogicEnabledForExtraPublications(getLifecycleActivity())) {
-                horsSeriesPublications = ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackagesForSupportedProductsLogic(getLifecycleActivity());
+            if (TWAppManager.isSupportedProductLogicEnabledForExtraPublications(getActivity())) {
+                horsSeriesPublications = ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackagesForSupportedProductsLogic(getActivity());
             } else {
-                horsSeriesPublications = ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackages(getLifecycleActivity());
+                horsSeriesPublications = ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackages(getActivity());
             }
             if ((horsSeriesPublications != null) && (horsSeriesPublications.size() > 0)) {
                 // Prepare title
@@ -416,7 +416,7 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
 
                                     // Check if the app is installed
                                     boolean installed = false;
-                                    PackageManager pm = getLifecycleActivity().getPackageManager();
+                                    PackageManager pm = getActivity().getPackageManager();
                                     // An app counts as installed only if it has a launcher intent,
                                     // so an installed app without a launcher activity is treated
                                     // as not installed.
@@ -450,8 +450,8 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
                                 String email = "";
                                 // A null email becomes an empty string, so {email} is always
                                 // replaced.
-                                if(TWLoginHelper.getEmail(getLifecycleActivity()) != null) {
-                                    email = TWLoginHelper.getEmail(getLifecycleActivity());
+                                if(TWLoginHelper.getEmail(getActivity()) != null) {
+                                    email = TWLoginHelper.getEmail(getActivity());
                                 }
                                 // Each token is replaced everywhere it occurs. Profiles without
                                 // tokens keep their URL unchanged.
@@ -459,7 +459,7 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
                                 profileLinkUrl = profileLinkUrl.replace("{email}", email);
                                 // String concatenation turns a null reference into the text "null"
                                 // in the URL.
-                                profileLinkUrl = profileLinkUrl.replace("{subscriptionreference}", ""+TWLoginHelper.getSubscriptionReference(getLifecycleActivity()));
+                                profileLinkUrl = profileLinkUrl.replace("{subscriptionreference}", ""+TWLoginHelper.getSubscriptionReference(getActivity()));
                                 profileLinkUrl = profileLinkUrl.replace("{app}", versionName);
                                 profileLinkUrl = profileLinkUrl.replace("{os}", ""+ Build.VERSION.SDK_INT);
                                 profileLinkUrl = profileLinkUrl.replace("{platform}", "android");
@@ -531,7 +531,7 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
      * DOWNLOADING is never returned here.
      */
     private State getPublicationState(TWDownloadHelper.DownloadMode twPublicationType) {
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
 
         if (ContentPackageHelper.mainPublicationForContentPackage(mContentPackageId, twPublicationType, context) != null) {
             return State.DOWNLOADED;

@@ -63,7 +63,7 @@ public class TWArchiveFragment extends Fragment {
     ArrayList<ContentPackage> contentPackagesToDelete;
 
     public void fireTrackerEvent(String label) {
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent("Archive", "Click", label, 0);
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Archive", "Click", label, 0);
     }
 
     @Override
@@ -114,9 +114,9 @@ public class TWArchiveFragment extends Fragment {
 
         List<ContentPackage> contentPackageListForTokenID;
         try {
-            contentPackageListForTokenID = ContentPackageHelper.getAllContentPackagesForDefaultDownloadToken(getLifecycleActivity());
-            if (TWAppManager.getHomeStyle(getLifecycleActivity()) == 2) {
-                ContentPackage todayContentPackage = ContentPackageHelper.latestContentPackage(getLifecycleActivity());
+            contentPackageListForTokenID = ContentPackageHelper.getAllContentPackagesForDefaultDownloadToken(getActivity());
+            if (TWAppManager.getHomeStyle(getActivity()) == 2) {
+                ContentPackage todayContentPackage = ContentPackageHelper.latestContentPackage(getActivity());
                 if (todayContentPackage != null) {
                     // Kept so checkContentPackageIsDownloading can hide progress for today's
                     // package, which is removed from the grid in this home style.
@@ -126,7 +126,7 @@ public class TWArchiveFragment extends Fragment {
                     contentPackageListForTokenID.remove(todayContentPackage);
                 }
             }
-            TWArchiveGridAdapter adapter = new TWArchiveGridAdapter(getLifecycleActivity(), contentPackageListForTokenID);
+            TWArchiveGridAdapter adapter = new TWArchiveGridAdapter(getActivity(), contentPackageListForTokenID);
             adapter.setArchiveAdapterListener(new TWArchiveGridAdapter.onArchiveListener() {
                 @Override
                 public void downloadOrOpenContentPackage(ContentPackage cp, int position) {
@@ -158,7 +158,7 @@ public class TWArchiveFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (TWAppManager.getHomeStyle(getLifecycleActivity()) == 2) {
+        if (TWAppManager.getHomeStyle(getActivity()) == 2) {
             // don't show the options menu (deletion) if this is the today view.
             return;
         }
@@ -172,10 +172,10 @@ public class TWArchiveFragment extends Fragment {
         if (menuItem.getItemId() == R.id.menu_delete) {
             // The menu item only shows a hint; deletion itself runs through the multi-choice
             // action mode that starts on a long press.
-            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.delete_info);
+            TWToastUtil.showTWToast(getActivity(), R.string.delete_info);
             return true;
         } else if (menuItem.getItemId() == android.R.id.home) {
-            getLifecycleActivity().finish();
+            getActivity().finish();
             return true;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -192,21 +192,21 @@ public class TWArchiveFragment extends Fragment {
         // When a download is running, its progress is shown on the matching cell and this
         // fragment's listener is attached to the helper. Otherwise any cell still showing progress
         // is cleared.
-        if (((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading()) {
-            int cpid = ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading();
+        if (((TWApplication) getActivity().getApplicationContext()).isDownloading()) {
+            int cpid = ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading();
             // In home style 2, today's package is not in the grid, so it gets no progress cell and
             // no listener here.
-            if (TWAppManager.getHomeStyle(getLifecycleActivity()) == 2 &&
+            if (TWAppManager.getHomeStyle(getActivity()) == 2 &&
                     cpid == contentPackageIdToday) {
                 // today's package is not part of the archive, don't show its progress here.
                 return;
             }
             ((TWArchiveGridAdapter) gridview.getAdapter()).downloadContentPackageStart(cpid);
-            TWDownloadHelper helper = TWDownloadHelper.getInstance(getLifecycleActivity().getApplicationContext());
+            TWDownloadHelper helper = TWDownloadHelper.getInstance(getActivity().getApplicationContext());
             helper.addOnDownloadHelperListener(helperListener);
             ((TWArchiveGridAdapter) gridview.getAdapter()).setCurrentProgress(helper.getCurrentDownloadProgress());
         } else {
-            int downloadingId = ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading();
+            int downloadingId = ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading();
             if (gridview != null && gridview.getAdapter() != null) {
                 ((TWArchiveGridAdapter) gridview.getAdapter()).downloadFinishedForContentpackageId(downloadingId);
             }
@@ -222,28 +222,28 @@ public class TWArchiveFragment extends Fragment {
         public void onDownloadProgress(float percentage, int contentPackageId, String contentPackageName) {
             ((TWArchiveGridAdapter) getParent().gridview.getAdapter()).updateProgress((int) percentage, contentPackageId);
 
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
 
-                TWDownloadHelper.DownloadMode prefix = TWPreferencesHelper.getPreferedReaderVersion(getLifecycleActivity());
+                TWDownloadHelper.DownloadMode prefix = TWPreferencesHelper.getPreferedReaderVersion(getActivity());
 
                 // Progress can reach 100 more than once per download; mReaderOpened keeps the
                 // reader from being launched twice for the same tap.
                 if (percentage >= 100.0F && !mReaderOpened) {
                     if (prefix == TWDownloadHelper.DownloadMode.DownloadModePDF) {
-                        long downloadingId = ((TWApplication) getLifecycleActivity().
+                        long downloadingId = ((TWApplication) getActivity().
                                 getApplicationContext()).getContentPackageIdDownloading();
                         // Uses the id the application reports as downloading, not the
                         // contentPackageId passed in, so the opened package follows the
                         // application's current download.
                         if (ContentPackageHelper.firstPagesAreDownloadedForContentPackageId(
-                                downloadingId, getLifecycleActivity())) {
+                                downloadingId, getActivity())) {
                             // the first pages are available, this is enough
                             // to start viewing the ePaper.
-                            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.progress_open_newspaper);
+                            TWToastUtil.showTWToast(getActivity(), R.string.progress_open_newspaper);
                             // forceOpen is true so that a PDF publication opens from its first
                             // pages even before it counts as fully viewable.
                             openContentPackage(ContentPackageHelper.contentPackageForContentPackageId(
-                                    downloadingId, getLifecycleActivity()), true);
+                                    downloadingId, getActivity()), true);
                         }
                     }
                 }
@@ -254,29 +254,29 @@ public class TWArchiveFragment extends Fragment {
         @Override
         public void onDownloadFailed(TWApiException apiException) {
             // A null exception, or no attached activity, leaves the cell in its downloading state.
-            if (apiException != null && getLifecycleActivity() != null) {
-                TWToastUtil.showTWToast(getLifecycleActivity(), apiException.getMessage());
+            if (apiException != null && getActivity() != null) {
+                TWToastUtil.showTWToast(getActivity(), apiException.getMessage());
 
-                int downloadingId = ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading();
+                int downloadingId = ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading();
                 ((TWArchiveGridAdapter) getParent().gridview.getAdapter()).downloadFinishedForContentpackageId(downloadingId);
             }
         }
 
         @Override
         public void onDownloadCompleted() {
-            if (getLifecycleActivity() != null) {
-                int contentPackageId = ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading();
+            if (getActivity() != null) {
+                int contentPackageId = ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading();
                 ((TWArchiveGridAdapter) getParent().gridview.getAdapter()).downloadFinishedForContentpackageId(contentPackageId);
             }
         }
 
         @Override
         public void onToDownloadComplete() {
-            if (getLifecycleActivity() != null) {
-                int contentPackageId = ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading();
+            if (getActivity() != null) {
+                int contentPackageId = ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading();
                 ((TWArchiveGridAdapter) getParent().gridview.getAdapter()).downloadFinishedForContentpackageId(contentPackageId);
 
-                ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(contentPackageId, getLifecycleActivity());
+                ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(contentPackageId, getActivity());
 
                 openContentPackage(contentPackage, false);
             }
@@ -284,10 +284,10 @@ public class TWArchiveFragment extends Fragment {
 
         @Override
         public void onPdfDownloadComplete() {
-            if (getLifecycleActivity() != null) {
-                int contentPackageId = ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading();
+            if (getActivity() != null) {
+                int contentPackageId = ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading();
                 ((TWArchiveGridAdapter) getParent().gridview.getAdapter()).downloadFinishedForContentpackageId(contentPackageId);
-                ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(contentPackageId, getLifecycleActivity());
+                ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(contentPackageId, getActivity());
 
                 openContentPackage(contentPackage, false);
             }
@@ -297,9 +297,9 @@ public class TWArchiveFragment extends Fragment {
     private void deleteSelectedItems() {
         // Deleting is refused while any download runs, because the running package's files and
         // rows could be removed while it is being written.
-        if (((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading()) {
+        if (((TWApplication) getActivity().getApplicationContext()).isDownloading()) {
             // can't remove archive items whilst downloading
-            Toast.makeText(getLifecycleActivity(), R.string.delete_while_downloading, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.delete_while_downloading, Toast.LENGTH_LONG).show();
         } else {
             DeleteNewspapersTask newspapersTask = new DeleteNewspapersTask();
             newspapersTask.execute((Void) null);
@@ -352,8 +352,8 @@ public class TWArchiveFragment extends Fragment {
             ContentPackage cp = ((TWArchiveGridAdapter) gridview.getAdapter()).getItem(position);
             // The downloading package is never added to or removed from the delete list, though
             // its cell still shows as checked and is counted in the subtitle.
-            if (cp.getContentPackageID() == ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading() &&
-                    ((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading()) {
+            if (cp.getContentPackageID() == ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading() &&
+                    ((TWApplication) getActivity().getApplicationContext()).isDownloading()) {
                 // can't delete the downloading newspaper!
                 return;
             }
@@ -383,7 +383,7 @@ public class TWArchiveFragment extends Fragment {
             super.onPreExecute();
 
             //Show deleting dialog
-            mDeleteDialog = ProgressDialog.show(getLifecycleActivity(), "", getResources().getString(R.string.deleting_newspaper), true);
+            mDeleteDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.deleting_newspaper), true);
             mDeleteDialog.show();
         }
 
@@ -396,21 +396,21 @@ public class TWArchiveFragment extends Fragment {
 
                     // Night mode is read for each package because it picks which unzip paths get
                     // removed.
-                    boolean nightMode = TWAppManager.isNightEdition(getLifecycleActivity());
-                    File unzipFilePath = ContentPackageHelper.unzipFilePathForContentPackageID((int) contentPackage.getContentPackageID(), getLifecycleActivity(), nightMode);
+                    boolean nightMode = TWAppManager.isNightEdition(getActivity());
+                    File unzipFilePath = ContentPackageHelper.unzipFilePathForContentPackageID((int) contentPackage.getContentPackageID(), getActivity(), nightMode);
 
-                    File htmlFilePath = ContentPackageHelper.unzipHTMLFilePathForContentPackageID((int) contentPackage.getContentPackageID(), getLifecycleActivity(), nightMode);
-                    File advertiseFilePath = ContentPackageHelper.advertiseFilePathForContentPackageID((int) contentPackage.getContentPackageID(), getLifecycleActivity());
+                    File htmlFilePath = ContentPackageHelper.unzipHTMLFilePathForContentPackageID((int) contentPackage.getContentPackageID(), getActivity(), nightMode);
+                    File advertiseFilePath = ContentPackageHelper.advertiseFilePathForContentPackageID((int) contentPackage.getContentPackageID(), getActivity());
 
                     // Each publication's files are removed before its rows, and the file delete is
                     // outside the transaction, so a failing transaction leaves the rows without
                     // their files.
                     if (contentPackage.getPublications() != null) {
                         for (final ContentPackagePublication publication : contentPackage.getPublications()) {
-                            File publicationFile = PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getLifecycleActivity());
+                            File publicationFile = PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getActivity());
                             TWUtils.deleteRecursive(publicationFile);
 
-                            final TWApplication application = (TWApplication) getLifecycleActivity().getApplicationContext();
+                            final TWApplication application = (TWApplication) getActivity().getApplicationContext();
 
                             Runnable deleteRunnable = new Runnable() {
                                 @Override
@@ -472,7 +472,7 @@ public class TWArchiveFragment extends Fragment {
                     TWUtils.deleteRecursive(advertiseFilePath);
 
                     // Delete Content Package Publication
-                    TWApplication appContext = (TWApplication) getLifecycleActivity().getApplicationContext();
+                    TWApplication appContext = (TWApplication) getActivity().getApplicationContext();
                     // The link rows between the package and its publications are removed only
                     // after every publication has been processed, because the loop above reads
                     // them through getPublications.
@@ -513,7 +513,7 @@ public class TWArchiveFragment extends Fragment {
             ((TWArchiveGridAdapter) gridview.getAdapter()).notifyDataSetChanged();
 
             if (mException != null) {
-                TWToastUtil.showTWToast(getLifecycleActivity(), mException.getMessage());
+                TWToastUtil.showTWToast(getActivity(), mException.getMessage());
             }
 
         }
@@ -531,9 +531,9 @@ public class TWArchiveFragment extends Fragment {
         // reader once more.
         mReaderOpened = false;
 
-        long downloadingPackageId = ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading();
-        boolean downloading = ((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading();
-        TWDownloadHelper helper = TWDownloadHelper.getInstance(getLifecycleActivity().getApplicationContext());
+        long downloadingPackageId = ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading();
+        boolean downloading = ((TWApplication) getActivity().getApplicationContext()).isDownloading();
+        TWDownloadHelper helper = TWDownloadHelper.getInstance(getActivity().getApplicationContext());
         boolean partiallyDownloaded = helper.partiallyDownloaded();
 
         // A package that is still downloading is only opened once the download helper reports it
@@ -548,22 +548,22 @@ public class TWArchiveFragment extends Fragment {
             // Only one download runs at a time across the app; the state is held in TWApplication.
             if (downloading) {
                 // only allow one download at the same time.
-                TWToastUtil.showTWToast(getLifecycleActivity(), R.string.downloading_only1);
+                TWToastUtil.showTWToast(getActivity(), R.string.downloading_only1);
                 return;
             }
 
-            if (!TWUtils.haveNetworkConnection(getLifecycleActivity())) {
+            if (!TWUtils.haveNetworkConnection(getActivity())) {
                 // download is only possible when the user has a network connection. Show alert.
-                TWToastUtil.showTWToast(getLifecycleActivity(), R.string.no_internet);
+                TWToastUtil.showTWToast(getActivity(), R.string.no_internet);
                 return;
             }
 
             // Check if you can download or if you need to login first
-            if (TWDownloadHelper.isAbleToDownloadContentPackage(cp, getLifecycleActivity())) {
+            if (TWDownloadHelper.isAbleToDownloadContentPackage(cp, getActivity())) {
                 // We are ready, start download
                 prepareDownloadForContentpackage(cp);
             } else {
-                FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+                FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
 
                 final TWLoginDialogFragment overlayFragment = new TWLoginDialogFragment();
@@ -592,8 +592,8 @@ public class TWArchiveFragment extends Fragment {
                             overlayFragment.dismiss();
                         }
 
-                        ((TWApplication) getLifecycleActivity().getApplicationContext()).setDownloading(true);
-                        ((TWApplication) getLifecycleActivity().getApplicationContext()).setContentPackageIdDownloading((int)
+                        ((TWApplication) getActivity().getApplicationContext()).setDownloading(true);
+                        ((TWApplication) getActivity().getApplicationContext()).setContentPackageIdDownloading((int)
                                 cp.getContentPackageID());
                         startDownloadForContentPackage(cp);
 
@@ -615,11 +615,11 @@ public class TWArchiveFragment extends Fragment {
         int contentPackageId = (int) cp.getContentPackageID();
 
         // This package needs to be opened and read.
-        TWDownloadHelper.DownloadMode mode = TWPreferencesHelper.getPreferedReaderVersion(getLifecycleActivity());
+        TWDownloadHelper.DownloadMode mode = TWPreferencesHelper.getPreferedReaderVersion(getActivity());
 
         ContentPackagePublication contentPackagePublication =
                 ContentPackageHelper.mainPublicationForContentPackage(contentPackageId, mode,
-                        getLifecycleActivity());
+                        getActivity());
 
         TWDownloadHelper.DownloadMode reportedMode = mode;
 
@@ -627,7 +627,7 @@ public class TWArchiveFragment extends Fragment {
         // (first pages are enough), or the publication exists and is viewable; && binds tighter
         // than ||, so forceOpen only matters in PDF mode.
         if (contentPackagePublication != null && mode == TWDownloadHelper.DownloadMode.DownloadModePDF && forceOpen ||
-                (contentPackagePublication != null && ContentPackageHelper.isPublicationViewable(contentPackagePublication, getLifecycleActivity()))) {
+                (contentPackagePublication != null && ContentPackageHelper.isPublicationViewable(contentPackagePublication, getActivity()))) {
 
             if (mode == TWDownloadHelper.DownloadMode.DownloadModePDF) {
                 fireTrackerEvent("Open-PDF");
@@ -636,7 +636,7 @@ public class TWArchiveFragment extends Fragment {
             }
 
             if (!mReaderOpened) {
-                TWGuaranteedHttpRequest guaranteedHttpRequest = new TWGuaranteedHttpRequest(getLifecycleActivity());
+                TWGuaranteedHttpRequest guaranteedHttpRequest = new TWGuaranteedHttpRequest(getActivity());
                 guaranteedHttpRequest.reportOpenNewspaper(reportedMode, contentPackageId, contentPackagePublication.getPublicationID());
                 openReaderActivity(contentPackageId, mode.ordinal());
                 mReaderOpened = true;
@@ -653,16 +653,16 @@ public class TWArchiveFragment extends Fragment {
             }
 
             contentPackagePublication = ContentPackageHelper.mainPublicationForContentPackage(contentPackageId, backupMode,
-                    getLifecycleActivity());
+                    getActivity());
             if (contentPackagePublication != null && ContentPackageHelper.isPublicationViewable(contentPackagePublication,
-                    getLifecycleActivity())) {
+                    getActivity())) {
 
                 // The toast names the version the user asked for, which is the one that was
                 // missing.
                 if (mode == TWDownloadHelper.DownloadMode.DownloadModePDF) {
-                    TWToastUtil.showTWToast(getLifecycleActivity(), R.string.paper_version_not_available);
+                    TWToastUtil.showTWToast(getActivity(), R.string.paper_version_not_available);
                 } else {
-                    TWToastUtil.showTWToast(getLifecycleActivity(), R.string.tablet_version_not_available);
+                    TWToastUtil.showTWToast(getActivity(), R.string.tablet_version_not_available);
                 }
 
                 if (backupMode == TWDownloadHelper.DownloadMode.DownloadModePDF) {
@@ -674,7 +674,7 @@ public class TWArchiveFragment extends Fragment {
                 // Both branches check mReaderOpened so the open report and the reader launch
                 // happen at most once per tap.
                 if (!mReaderOpened) {
-                    TWGuaranteedHttpRequest guaranteedHttpRequest = new TWGuaranteedHttpRequest(getLifecycleActivity());
+                    TWGuaranteedHttpRequest guaranteedHttpRequest = new TWGuaranteedHttpRequest(getActivity());
                     guaranteedHttpRequest.reportOpenNewspaper(backupMode, contentPackageId, contentPackagePublication.getPublicationID());
                     openReaderActivity(contentPackageId, backupMode.ordinal());
                     mReaderOpened = true;
@@ -684,7 +684,7 @@ public class TWArchiveFragment extends Fragment {
                 // next tap then offers a download instead of a failed open.
                 Log.e("ArchiveFragment", "No PDF nor TabletOptimized publication available, marking as not downloaded!");
                 cp.setContentPackageDownloaded(false);
-                TWApplication appContext = (TWApplication) getLifecycleActivity().getApplicationContext();
+                TWApplication appContext = (TWApplication) getActivity().getApplicationContext();
                 appContext.daoSession.getContentPackageDao().update(cp);
                 return;
             }
@@ -699,19 +699,19 @@ public class TWArchiveFragment extends Fragment {
     private void prepareDownloadForContentpackage(final ContentPackage contentPackage) {
         // Same checks as downloadOrOpenCP, repeated because this is also reached after login, when
         // the state may have changed.
-        if (!TWUtils.haveNetworkConnection(getLifecycleActivity())) {
+        if (!TWUtils.haveNetworkConnection(getActivity())) {
             // download is only possible when the user has a network connection. Show alert.
-            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.no_internet);
+            TWToastUtil.showTWToast(getActivity(), R.string.no_internet);
             return;
         }
 
-        if (((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading()) {
+        if (((TWApplication) getActivity().getApplicationContext()).isDownloading()) {
             // can only allow one download at once.
-            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.downloading_only1);
+            TWToastUtil.showTWToast(getActivity(), R.string.downloading_only1);
             return;
         }
 
-        TWDownloadHelper.DownloadMode prefDownload = TWPreferencesHelper.getPreferedReaderVersion(getLifecycleActivity());
+        TWDownloadHelper.DownloadMode prefDownload = TWPreferencesHelper.getPreferedReaderVersion(getActivity());
 
         if (prefDownload == TWDownloadHelper.DownloadMode.DownloadModePDF) {
             fireTrackerEvent("Download-PDF");
@@ -720,7 +720,7 @@ public class TWArchiveFragment extends Fragment {
         }
 
 
-        TWDownloadInitializerHelper initializerHelper = new TWDownloadInitializerHelper(getLifecycleActivity(),
+        TWDownloadInitializerHelper initializerHelper = new TWDownloadInitializerHelper(getActivity(),
                 (int) contentPackage.getContentPackageID());
 
         initializerHelper.setOnDownloadInitializerListener(new TWDownloadInitializerHelper.onDownloadInitializerHelperListener() {
@@ -732,14 +732,14 @@ public class TWArchiveFragment extends Fragment {
             @Override
             public void onApiException(TWApiException ex) {
 
-                if (getLifecycleActivity() != null) {
-                    int downloadingId = ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading();
+                if (getActivity() != null) {
+                    int downloadingId = ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading();
                     ((TWArchiveGridAdapter) gridview.getAdapter()).downloadFinishedForContentpackageId(downloadingId);
 
                     if (ex != null) {
-                        TWToastUtil.showTWToast(getLifecycleActivity(), ex.getMessage());
+                        TWToastUtil.showTWToast(getActivity(), ex.getMessage());
                     } else {
-                        TWToastUtil.showTWToast(getLifecycleActivity(), R.string.download_failed);
+                        TWToastUtil.showTWToast(getActivity(), R.string.download_failed);
                     }
                 }
 
@@ -758,13 +758,13 @@ public class TWArchiveFragment extends Fragment {
     private void startDownloadForContentPackage(final ContentPackage contentPackage) {
         // The login and initializer callbacks may arrive after the fragment has lost its activity;
         // nothing starts then.
-        if (contentPackage == null || getLifecycleActivity() == null) {
+        if (contentPackage == null || getActivity() == null) {
             return;
         }
 
         ((TWArchiveGridAdapter) gridview.getAdapter()).downloadContentPackageStart((int) contentPackage.getContentPackageID());
 
-        TWDownloadHelper helper = TWDownloadHelper.getInstance(getLifecycleActivity().getApplicationContext());
+        TWDownloadHelper helper = TWDownloadHelper.getInstance(getActivity().getApplicationContext());
         // Passing the shared helperListener sends progress and completion to this fragment's grid.
         helper.startDownload(contentPackage, helperListener, true);
     }

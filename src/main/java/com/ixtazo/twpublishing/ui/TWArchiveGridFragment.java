@@ -56,7 +56,7 @@ public class TWArchiveGridFragment extends Fragment {
     private final boolean mIsAdditionalDownloadToken;
 
     public void fireTrackerEvent(String event) {
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent("Archive", "Click", event, 0);
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Archive", "Click", event, 0);
     }
 
     /**
@@ -80,7 +80,7 @@ public class TWArchiveGridFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         if(context != null) {
-            final CustomArchiveGridAdapter gridAdapter = new CustomArchiveGridAdapter(getLifecycleActivity(), gridItems);
+            final CustomArchiveGridAdapter gridAdapter = new CustomArchiveGridAdapter(getActivity(), gridItems);
 
             if(gridview != null) {
                 gridview.setAdapter(gridAdapter);
@@ -135,7 +135,7 @@ public class TWArchiveGridFragment extends Fragment {
 
             // The package currently being downloaded is never added to or removed from the delete
             // list, although the grid still shows it as checked.
-            if (contentPackage.getContentPackageID() == ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading() && ((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading()) {
+            if (contentPackage.getContentPackageID() == ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading() && ((TWApplication) getActivity().getApplicationContext()).isDownloading()) {
                 return;
             }
 
@@ -210,7 +210,7 @@ public class TWArchiveGridFragment extends Fragment {
             super.onPreExecute();
 
             // Indeterminate dialog with an empty title, dismissed in onPostExecute.
-            mDeleteDialog = ProgressDialog.show(getLifecycleActivity(), "",
+            mDeleteDialog = ProgressDialog.show(getActivity(), "",
                     getResources().getString(R.string.deleting_newspaper), true);
             mDeleteDialog.show();
         }
@@ -225,8 +225,8 @@ public class TWArchiveGridFragment extends Fragment {
 
                         if (cp.getPublications() != null) {
                             for (final ContentPackagePublication publication : cp.getPublications()) {
-                                TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getLifecycleActivity()));
-                                final TWApplication application = (TWApplication) getLifecycleActivity().getApplicationContext();
+                                TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getActivity()));
+                                final TWApplication application = (TWApplication) getActivity().getApplicationContext();
 
                                 // Each publication's rows are removed in one transaction, so a
                                 // failure part way leaves that publication's database state
@@ -267,8 +267,8 @@ public class TWArchiveGridFragment extends Fragment {
                             }
                         }
 
-                        final TWApplication application = (TWApplication) getLifecycleActivity().getApplicationContext();
-                        TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(getLifecycleActivity(), idToRemove));
+                        final TWApplication application = (TWApplication) getActivity().getApplicationContext();
+                        TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(getActivity(), idToRemove));
                         // Publication rows for the package are removed only after each one has
                         // been cleaned up in the loop above.
                         application.daoSession.getContentPackagePublicationDao().queryBuilder().where(ContentPackagePublicationDao.Properties.ContentPackageID.eq(cp.getContentPackageID())).buildDelete().executeDeleteWithoutDetachingEntities();
@@ -304,7 +304,7 @@ public class TWArchiveGridFragment extends Fragment {
 
             if(mException != null) {
                 // Any error is shown after the grid refresh, using the exception's message.
-                TWToastUtil.showTWToast(getLifecycleActivity(), mException.getMessage());
+                TWToastUtil.showTWToast(getActivity(), mException.getMessage());
             }
         }
     }

@@ -43,7 +43,7 @@ public class TWForgetPasswordDialogFragment extends DialogFragment implements Te
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackPageView("ForgetPassword");
+		AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackPageView("ForgetPassword");
 	}
 
 	@Override
@@ -51,13 +51,13 @@ public class TWForgetPasswordDialogFragment extends DialogFragment implements Te
 		// Only the Go action submits, and returning true consumes it so the keyboard does not
 		// handle it further.
 		if (EditorInfo.IME_ACTION_GO == actionId) {
-			final TWLoginHelper oSubscriptionsHelper = new TWLoginHelper(getLifecycleActivity());		
+			final TWLoginHelper oSubscriptionsHelper = new TWLoginHelper(getActivity());		
 						
 			oSubscriptionsHelper.setOnSubscriptionsHelperListener(new TWLoginHelper.onSubscriptionsHelperListener() {
 				
 				@Override
 				public void onLoginResult() {
-					TWToastUtil.showTWToast(getLifecycleActivity(),R.string.lost_password_success);
+					TWToastUtil.showTWToast(getActivity(),R.string.lost_password_success);
 					getDialog().dismiss();
 				}
 
@@ -67,15 +67,15 @@ public class TWForgetPasswordDialogFragment extends DialogFragment implements Te
 					// it even when no toast can be shown.
 					getDialog().dismiss();
 					
-				    if(getLifecycleActivity() == null) {
+				    if(getActivity() == null) {
 				         return;
 				    }
 				    
-					String toastText = TWUtils.getErrorMessageForException(ex,getLifecycleActivity());
+					String toastText = TWUtils.getErrorMessageForException(ex,getActivity());
 					if(toastText == null){ // fall back to a generic failure message
 						toastText = TWForgetPasswordDialogFragment.this.getResources().getString(R.string.lost_password_fail);
 					}
-					TWToastUtil.showTWToast(getLifecycleActivity(), toastText);
+					TWToastUtil.showTWToast(getActivity(), toastText);
 				}
 			});
 

@@ -165,10 +165,10 @@ public class TWHelpDialogActivity extends AppCompatActivity {
 			if (position == 0) {
 	            LinearLayout newView = (LinearLayout) inflater.inflate(R.layout.help_webview, container, false);
 			    helpWebview = (WebView) newView.findViewById(R.id.helpWebview);
-			    String helpUrl = RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.FAQ, null, getLifecycleActivity());
+			    String helpUrl = RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.FAQ, null, getActivity());
 			    // The remote FAQ loads only when there is a network connection and the redirector
 			    // returns a non-empty URL, and otherwise the bundled faq.html is used.
-			    if (TWUtils.haveNetworkConnection(getLifecycleActivity()) && helpUrl.length()>0) {
+			    if (TWUtils.haveNetworkConnection(getActivity()) && helpUrl.length()>0) {
 			    	helpWebview.loadUrl(helpUrl);
 			    } else {
 			    	loadLocalHtml();
@@ -183,7 +183,7 @@ public class TWHelpDialogActivity extends AppCompatActivity {
                 	   // Links containing the twipeexternalurl marker open in a separate web
                 	   // activity, and all other links stay in this WebView.
                 	   if (url.contains("twipeexternalurl")){
-	    				  	Intent intent = new Intent(getLifecycleActivity(), TWWebviewActivity.class);
+	    				  	Intent intent = new Intent(getActivity(), TWWebviewActivity.class);
 	    	               	intent.putExtra(TWWebviewActivity.WEB_URL, url);
 	    	               	startActivity(intent);
 	    				  	return true;
@@ -208,7 +208,7 @@ public class TWHelpDialogActivity extends AppCompatActivity {
 	    private void loadLocalHtml(){
 		   String result = "";
 		   try {
-			   result = TWUtils.loadFile("faq.html", false, getLifecycleActivity());
+			   result = TWUtils.loadFile("faq.html", false, getActivity());
 		      helpWebview.loadDataWithBaseURL("file:///android_asset/", result, "text/html", "UTF-8", null);
 		   } catch (IOException e) {
 		     e.printStackTrace();

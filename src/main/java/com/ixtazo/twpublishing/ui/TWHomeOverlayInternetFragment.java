@@ -84,7 +84,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 	 * @param eventTitle
 	 */
 	public void fireTrackerEvent(String eventTitle) {
-		AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent(
+		AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent(
 	            "Home",
 	            "Click",
 	            eventTitle,
@@ -109,14 +109,14 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 		
     	// The spinner field stays null unless this option is on. Region code runs only under the
     	// same check in onActivityCreated.
-    	if (TWAppManager.isRegioDropdownHomeAvailable(getLifecycleActivity())) {
+    	if (TWAppManager.isRegioDropdownHomeAvailable(getActivity())) {
     		regionSpinner = (Spinner)rootView.findViewById(R.id.home_region_spinner);
     		regionSpinner.setVisibility(View.VISIBLE);
     	}
 
 		//reference the different views
 		Button btnSettings = (Button)rootView.findViewById(R.id.btnSettings);
-		if (!TWAppManager.isSettingsAvailable(getLifecycleActivity())) {
+		if (!TWAppManager.isSettingsAvailable(getActivity())) {
 			btnSettings.setVisibility(View.GONE);
 		}
 		
@@ -125,7 +125,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 		progressDownload = (ProgressBar)rootView.findViewById(R.id.progressDownload);
 		txtDate = (TextView)rootView.findViewById(R.id.txtDate);
 		// Load custom Font
-		Typeface tf = Typefaces.get(getLifecycleActivity(), "fonts/MDTWR___.ttf");
+		Typeface tf = Typefaces.get(getActivity(), "fonts/MDTWR___.ttf");
 		txtDate.setTypeface(tf);
 		
 		btnDownload = (Button)rootView.findViewById(R.id.btnDownload);
@@ -135,7 +135,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 		btnPref = (Button)rootView.findViewById(R.id.btnPref);
 		updatePrefReaderVersion();
 		
-		if (TWAppManager.isTabletAvailable(getLifecycleActivity()))
+		if (TWAppManager.isTabletAvailable(getActivity()))
 		{
 			btnPref.setOnClickListener(new View.OnClickListener(){
 	
@@ -146,13 +146,13 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 						fireTrackerEvent("Switch-Versie-TO");
 						// The preference is stored as the enum ordinal under "UD_PREFERED_READER".
 						// The selected state of the button means PDF.
-						TWPreferencesHelper.saveIntValue(getLifecycleActivity(), TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized.ordinal(), "UD_PREFERED_READER");
+						TWPreferencesHelper.saveIntValue(getActivity(), TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized.ordinal(), "UD_PREFERED_READER");
 						
 					}
 					else {
 						fireTrackerEvent("Switch-Versie-PDF");
 						btnPref.setSelected(true);
-						TWPreferencesHelper.saveIntValue(getLifecycleActivity(), TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
+						TWPreferencesHelper.saveIntValue(getActivity(), TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
 					
 					}
 					// Lets the listener update its download button for the new reading mode.
@@ -174,11 +174,11 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 				
 				fireTrackerEvent("Help");
 				
-				Intent intent = new Intent(getLifecycleActivity(), TWHelpDialogActivity.class);
+				Intent intent = new Intent(getActivity(), TWHelpDialogActivity.class);
 				startActivity(intent);
 
 				//Overriding the standard activity transition
-				getLifecycleActivity().overridePendingTransition(0, 0 );
+				getActivity().overridePendingTransition(0, 0 );
 
 			}
 		});
@@ -190,7 +190,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				fireTrackerEvent("Archive");
-				((SideMenuMainActivity) getLifecycleActivity()).onArchiveClicked(null);
+				((SideMenuMainActivity) getActivity()).onArchiveClicked(null);
 			}
 		});
 		
@@ -199,7 +199,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				fireTrackerEvent("Settings");
-				Intent intent = new Intent(getLifecycleActivity(), TWPreferencesActivity.class);
+				Intent intent = new Intent(getActivity(), TWPreferencesActivity.class);
 				startActivity(intent); 
 				
 			}
@@ -235,7 +235,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
      */
     private void downloadRegios()
     {
-    	TWRegioHelper regioHelper = new TWRegioHelper(getLifecycleActivity());
+    	TWRegioHelper regioHelper = new TWRegioHelper(getActivity());
     	regioHelper.setOnRegioHelperListener(new TWRegioHelper.onRegioHelperListener() {
 			
 			@Override
@@ -265,7 +265,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
     	{
     		mRegioList = regioList;
 
-    		TWRegioDropdownAdapter adapter = new TWRegioDropdownAdapter(getLifecycleActivity(), true);
+    		TWRegioDropdownAdapter adapter = new TWRegioDropdownAdapter(getActivity(), true);
     		adapter.setData(regioList);
     		regionSpinner.setAdapter(adapter);
     		
@@ -281,7 +281,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
         {
             // The saved token is compared ignoring case. If several regions match, the last match
             // stays selected. If none match, the spinner keeps its default position.
-            if (regio.getDownloadToken().equalsIgnoreCase(TWPreferencesHelper.getDownloadToken(getLifecycleActivity())))
+            if (regio.getDownloadToken().equalsIgnoreCase(TWPreferencesHelper.getDownloadToken(getActivity())))
             {
                 selectedItem = mRegioList.indexOf(regio);
                 regionSpinner.setSelection(selectedItem);
@@ -301,14 +301,14 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 					int position, long id) {
 				// A region change is refused while a download runs. The spinner is put back on the
 				// stored region, which also attaches a new listener.
-				if (!((TWApplication)getLifecycleActivity().getApplicationContext()).isDownloading()) {
+				if (!((TWApplication)getActivity().getApplicationContext()).isDownloading()) {
 					TWRegio selectedRegion = mRegioList.get(position);
 	                
 					saveSelectedRegio(selectedRegion);
 				} else {
 					//download in progress, reset selection back to current region
                     updateCurrentRegion();							
-					FragmentActivity activity = getLifecycleActivity();
+					FragmentActivity activity = getActivity();
 					if (activity != null)
                     {
                     	TWToastUtil.showTWToast(activity, R.string.regio_download_busy);
@@ -326,7 +326,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
     }
     
     private void saveSelectedRegio(final TWRegio regio) {
-    	TWUserValidationHelper userHelper = new TWUserValidationHelper(getLifecycleActivity());
+    	TWUserValidationHelper userHelper = new TWUserValidationHelper(getActivity());
     	userHelper.setOnUserValidationHelperListener(new TWUserValidationHelper.onUserValidationHelperListener() {
 			
 			@Override
@@ -334,10 +334,10 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 				Log.d(TAG, "Update region succeeded");
                 // The token and region name are stored only after the server accepts the profile
                 // update. On failure the previous region stays saved.
-                TWPreferencesHelper.setDownloadToken(getLifecycleActivity(), regio.getDownloadToken());
-                TWPreferencesHelper.setRegioName(getLifecycleActivity(), regio.getName());
+                TWPreferencesHelper.setDownloadToken(getActivity(), regio.getDownloadToken());
+                TWPreferencesHelper.setRegioName(getActivity(), regio.getName());
                 
-                TWInterstitialHelper.fetch(getLifecycleActivity(), regio.getDownloadToken());
+                TWInterstitialHelper.fetch(getActivity(), regio.getDownloadToken());
                 
                 // Runs after the new token is stored, so the package list is fetched for the new
                 // region.
@@ -346,7 +346,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 			
 			@Override
 			public void onApiException(TWApiException exception) {
-                FragmentActivity activity = getLifecycleActivity();
+                FragmentActivity activity = getActivity();
                 if (activity != null)
                 {
                 	TWToastUtil.showTWToast(activity, R.string.region_update_failed);
@@ -361,7 +361,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
         if (!mStartingApp)
         {
             // Show progressdialog
-            refreshDialog = new ProgressDialog(getLifecycleActivity());
+            refreshDialog = new ProgressDialog(getActivity());
             refreshDialog.setCancelable(false);
             refreshDialog.setIndeterminate(true);
             refreshDialog.setMessage(getString(R.string.region_updating));
@@ -369,7 +369,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
             refreshDialog.show();
         }
 
-        TWContentPackageDownloaderHelper downloadHelper = new TWContentPackageDownloaderHelper(getLifecycleActivity());
+        TWContentPackageDownloaderHelper downloadHelper = new TWContentPackageDownloaderHelper(getActivity());
         downloadHelper.setOnContentPackageDownloaderHelperListener(new TWContentPackageDownloaderHelper.onContentPackageDownloaderHelperListener() {
 			
 			@Override
@@ -397,11 +397,11 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 	}
 	
 	public void updatePrefReaderVersion() {
-		if (TWAppManager.isTabletAvailable(getLifecycleActivity()))
+		if (TWAppManager.isTabletAvailable(getActivity()))
 		{
 			// Called from onCreateView before any click listener exists and again on resume, so
 			// the switch reflects the stored value.
-			if (TWPreferencesHelper.getPreferedReaderVersion(getLifecycleActivity())==TWDownloadHelper.DownloadMode.DownloadModePDF) {
+			if (TWPreferencesHelper.getPreferedReaderVersion(getActivity())==TWDownloadHelper.DownloadMode.DownloadModePDF) {
 				btnPref.setSelected(true);
 			}
 			else
@@ -412,7 +412,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 		else
 		{
 			// reset PDF reader voorkeur voor tablets die instelling niet ondersteunen
-			TWPreferencesHelper.saveIntValue(getLifecycleActivity(), TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
+			TWPreferencesHelper.saveIntValue(getActivity(), TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
 		}
 		mLandscapeCoverListener.onReadingPreferenceChanged();
 	}
@@ -430,7 +430,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 		//show latest contentpackage on app start
 		updateWithLatestContentPackage();
 		
-    	if (TWAppManager.isRegioDropdownHomeAvailable(getLifecycleActivity())) {
+    	if (TWAppManager.isRegioDropdownHomeAvailable(getActivity())) {
     		setupRegioListDropdown();    		
     	}
 	}
@@ -452,13 +452,13 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 	 */
 	public void updateWithLatestContentPackage() {
 		
-		ContentPackage lastContentPackage = ContentPackageHelper.latestContentPackage(getLifecycleActivity()); 
+		ContentPackage lastContentPackage = ContentPackageHelper.latestContentPackage(getActivity()); 
 		updateWithContentPackage(lastContentPackage);
 
 	}
 	
 	public void updateWithContentPackage(long publicationId) {
-		ContentPackage pkg = ContentPackageHelper.contentPackageForContentPackageId(publicationId, getLifecycleActivity());
+		ContentPackage pkg = ContentPackageHelper.contentPackageForContentPackageId(publicationId, getActivity());
 		updateWithContentPackage(pkg);
 	}
 
@@ -469,7 +469,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 	public void updateWithContentPackage(ContentPackage contentPackage) {
 		// Helper and image callbacks can arrive after the fragment is detached. With no activity,
 		// nothing is updated.
-		if(getLifecycleActivity() == null) {
+		if(getActivity() == null) {
 			return;
 		}
 		if (contentPackage!=null) {
@@ -478,9 +478,9 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 			Date packageDate = currentContentPackage.getContentPackagePublicationDate();
 			setPackageDate(packageDate);
 			
-			AQuery aq = new AQuery(getLifecycleActivity());
+			AQuery aq = new AQuery(getActivity());
 			// The package ID is narrowed to int for the cover URL.
-			String thumbnailName = CoverDownloadService.getCoverDownloadUrl(getLifecycleActivity(), (int)currentContentPackage.getContentPackageID(), currentContentPackage.getThumbnailPublicationPageID(), false);
+			String thumbnailName = CoverDownloadService.getCoverDownloadUrl(getActivity(), (int)currentContentPackage.getContentPackageID(), currentContentPackage.getThumbnailPublicationPageID(), false);
 			// The cover is cached in memory and on file. The dialog is dismissed even when no
 			// bitmap arrives, but the buttons are reset only when a cover is shown.
 			aq.id(R.id.imgPublication).image(thumbnailName, true, true, 0, 0, new BitmapAjaxCallback() {
@@ -514,7 +514,7 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 	 * @param pubDate
 	 */
 	private void setPackageDate(Date pubDate) {
-		String date = ContentPackageHelper.getFormattedPubicationDate(getLifecycleActivity(),pubDate, true);
+		String date = ContentPackageHelper.getFormattedPubicationDate(getActivity(),pubDate, true);
 		txtDate.setText(date);
 	}
 	

@@ -92,7 +92,7 @@ public class TWHomeTOFragment extends Fragment {
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 // log script type errors to file
                 if (consoleMessage.message() != null && consoleMessage.message().contains("TypeError")) {
-                    TWUtils.writeLogToFile(consoleMessage.message(), getLifecycleActivity());
+                    TWUtils.writeLogToFile(consoleMessage.message(), getActivity());
                 }
 
                 // Returning true marks the message as handled; only messages containing
@@ -125,8 +125,8 @@ public class TWHomeTOFragment extends Fragment {
                         // NullPointerException.
                         btnForward.setVisibility(currentPagePosition < mPublicationPagesList.size() - 1 ? View.VISIBLE : View.INVISIBLE);
 
-                        if (getLifecycleActivity() != null) {
-                            AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent("Teaser", "Click", "Swipe", 0);
+                        if (getActivity() != null) {
+                            AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Teaser", "Click", "Swipe", 0);
                         }
                     } else if (message.contains("jumpTo")) {
                         //jump to pagenumber
@@ -182,7 +182,7 @@ public class TWHomeTOFragment extends Fragment {
     private void sendResources() {
 
         try {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 //this json is sent to the javascript of the page
                 JSONObject jsonResponse = new JSONObject();
                 jsonResponse.put("publicationDate", "2012-07-20T00:00:00");
@@ -210,8 +210,8 @@ public class TWHomeTOFragment extends Fragment {
                     }
                 }
 
-                boolean isNightmode = TWAppManager.isNightEdition(getLifecycleActivity());
-                File unzippedfile = ContentPackageHelper.unzipFilePathForContentPackageID(TWHomeTOFragment.mContentPackageId, getLifecycleActivity(), isNightmode);
+                boolean isNightmode = TWAppManager.isNightEdition(getActivity());
+                File unzippedfile = ContentPackageHelper.unzipFilePathForContentPackageID(TWHomeTOFragment.mContentPackageId, getActivity(), isNightmode);
                 // The JSON text is inserted directly as a script object literal, and the path goes
                 // inside double quotes without escaping.
                 String jsCall = "javascript:twp.util.android.gotResources(" + jsonResponse.toString() + ",\"" + unzippedfile.getAbsolutePath() + "/" + "\")";
@@ -235,9 +235,9 @@ public class TWHomeTOFragment extends Fragment {
      */
     private void getConfig() {
         try {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 //load the config file
-                String configFile = TWUtils.loadFile("configandroid.js", false, getLifecycleActivity());
+                String configFile = TWUtils.loadFile("configandroid.js", false, getActivity());
                 String javaScriptUrl = "javascript:twp.util.android.gotConfig(" + "'" + StringEscapeUtils.escapeJavaScript(configFile) + "'" + ")";
                 Log.d(TAG, "javascript CONFIG " + javaScriptUrl);
                 htmlWebview.loadUrl(javaScriptUrl);
@@ -263,9 +263,9 @@ public class TWHomeTOFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getLifecycleActivity() != null) {
-                    boolean isNightmode = TWAppManager.isNightEdition(getLifecycleActivity());
-                    File unzip_path = ContentPackageHelper.unzipHTMLFilePathForContentPackageID(TWHomeTOFragment.mContentPackageId, getLifecycleActivity().getApplicationContext(), isNightmode);
+                if (getActivity() != null) {
+                    boolean isNightmode = TWAppManager.isNightEdition(getActivity());
+                    File unzip_path = ContentPackageHelper.unzipHTMLFilePathForContentPackageID(TWHomeTOFragment.mContentPackageId, getActivity().getApplicationContext(), isNightmode);
                     File target = new File(unzip_path, "index" + ".html");
                     Log.d(TAG, "target " + target);
                     htmlWebview.loadUrl("file://" + target.getAbsolutePath());
@@ -291,7 +291,7 @@ public class TWHomeTOFragment extends Fragment {
         TWHomeTOFragment.mContentPackageId = contentPackageID;
 
         try {
-            mPublicationPagesList = ContentPackageHelper.publicationPagesForTOContentPackageID(contentPackageID, getLifecycleActivity());
+            mPublicationPagesList = ContentPackageHelper.publicationPagesForTOContentPackageID(contentPackageID, getActivity());
 
             loadHtmlPage();
 

@@ -48,7 +48,7 @@ public class TWImageSlideshowFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_imageslideshow_layout, null);
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         leftSlide = (ImageView) view.findViewById(R.id.slide0);
         rightSlide = (ImageView) view.findViewById(R.id.slide1);
@@ -79,8 +79,8 @@ public class TWImageSlideshowFragment extends Fragment {
         if (mAnimationStarted == true)
             return;
 
-        if (getLifecycleActivity() != null) {
-            TWApplication twApplication = (TWApplication) getLifecycleActivity().getApplicationContext();
+        if (getActivity() != null) {
+            TWApplication twApplication = (TWApplication) getActivity().getApplicationContext();
             frontlistImages = twApplication.daoSession.getContentItemDao().queryBuilder().where(ContentItemDao.Properties.ContentType.eq("image/front")).list();
 
             if (frontlistImages.size() > 0) {
@@ -155,13 +155,13 @@ public class TWImageSlideshowFragment extends Fragment {
         }
 
         private Bitmap getImage(int nr) {
-            if (getLifecycleActivity() == null)
+            if (getActivity() == null)
                 return null;
 
             try {
                 // An index out of range or a helper failure is caught, and null is returned, so
                 // the slide keeps its old image.
-                File homeImage = HomeImagesHelper.frontListImageForContentItemId((int) frontlistImages.get(nr).getContentItemId(), getLifecycleActivity());
+                File homeImage = HomeImagesHelper.frontListImageForContentItemId((int) frontlistImages.get(nr).getContentItemId(), getActivity());
                 if (homeImage != null && homeImage.exists()) {
                     try {
                         // OutOfMemoryError on a large image is caught so a single image cannot

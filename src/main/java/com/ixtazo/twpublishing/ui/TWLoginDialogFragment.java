@@ -169,7 +169,7 @@ public class TWLoginDialogFragment extends DialogFragment {
                 // URLs marked as external open in a separate activity; returning true stops the
                 // webview from loading them itself.
                 if (url.contains("twipeexternalurl")) {
-                    Intent i = new Intent(getLifecycleActivity(), TWWebviewActivity.class);
+                    Intent i = new Intent(getActivity(), TWWebviewActivity.class);
                     i.putExtra(TWWebviewActivity.WEB_URL, url);
                     startActivity(i);
                     return true;
@@ -209,9 +209,9 @@ public class TWLoginDialogFragment extends DialogFragment {
 
                 // The same button logs in or logs out depending on the current state;
                 // updateViewForUser then swaps its label.
-                if (TWLoginHelper.isLoggedIn(getLifecycleActivity())) {
-                    TWLoginHelper.logoutUser(getLifecycleActivity());
-                    TWToastUtil.showTWToast(getLifecycleActivity(), R.string.logged_out);
+                if (TWLoginHelper.isLoggedIn(getActivity())) {
+                    TWLoginHelper.logoutUser(getActivity());
+                    TWToastUtil.showTWToast(getActivity(), R.string.logged_out);
                     updateViewForUser();
                 } else {
                     FirebaseManager.getInstance().logTelClickEvent("paywall", "connexion");
@@ -222,7 +222,7 @@ public class TWLoginDialogFragment extends DialogFragment {
 
         TextView forgetPasswordView = view.findViewById(R.id.txtForgetPassword);
 
-        if (!TWAppManager.forgetPasswordAvailable(getLifecycleActivity())) {
+        if (!TWAppManager.forgetPasswordAvailable(getActivity())) {
             //not active, don't show it
             forgetPasswordView.setVisibility(View.GONE);
         }
@@ -234,17 +234,17 @@ public class TWLoginDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                String url = RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.PASSWORD_FORGOTTEN, null, getLifecycleActivity());
+                String url = RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.PASSWORD_FORGOTTEN, null, getActivity());
 
                 // A redirector URL takes precedence; the in-app forgot-password dialog is used
                 // only when no URL is configured.
                 if (url != null && url.length() > 0) {
-                    Intent i = new Intent(getLifecycleActivity(), TWWebviewActivity.class);
+                    Intent i = new Intent(getActivity(), TWWebviewActivity.class);
                     i.putExtra(TWWebviewActivity.WEB_URL, url);
                     startActivity(i);
                 } else {
-                    if (getLifecycleActivity() != null) {
-                        FragmentTransaction ft = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                    if (getActivity() != null) {
+                        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                         TWForgetPasswordDialogFragment newFragment = new TWForgetPasswordDialogFragment();
                         newFragment.show(ft, "forgetpassword");
                     } else {
@@ -258,12 +258,12 @@ public class TWLoginDialogFragment extends DialogFragment {
         billingLayout = view.findViewById(R.id.billingLayout);
 
         //subscription view can't be used
-        if (!TWAppManager.getSubscriptionAvailable(getLifecycleActivity())) {
+        if (!TWAppManager.getSubscriptionAvailable(getActivity())) {
             //hide login input subscription
             view.findViewById(R.id.subscriptionLoginLayout).setVisibility(View.GONE);
         }
 
-        if (TWAppManager.isInAppBillingAvailable(getLifecycleActivity())) {
+        if (TWAppManager.isInAppBillingAvailable(getActivity())) {
             //show info text for purchase flow
             TextView subscriptionTextView = view.findViewById(R.id.txtSubscriptionInfo);
             subscriptionTextView.setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ public class TWLoginDialogFragment extends DialogFragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.CUSTOM_LOGIN, null, getContext())));
                         startActivity(intent);
                     } catch (ActivityNotFoundException exception) {
-                        Toast.makeText(getLifecycleActivity(), "No application can handle this request. Please install a webbrowser", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "No application can handle this request. Please install a webbrowser", Toast.LENGTH_LONG).show();
                         exception.printStackTrace();
                     }
 
@@ -310,7 +310,7 @@ public class TWLoginDialogFragment extends DialogFragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.CUSTOM_PAYWALL, null, getContext())));
                         startActivity(intent);
                     } catch (ActivityNotFoundException exception) {
-                        Toast.makeText(getLifecycleActivity(), "No application can handle this request. Please install a webbrowser", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "No application can handle this request. Please install a webbrowser", Toast.LENGTH_LONG).show();
                         exception.printStackTrace();
                     }
 
@@ -320,7 +320,7 @@ public class TWLoginDialogFragment extends DialogFragment {
     }
 
     private void setupMediaIdLayout(View rootView) {
-        boolean hasMediaId = TWLoginHelper.hasMediaId(getLifecycleActivity());
+        boolean hasMediaId = TWLoginHelper.hasMediaId(getActivity());
         RelativeLayout rl = rootView.findViewById(R.id.layout_optional_media_id);
         rl.setVisibility(hasMediaId ? View.VISIBLE : View.GONE);
 
@@ -362,7 +362,7 @@ public class TWLoginDialogFragment extends DialogFragment {
 
         TextView forgetPasswordView = rootView.findViewById(R.id.txtMediaIdForgetPassword);
         if (forgetPasswordView != null) {
-            if (!TWAppManager.forgetPasswordAvailable(getLifecycleActivity())) {
+            if (!TWAppManager.forgetPasswordAvailable(getActivity())) {
                 //not active, don't show it
                 forgetPasswordView.setVisibility(View.GONE);
             }
@@ -374,7 +374,7 @@ public class TWLoginDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View v) {
 
-                    String url = RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.PASSWORD_FORGOTTEN_MEDIAID, null, getLifecycleActivity());
+                    String url = RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.PASSWORD_FORGOTTEN_MEDIAID, null, getActivity());
 
                     // Without a URL, tapping the media-id forgot-password link does nothing.
                     if (url != null && url.length() > 0) {
@@ -398,7 +398,7 @@ public class TWLoginDialogFragment extends DialogFragment {
     }
 
     private void hideKeybord(View v) {
-        InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
@@ -422,11 +422,11 @@ public class TWLoginDialogFragment extends DialogFragment {
         String surname = uri.getQueryParameter("naam");
         surname = surname.replace("+", "%20");
 
-        int userId = TWPreferencesHelper.getIntvalue(getLifecycleActivity(), "UD_USER_ID");
-        int sessionId = TWPreferencesHelper.getIntvalue(getLifecycleActivity(), "UD_SESSION_ID");
+        int userId = TWPreferencesHelper.getIntvalue(getActivity(), "UD_USER_ID");
+        int sessionId = TWPreferencesHelper.getIntvalue(getActivity(), "UD_SESSION_ID");
         // The values are put into the path as they are, so a '/' in any of them would shift the
         // segments; the trailing "/30" is part of the fixed request format.
-        String updateUserUrl = TWApiClient.getApiUrl(getLifecycleActivity()) + "Session/SessionService.svc/json/UpdateUser/" + userId + "/" +
+        String updateUserUrl = TWApiClient.getApiUrl(getActivity()) + "Session/SessionService.svc/json/UpdateUser/" + userId + "/" +
                 sessionId + "/" + email + "/" + username + "/" + surname + "/30";
 
         Log.d(TAG, "updateUserString " + updateUserUrl);
@@ -443,7 +443,7 @@ public class TWLoginDialogFragment extends DialogFragment {
                             // number of free downloads.
                             int numberOfFreeDownloads = responseObj.getInt("Credits");
                             //tw stored number of free dowloads
-                            TWPreferencesHelper.saveIntValue(getLifecycleActivity(), numberOfFreeDownloads, "UD_NUMBER_FREE_DOWNLOADS");
+                            TWPreferencesHelper.saveIntValue(getActivity(), numberOfFreeDownloads, "UD_NUMBER_FREE_DOWNLOADS");
                         }
 
                     } catch (JSONException e) {
@@ -461,7 +461,7 @@ public class TWLoginDialogFragment extends DialogFragment {
                     dismiss();
                 }
             };
-            TWApiClient client = new TWApiClient(getLifecycleActivity());
+            TWApiClient client = new TWApiClient(getActivity());
             client.executeAsync(updateUserUrl, JSONObject.class, updateQueryListener);
         } catch (Exception e) {
             listener.onPayWallClosed();
@@ -478,7 +478,7 @@ public class TWLoginDialogFragment extends DialogFragment {
         LinearLayout layoutMonth = view.findViewById(R.id.layoutButtonLeft);
         Button btnYear = (Button) view.findViewById(R.id.btnBillingYear);
         Button btnMonth = (Button) view.findViewById(R.id.btnBillingMonth);
-        ArrayList<TWChannelProduct> channelProductArrayList = TWUtils.getChannelProducts(getLifecycleActivity());
+        ArrayList<TWChannelProduct> channelProductArrayList = TWUtils.getChannelProducts(getActivity());
 
         if (channelProductArrayList != null) {
 
@@ -601,10 +601,10 @@ public class TWLoginDialogFragment extends DialogFragment {
 
         //check if euro sign should be before or after the price
         CharSequence finalPrice;
-        if (TWAppManager.hasEuroSignBeforePrice(getLifecycleActivity())) {
-            finalPrice = Html.fromHtml(TWAppManager.getBeforeCurrencySymbol(getLifecycleActivity()) + String.format("%.2f", price)).toString();
+        if (TWAppManager.hasEuroSignBeforePrice(getActivity())) {
+            finalPrice = Html.fromHtml(TWAppManager.getBeforeCurrencySymbol(getActivity()) + String.format("%.2f", price)).toString();
         } else {
-            finalPrice = Html.fromHtml(String.format("%.2f", price) + TWAppManager.getAfterCurrencySymbol(getLifecycleActivity())).toString();
+            finalPrice = Html.fromHtml(String.format("%.2f", price) + TWAppManager.getAfterCurrencySymbol(getActivity())).toString();
         }
 
         String priceText = finalPrice + " " + getResources().getString(R.string.paywall_subscription_price_appendix);
@@ -663,7 +663,7 @@ public class TWLoginDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackPageView("LoginDialog");
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackPageView("LoginDialog");
     }
 
     @Override
@@ -672,7 +672,7 @@ public class TWLoginDialogFragment extends DialogFragment {
         updateViewForUser();
 
         //load abobanner content
-        String aboBannerUrl = RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.ABOBANNER, null, getLifecycleActivity());
+        String aboBannerUrl = RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.ABOBANNER, null, getActivity());
 
         if (aboBannerUrl != null) {
             mWebview.loadUrl(aboBannerUrl);
@@ -683,7 +683,7 @@ public class TWLoginDialogFragment extends DialogFragment {
         if (getArguments() != null) {
 
             //get bundle data
-            mContentPackage = ContentPackageHelper.contentPackageForContentPackageId((int) getArguments().getLong("contentPackageId"), getLifecycleActivity());
+            mContentPackage = ContentPackageHelper.contentPackageForContentPackageId((int) getArguments().getLong("contentPackageId"), getActivity());
         }
 
         // Billing setup needs getView(), so it must run after onCreateView has returned.
@@ -709,7 +709,7 @@ public class TWLoginDialogFragment extends DialogFragment {
 
         // The soft keyboard is kept hidden on the host activity's window when the dialog is
         // created.
-        getLifecycleActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         //track screen
         FirebaseManager.getInstance().logStaticScreen("Paywall");
@@ -717,7 +717,7 @@ public class TWLoginDialogFragment extends DialogFragment {
     }
 
     private void setupInAppBilling() {
-        if (TWAppManager.isInAppBillingAvailable(getLifecycleActivity())) {
+        if (TWAppManager.isInAppBillingAvailable(getActivity())) {
             billingLayout.setVisibility(View.GONE);
 
             TextView subscriptionTextView = getView().findViewById(R.id.txtSubscriptionInfo);
@@ -727,7 +727,7 @@ public class TWLoginDialogFragment extends DialogFragment {
             // purchase query has finished.
             setWaitScreen(true);
 
-            mBilling = Billing.getInstance(getLifecycleActivity());
+            mBilling = Billing.getInstance(getActivity());
             mBilling.initialize(billingListener);
         } else {
             TextView subscriptionTextView = getView().findViewById(R.id.txtSubscriptionInfo);
@@ -755,7 +755,7 @@ public class TWLoginDialogFragment extends DialogFragment {
 
     private void showGooglePlayViewWithSubscription() {
 
-        LayoutInflater factory = LayoutInflater.from(getLifecycleActivity());
+        LayoutInflater factory = LayoutInflater.from(getActivity());
         final ViewGroup inappBillingLayout = (ViewGroup) factory.inflate(R.layout.login_inapp_subscription_layout, mContainerView, false);
         //add layout to root view before the last item
         mContainerView.addView(inappBillingLayout, mContainerView.getChildCount() - 1);
@@ -766,7 +766,7 @@ public class TWLoginDialogFragment extends DialogFragment {
     }
 
     private void showGooglePlayView() {
-        LayoutInflater factory = LayoutInflater.from(getLifecycleActivity());
+        LayoutInflater factory = LayoutInflater.from(getActivity());
         final ViewGroup inappBillingDayIssueLayout = (ViewGroup) factory.inflate(R.layout.login_inapp_day_layout, mContainerView, false);
         //add layout to root view before the last item
         mContainerView.addView(inappBillingDayIssueLayout, mContainerView.getChildCount() - 1);
@@ -778,24 +778,24 @@ public class TWLoginDialogFragment extends DialogFragment {
     public void onAuthenticateMediaIdSubscription() {
         //validate & try login
         if (txtMediaIdEmail.getText().length() == 0 ||
-                (TWAppManager.isSubscriptionValidateEmail(getLifecycleActivity()) && !isValidEmail(txtMediaIdEmail.getText()))) {
+                (TWAppManager.isSubscriptionValidateEmail(getActivity()) && !isValidEmail(txtMediaIdEmail.getText()))) {
 
-            txtMediaIdEmail.setError(getLifecycleActivity().getString(R.string.login_email_validation_error));
+            txtMediaIdEmail.setError(getActivity().getString(R.string.login_email_validation_error));
         } else if (txtMediaIdPassword.getText().length() == 0) {
 
-            txtMediaIdPassword.setError(getLifecycleActivity().getString(R.string.login_password_validation_error));
+            txtMediaIdPassword.setError(getActivity().getString(R.string.login_password_validation_error));
         } else {
             //start login
             setWaitScreen(true);
 
-            TWLoginHelper loginManager = new TWLoginHelper(getLifecycleActivity());
+            TWLoginHelper loginManager = new TWLoginHelper(getActivity());
 
             loginManager.setOnSubscriptionsHelperListener(new TWLoginHelper.onSubscriptionsHelperListener() {
                 @Override
                 public void onLoginResult() {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         setWaitScreen(false);
-                        TWToastUtil.showTWToast(getLifecycleActivity(), R.string.login_ok);
+                        TWToastUtil.showTWToast(getActivity(), R.string.login_ok);
 
                         if (listener != null) {
                             listener.onLoginSuccess();
@@ -805,17 +805,17 @@ public class TWLoginDialogFragment extends DialogFragment {
 
                 @Override
                 public void onApiException(TWApiException e) {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
 
                         setWaitScreen(false);
 
-                        String message = TWUtils.getErrorMessageForException(e, getLifecycleActivity());
+                        String message = TWUtils.getErrorMessageForException(e, getActivity());
                         if (message == null) {
                             //get from resource
                             message = getResources().getString(R.string.login_failed);
                         }
 
-                        TWToastUtil.showTWToast(getLifecycleActivity(), message);
+                        TWToastUtil.showTWToast(getActivity(), message);
                     }
                 }
             });
@@ -833,10 +833,10 @@ public class TWLoginDialogFragment extends DialogFragment {
 
             //check if euro sign should be before or after the price
             CharSequence finalPrice;
-            if (TWAppManager.hasEuroSignBeforePrice(getLifecycleActivity())) {
-                finalPrice = Html.fromHtml(TWAppManager.getBeforeCurrencySymbol(getLifecycleActivity()) + String.format("%.2f", pricePerDayPurchase)).toString();
+            if (TWAppManager.hasEuroSignBeforePrice(getActivity())) {
+                finalPrice = Html.fromHtml(TWAppManager.getBeforeCurrencySymbol(getActivity()) + String.format("%.2f", pricePerDayPurchase)).toString();
             } else {
-                finalPrice = Html.fromHtml(String.format("%.2f", pricePerDayPurchase) + TWAppManager.getAfterCurrencySymbol(getLifecycleActivity())).toString();
+                finalPrice = Html.fromHtml(String.format("%.2f", pricePerDayPurchase) + TWAppManager.getAfterCurrencySymbol(getActivity())).toString();
             }
 
             TextView dailyPriceTextView = dailyPurchaseView.findViewById(R.id.txtBillingDay);
@@ -853,7 +853,7 @@ public class TWLoginDialogFragment extends DialogFragment {
         }
 
         //align the day purchase layout depending on the number of subscription products
-        if (TWUtils.isTablet(getLifecycleActivity())) {
+        if (TWUtils.isTablet(getActivity())) {
 
             // On tablets, the day purchase block is aligned to the right when there is exactly one
             // subscription product and unaligned when there are none.
@@ -887,16 +887,16 @@ public class TWLoginDialogFragment extends DialogFragment {
     }
 
     private void updateViewForUser() {
-        if (TWLoginHelper.isLoggedIn(getLifecycleActivity())) {
+        if (TWLoginHelper.isLoggedIn(getActivity())) {
             //is logged in
 
             //update UI for logout
-            btnConfirm.setText(getLifecycleActivity().getString(R.string.subscription_logout));
+            btnConfirm.setText(getActivity().getString(R.string.subscription_logout));
 
             //hide email / username for logout
             txtEmail.setVisibility(View.GONE);
         } else {
-            btnConfirm.setText(getLifecycleActivity().getString(R.string.subscription_confirm));
+            btnConfirm.setText(getActivity().getString(R.string.subscription_confirm));
 
             //show again (needed when user logs out)
             txtEmail.setVisibility(View.VISIBLE);
@@ -918,27 +918,27 @@ public class TWLoginDialogFragment extends DialogFragment {
     public void onAuthenticateClick() {
         //validate & try login
         if (txtEmail.getText().length() == 0 ||
-                (TWAppManager.isSubscriptionValidateEmail(getLifecycleActivity()) && !isValidEmail(txtEmail.getText()))) {
+                (TWAppManager.isSubscriptionValidateEmail(getActivity()) && !isValidEmail(txtEmail.getText()))) {
 
-            txtEmail.setError(getLifecycleActivity().getString(R.string.login_email_validation_error));
+            txtEmail.setError(getActivity().getString(R.string.login_email_validation_error));
         } else if (txtPassword.getText().length() == 0) {
 
-            txtPassword.setError(getLifecycleActivity().getString(R.string.login_password_validation_error));
+            txtPassword.setError(getActivity().getString(R.string.login_password_validation_error));
         } else {
             //start login
             setWaitScreen(true);
 
-            TWLoginHelper loginManager = new TWLoginHelper(getLifecycleActivity());
+            TWLoginHelper loginManager = new TWLoginHelper(getActivity());
 
             loginManager.setOnSubscriptionsHelperListener(new TWLoginHelper.onSubscriptionsHelperListener() {
                 @Override
                 public void onLoginResult() {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
                         setWaitScreen(false);
-                        TWToastUtil.showTWToast(getLifecycleActivity(), R.string.login_ok);
+                        TWToastUtil.showTWToast(getActivity(), R.string.login_ok);
 
                         //update notification if necessary (with actual login values)
-                        TWUtils.registerForPushNotifications(getLifecycleActivity());
+                        TWUtils.registerForPushNotifications(getActivity());
                         if (listener != null) {
                             listener.onLoginSuccess();
                         }
@@ -947,46 +947,46 @@ public class TWLoginDialogFragment extends DialogFragment {
 
                 @Override
                 public void onApiException(TWApiException e) {
-                    if (getLifecycleActivity() != null) {
+                    if (getActivity() != null) {
 
                         setWaitScreen(false);
-                        String message = TWUtils.getErrorMessageForException(e, getLifecycleActivity());
+                        String message = TWUtils.getErrorMessageForException(e, getActivity());
                         if (message == null) {
                             //get from resource
                             message = getResources().getString(R.string.login_failed);
                         }
 
-                        TWToastUtil.showTWToast(getLifecycleActivity(), message);
+                        TWToastUtil.showTWToast(getActivity(), message);
                     }
                 }
             });
 
             //start login
-            String authProvider = TWLoginHelper.getPrimaryAuthenticationProvider(getLifecycleActivity());
+            String authProvider = TWLoginHelper.getPrimaryAuthenticationProvider(getActivity());
             loginManager.authenticate(txtEmail.getText().toString(), txtPassword.getText().toString(), authProvider, true);
         }
     }
 
     public void daySubscriptionClick() {
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             //not attached to activity
             return;
         }
 
         //check if we have network access
-        if (TWUtils.haveNetworkConnection(getLifecycleActivity())) {
+        if (TWUtils.haveNetworkConnection(getActivity())) {
 
             //check for googleplay
             if (mBillingSupported) {
                 setWaitScreen(true);
                 requestOrder();
             } else {
-                TWToastUtil.showTWToast(getLifecycleActivity(), R.string.google_play_billing_not_supported);
+                TWToastUtil.showTWToast(getActivity(), R.string.google_play_billing_not_supported);
             }
 
         } else {
-            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.no_internet);
+            TWToastUtil.showTWToast(getActivity(), R.string.no_internet);
         }
 
 
@@ -994,13 +994,13 @@ public class TWLoginDialogFragment extends DialogFragment {
 
     public void monthSubscriptionClick(TWChannelProduct product) {
 
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             //not attached to activity
             return;
         }
 
         //check if we have network access
-        if (TWUtils.haveNetworkConnection(getLifecycleActivity())) {
+        if (TWUtils.haveNetworkConnection(getActivity())) {
             //check for googleplay
             if (mBillingSupported) {
 
@@ -1008,18 +1008,18 @@ public class TWLoginDialogFragment extends DialogFragment {
                 requestOrderForSubscription(product.getChannelProductReference());
 
             } else {
-                TWToastUtil.showTWToast(getLifecycleActivity(), R.string.google_play_billing_not_supported);
+                TWToastUtil.showTWToast(getActivity(), R.string.google_play_billing_not_supported);
             }
 
         } else {
-            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.no_internet);
+            TWToastUtil.showTWToast(getActivity(), R.string.no_internet);
         }
     }
 
 
     private void requestOrderForSubscription(final String productID) {
 
-        TWRequestOrderHelper requestOrderManager = new TWRequestOrderHelper(getLifecycleActivity());
+        TWRequestOrderHelper requestOrderManager = new TWRequestOrderHelper(getActivity());
 
         requestOrderManager.setOnRequestOrderHelperListener(new TWRequestOrderHelper.onRequestOrderHelperListener() {
             @Override
@@ -1037,14 +1037,14 @@ public class TWLoginDialogFragment extends DialogFragment {
 
                     //start billing
                     if (mBilling != null) {
-                        mBilling.startBillingForInAppPurchaseSubscriptionWithPaymentReference(productID, getLifecycleActivity());
+                        mBilling.startBillingForInAppPurchaseSubscriptionWithPaymentReference(productID, getActivity());
                     }
                 }
             }
 
             @Override
             public void onApiException(TWApiException e) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     setWaitScreen(false);
                     e.printStackTrace();
                 }
@@ -1063,7 +1063,7 @@ public class TWLoginDialogFragment extends DialogFragment {
 
     private void requestOrder() {
 
-        TWRequestOrderHelper requestOrderManager = new TWRequestOrderHelper(getLifecycleActivity());
+        TWRequestOrderHelper requestOrderManager = new TWRequestOrderHelper(getActivity());
 
         requestOrderManager.setOnRequestOrderHelperListener(new TWRequestOrderHelper.onRequestOrderHelperListener() {
             @Override
@@ -1081,14 +1081,14 @@ public class TWLoginDialogFragment extends DialogFragment {
 
                     //start billing
                     if (mBilling != null) {
-                        mBilling.startBillingForInAppPurchase(itunesid, getLifecycleActivity());
+                        mBilling.startBillingForInAppPurchase(itunesid, getActivity());
                     }
                 }
             }
 
             @Override
             public void onApiException(TWApiException e) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     setWaitScreen(false);
                     e.printStackTrace();
                 }
@@ -1108,13 +1108,13 @@ public class TWLoginDialogFragment extends DialogFragment {
     private void requestInAppSubscription(final int cpid, final String productId, final String paymentConfirmationReference) {
         Log.e(TAG, "requestInAppSubscription!!");
 
-        TWRequestSubscriptionHelper requestSubscriptionManager = new TWRequestSubscriptionHelper(getLifecycleActivity());
+        TWRequestSubscriptionHelper requestSubscriptionManager = new TWRequestSubscriptionHelper(getActivity());
 
         requestSubscriptionManager.setOnRequestSubscriptionHelperListener(new TWRequestSubscriptionHelper.onRequestSubscriptionHelperListener() {
             @Override
             public void onAuthorizeDidSucceed(boolean success) {
                 Log.e(TAG, "onAuthorizeDidSucceed " + success);
-                Log.e(TAG, "LoggedIn? " + TWLoginHelper.isLoggedIn(getLifecycleActivity()) + " type " + TWLoginHelper.getSubscriptionType(getLifecycleActivity()));
+                Log.e(TAG, "LoggedIn? " + TWLoginHelper.isLoggedIn(getActivity()) + " type " + TWLoginHelper.getSubscriptionType(getActivity()));
 
                 setWaitScreen(false);
 
@@ -1144,7 +1144,7 @@ public class TWLoginDialogFragment extends DialogFragment {
     private void requestDownloadForInAppPurchase(final int cpid, final String itunesId, final String paymentConfirmationReference) {
         Log.e(TAG, "requestDownloadForInAppPurchase " + cpid);
 
-        TWDownloadAuthorizerHelper downloadAuthorizerManager = new TWDownloadAuthorizerHelper(getLifecycleActivity());
+        TWDownloadAuthorizerHelper downloadAuthorizerManager = new TWDownloadAuthorizerHelper(getActivity());
 
         downloadAuthorizerManager.setOnDownloadAuthorizerHelperListener(new TWDownloadAuthorizerHelper.onDownloadAuthorizerHelperListener() {
             @Override
@@ -1191,7 +1191,7 @@ public class TWLoginDialogFragment extends DialogFragment {
     }
 
     void alert(String message) {
-        AlertDialog.Builder bld = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder bld = new AlertDialog.Builder(getActivity());
         bld.setMessage(message);
         bld.setNeutralButton("OK", null);
         Log.d(TAG, "Showing alert dialog: " + message);
@@ -1214,14 +1214,14 @@ public class TWLoginDialogFragment extends DialogFragment {
     BillingListener billingListener = new BillingListener() {
         @Override
         public void onInitialized(final boolean success) {
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d(TAG, "Setup finished.");
 
                         //show play store view
-                        if (TWAppManager.isInAppSubscriptionAvailable(getLifecycleActivity())) {
+                        if (TWAppManager.isInAppSubscriptionAvailable(getActivity())) {
                             showGooglePlayViewWithSubscription();
                         } else {
                             showGooglePlayView();
@@ -1248,8 +1248,8 @@ public class TWLoginDialogFragment extends DialogFragment {
 
         @Override
         public void onQueryPurchasesFinished() {
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         setWaitScreen(false);
@@ -1262,9 +1262,9 @@ public class TWLoginDialogFragment extends DialogFragment {
         public void onConsumed(final boolean success, final Purchase purchase) {
             Log.d(TAG, "onConsumption finished. Purchase: " + purchase + ", result: " + success);
 
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -1288,9 +1288,9 @@ public class TWLoginDialogFragment extends DialogFragment {
 
         @Override
         public void onAcknowledged(final boolean success, final Purchase purchase) {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 

@@ -52,7 +52,7 @@ public class TWWebviewFragment extends Fragment {
         mMainLayout =(RelativeLayout)v.findViewById(R.id.main);
 
         mWebProgressBar = (ProgressBar)v.findViewById(R.id.webProgressBar);
-        mWebProgressBar.setAlpha(TWAppManager.showProgressOnWebview(getLifecycleActivity()) ? 1.0f : 0.0f);
+        mWebProgressBar.setAlpha(TWAppManager.showProgressOnWebview(getActivity()) ? 1.0f : 0.0f);
 
         mWebview = (WebView)v.findViewById(R.id.webview);
         mWebview.getSettings().setJavaScriptEnabled(true);
@@ -94,7 +94,7 @@ public class TWWebviewFragment extends Fragment {
                 Log.d(TAG, "onConsoleMessage "+consoleMessage.message());
 
                 if (consoleMessage.message() != null && consoleMessage.message().contains("TypeError")) {
-                    TWUtils.writeLogToFile(consoleMessage.message(), getLifecycleActivity());
+                    TWUtils.writeLogToFile(consoleMessage.message(), getActivity());
                 }
 
                 return true;
@@ -102,8 +102,8 @@ public class TWWebviewFragment extends Fragment {
 
             public void onShowCustomView(View view, final CustomViewCallback callback) {
 
-                if (getLifecycleActivity().getActionBar() != null) {
-                    getLifecycleActivity().getActionBar().hide();
+                if (getActivity().getActionBar() != null) {
+                    getActivity().getActionBar().hide();
                 }
 
                 mButtonClose.setOnClickListener(new View.OnClickListener(){
@@ -121,7 +121,7 @@ public class TWWebviewFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 });
 
@@ -168,7 +168,7 @@ public class TWWebviewFragment extends Fragment {
 
                 if (url.startsWith(MailTo.MAILTO_SCHEME)) {
                     MailTo mailTo = MailTo.parse(url);
-                    Intent i = newEmailIntent(getLifecycleActivity(),
+                    Intent i = newEmailIntent(getActivity(),
                             mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(),
                             mailTo.getCc());
                     startActivity(i);
@@ -177,7 +177,7 @@ public class TWWebviewFragment extends Fragment {
                 } else {
 
                     if (url.startsWith("kiosque://successContactDialog") || url.startsWith("kiosque://errorContactDialog") || url.startsWith("kiosque://close")) {
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
 
                     return false;
@@ -194,7 +194,7 @@ public class TWWebviewFragment extends Fragment {
                 String localPath = getArguments().getString("local");
 
                 try {
-                    String data = TWUtils.loadFile(localPath, false, getLifecycleActivity());
+                    String data = TWUtils.loadFile(localPath, false, getActivity());
                     mWebview.loadDataWithBaseURL("file:///android_asset/",
                             data,
                             "text/html",
@@ -240,7 +240,7 @@ public class TWWebviewFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackPageView("WebFragment");
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackPageView("WebFragment");
     }
 
     @Override

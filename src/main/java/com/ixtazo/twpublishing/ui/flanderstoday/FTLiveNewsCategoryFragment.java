@@ -34,8 +34,8 @@ public class FTLiveNewsCategoryFragment extends Fragment {
     public void setupReaderFragment() {
         // The latest live-news package is read on every call; the ID is narrowed from long to int
         // to match the bundle keys HtmlFragment reads.
-        final int contentPackageId = (int) ContentPackageHelper.latestLiveNewsContentPackage(getLifecycleActivity()).getContentPackageID();
-        final int publicationId = PublicationHelper.getTabletOptimizedPublicationIdForContentPackage(getLifecycleActivity(), contentPackageId);
+        final int contentPackageId = (int) ContentPackageHelper.latestLiveNewsContentPackage(getActivity()).getContentPackageID();
+        final int publicationId = PublicationHelper.getTabletOptimizedPublicationIdForContentPackage(getActivity(), contentPackageId);
 
         Bundle bundle = new Bundle();
         // The cover and download button are hidden because this fragment shows a live-news
@@ -46,7 +46,7 @@ public class FTLiveNewsCategoryFragment extends Fragment {
         bundle.putBoolean("showDownloadButton", false);
 
         FragmentTransaction fragmentTransaction
-                = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+                = getActivity().getSupportFragmentManager().beginTransaction();
         HtmlFragment f = new HtmlFragment();
         f.setArguments(bundle);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

@@ -67,17 +67,17 @@ public class FTLiveNewsGridFragment extends Fragment {
         ArrayList<FTLiveNewsPackage> liveNewsPackages = new ArrayList<FTLiveNewsPackage>();
         // Names here are mixed case, while the menu uses upper case; lookups in
         // FTTileCategoryMapper ignore case, so both resolve to the same identifier.
-        liveNewsPackages.add(new FTLiveNewsPackage(getLifecycleActivity(),"Politics"));
-        liveNewsPackages.add(new FTLiveNewsPackage(getLifecycleActivity(),"Business"));
-        liveNewsPackages.add(new FTLiveNewsPackage(getLifecycleActivity(),"Current Affairs"));
-        liveNewsPackages.add(new FTLiveNewsPackage(getLifecycleActivity(), "Art & living"));
-        liveNewsPackages.add(new FTLiveNewsPackage(getLifecycleActivity(),"Innovation"));
-        liveNewsPackages.add(new FTLiveNewsPackage(getLifecycleActivity(),"Education"));
+        liveNewsPackages.add(new FTLiveNewsPackage(getActivity(),"Politics"));
+        liveNewsPackages.add(new FTLiveNewsPackage(getActivity(),"Business"));
+        liveNewsPackages.add(new FTLiveNewsPackage(getActivity(),"Current Affairs"));
+        liveNewsPackages.add(new FTLiveNewsPackage(getActivity(), "Art & living"));
+        liveNewsPackages.add(new FTLiveNewsPackage(getActivity(),"Innovation"));
+        liveNewsPackages.add(new FTLiveNewsPackage(getActivity(),"Education"));
 
 
-        ContentPackage latestLiveNewsPackage = ContentPackageHelper.latestLiveNewsContentPackage(getLifecycleActivity());
+        ContentPackage latestLiveNewsPackage = ContentPackageHelper.latestLiveNewsContentPackage(getActivity());
 
-        FTLiveNewsAdapter adapter = new FTLiveNewsAdapter(getLifecycleActivity());
+        FTLiveNewsAdapter adapter = new FTLiveNewsAdapter(getActivity());
         // The adapter gets the latest package ID alongside the fixed categories, so each tile can
         // refer to the newest content.
         adapter.setSource(liveNewsPackages, (int) latestLiveNewsPackage.getContentPackageID());

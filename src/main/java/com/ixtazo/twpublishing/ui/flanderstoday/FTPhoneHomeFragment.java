@@ -38,14 +38,14 @@ public class FTPhoneHomeFragment extends Fragment {
                 parent.removeView(FTPhoneHomeFragment.view);
         }
 
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackPageView("PhoneHome");
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackPageView("PhoneHome");
 
         // If inflation fails, the previously cached view is returned and mLiveNewsGridFragment
         // keeps its earlier value, which may be null in a new instance.
         try {
             view = inflater.inflate(R.layout.ft_phone_home_layout, container, false);
             FTPhoneHomeFragment.view = view;
-            mLiveNewsGridFragment = (FTLiveNewsGridFragment)getLifecycleActivity().getSupportFragmentManager().findFragmentById(R.id.ftLiveNewsFragment);
+            mLiveNewsGridFragment = (FTLiveNewsGridFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.ftLiveNewsFragment);
         } catch (InflateException e) {
             /* view is already there, just return it as it is */
         }

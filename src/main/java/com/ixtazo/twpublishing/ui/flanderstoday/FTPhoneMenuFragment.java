@@ -31,7 +31,7 @@ public class FTPhoneMenuFragment extends ListFragment {
     }
 
     public void fireTrackerEvent(String articleName) {
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent(
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent(
                 "PhoneMenu",
                 "Click",
                 articleName, 0);
@@ -54,7 +54,7 @@ public class FTPhoneMenuFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflater is re-themed so that the menu list always uses the dark theme, whatever the
         // activity's theme is.
-        View view = inflater.cloneInContext(new ContextThemeWrapper(getLifecycleActivity(), R.style.Theme_TWPublishing_Dark)).inflate(R.layout.list, container, false);
+        View view = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.Theme_TWPublishing_Dark)).inflate(R.layout.list, container, false);
 
         return view;
     }
@@ -64,7 +64,7 @@ public class FTPhoneMenuFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        FTMenuAdapter adapter = new FTMenuAdapter(getLifecycleActivity());
+        FTMenuAdapter adapter = new FTMenuAdapter(getActivity());
         // Clicks arrive both through the adapter callback and through onListItemClick; both go to
         // onMenuItemClicked.
         adapter.setOnMenuAdapterListener(new FTMenuAdapter.OnMenuAdapterListener() {
@@ -79,12 +79,12 @@ public class FTPhoneMenuFragment extends ListFragment {
         // categories, 8 divider, 9 newspaper, 10 archive, 11 settings, 12 footer.
         adapter.addHomeItem();
         adapter.addDividerItem();
-        adapter.addCategoryItem(new FTLiveNewsPackage(getLifecycleActivity(),"POLITICS"));
-        adapter.addCategoryItem(new FTLiveNewsPackage(getLifecycleActivity(),"BUSINESS"));
-        adapter.addCategoryItem(new FTLiveNewsPackage(getLifecycleActivity(),"CURRENT AFFAIRS"));
-        adapter.addCategoryItem(new FTLiveNewsPackage(getLifecycleActivity(),"ART & LIVING"));
-        adapter.addCategoryItem(new FTLiveNewsPackage(getLifecycleActivity(),"INNOVATION"));
-        adapter.addCategoryItem(new FTLiveNewsPackage(getLifecycleActivity(),"EDUCATION"));
+        adapter.addCategoryItem(new FTLiveNewsPackage(getActivity(),"POLITICS"));
+        adapter.addCategoryItem(new FTLiveNewsPackage(getActivity(),"BUSINESS"));
+        adapter.addCategoryItem(new FTLiveNewsPackage(getActivity(),"CURRENT AFFAIRS"));
+        adapter.addCategoryItem(new FTLiveNewsPackage(getActivity(),"ART & LIVING"));
+        adapter.addCategoryItem(new FTLiveNewsPackage(getActivity(),"INNOVATION"));
+        adapter.addCategoryItem(new FTLiveNewsPackage(getActivity(),"EDUCATION"));
         adapter.addDividerItem();
         adapter.addButtonItem("NEWSPAPER");
         adapter.addButtonItem("ARCHIVE");

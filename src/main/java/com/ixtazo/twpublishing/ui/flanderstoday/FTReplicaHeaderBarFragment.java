@@ -34,14 +34,14 @@ public class FTReplicaHeaderBarFragment extends TWHeaderDynamicFragment {
         String activeDrawable = "header_" + identifier.toLowerCase() + "_active";
         String inactiveDrawable = "header_" + identifier.toLowerCase();
 
-        int active = getResources().getIdentifier(activeDrawable, "drawable", getLifecycleActivity().getPackageName());
-        int inactive = getResources().getIdentifier(inactiveDrawable, "drawable", getLifecycleActivity().getPackageName());
+        int active = getResources().getIdentifier(activeDrawable, "drawable", getActivity().getPackageName());
+        int inactive = getResources().getIdentifier(inactiveDrawable, "drawable", getActivity().getPackageName());
 
         // Only the inactive drawable is checked; when it is missing, both states fall back to the
         // categoryunknown drawables.
         if(inactive == 0) {
-            active = getResources().getIdentifier("header_categoryunknown_active", "drawable", getLifecycleActivity().getPackageName());
-            inactive = getResources().getIdentifier("header_categoryunknown", "drawable", getLifecycleActivity().getPackageName());
+            active = getResources().getIdentifier("header_categoryunknown_active", "drawable", getActivity().getPackageName());
+            inactive = getResources().getIdentifier("header_categoryunknown", "drawable", getActivity().getPackageName());
         }
 
         // setBackground is only used on Jelly Bean and later; older versions use the deprecated

@@ -70,17 +70,17 @@ public class TWBottomBarFragment extends Fragment implements TWBottomBarInterfac
         mPublicationPagesList = ((TWHybridReaderFragment) getParentFragment()).getPublicationPagesList();
         boolean supplementsAvailable = PublicationHelper.
                 supplementsAvailable((int) ((TWHybridReaderFragment) getParentFragment()).getContentPackage().
-                        getContentPackageID(), getLifecycleActivity());
+                        getContentPackageID(), getActivity());
         // With no page list the bar stays empty but is still invalidated.
         if (mPublicationPagesList != null) {
             int size = mPublicationPagesList.size();
             // need to add the page for supplements if is available.
-            if (TWAppManager.getSupplementsStyle(getLifecycleActivity()) == 2 && supplementsAvailable) {
+            if (TWAppManager.getSupplementsStyle(getActivity()) == 2 && supplementsAvailable) {
                 size++;
             }
 
             for (int i = 0; i < size; i++) {
-                DSBottomBarView itemView = new DSBottomBarView(getLifecycleActivity());
+                DSBottomBarView itemView = new DSBottomBarView(getActivity());
                 // Weight 1 on every item splits the bar width evenly across all items.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT,

@@ -102,7 +102,7 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
                 mListener.onSliderChangeStart();
             }
 
-            if (TWAppManager.isBottomBarHidingEnabled(getLifecycleActivity())) {
+            if (TWAppManager.isBottomBarHidingEnabled(getActivity())) {
                 cancelBottomBarHidingAnimation();
             }
             mThumbShadowView.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
                 mListener.onSliderChangeStop();
             }
 
-            if (TWAppManager.isBottomBarHidingEnabled(getLifecycleActivity())) {
+            if (TWAppManager.isBottomBarHidingEnabled(getActivity())) {
                 scheduleBottomBarHidingAnimation();
             }
             mThumbShadowView.setVisibility(View.GONE);
@@ -244,8 +244,8 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
      */
     private void reloadThumbs() {
         long timeStart = System.currentTimeMillis();
-        if (getLifecycleActivity() != null && mPublicationPagesList != null) {
-            Context context = getLifecycleActivity().getApplicationContext();
+        if (getActivity() != null && mPublicationPagesList != null) {
+            Context context = getActivity().getApplicationContext();
 
             // Content package id is narrowed to int before being widened to long, so ids beyond
             // int range wrap.
@@ -293,8 +293,8 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
 
                 // For advertisements display some indication of this instead of just a number
                 if (publicationPage.getPageCategory().equalsIgnoreCase("ad")) {
-                    aqPageNumberLabel.text(TWAppManager.getBottomNavigationAdvertisementText(getLifecycleActivity()));
-                    if (getLifecycleActivity() != null) {
+                    aqPageNumberLabel.text(TWAppManager.getBottomNavigationAdvertisementText(getActivity()));
+                    if (getActivity() != null) {
                         aqImageView.image(ContentPackageHelper.getDeviceSpecificAdvertiseThumbFile(publicationID, publicationPage.getPageLabel(), context), (int) TWUtils.convertDpToPixel(getResources().getDimension(R.dimen.bottom_slider_image_width), context));
                     }
 
@@ -316,7 +316,7 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
                 mThumbHorizontalScrollViewContainerView.addView(linearLayout);
             }
 
-            navigationBarPadding = getLifecycleActivity().getResources().getDisplayMetrics().widthPixels / 2;
+            navigationBarPadding = getActivity().getResources().getDisplayMetrics().widthPixels / 2;
             navigationBarPaddingView = generatePlaceHolderView(navigationBarPadding - (int) (mWidth / 2));
 
             mThumbHorizontalScrollViewContainerView.addView(navigationBarPaddingView);
@@ -325,7 +325,7 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
     }
 
     private View generatePlaceHolderView(int width) {
-        View view = new View(getLifecycleActivity());
+        View view = new View(getActivity());
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -344,7 +344,7 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
      */
     private void autoScrollMiddle(int position) {
         Log.v(TAG, "autoScrollMiddle: " + position);
-        int screenWidth = getLifecycleActivity().getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
 
         int container = mThumbHorizontalScrollViewContainerView.getWidth();
         Log.v(TAG, "Width screen total = " + screenWidth);
@@ -416,8 +416,8 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
         Log.d(TAG, "mIsSeekbarUpdatedByUser: " + mIsSeekbarUpdatedByUser);
         if (!mIsSeekbarUpdatedByUser) {
             mThumbSeekbar.setProgress(position);
-            if (getLifecycleActivity() != null) {
-                if (TWAppManager.isBottomBarHidingEnabled(getLifecycleActivity())) {
+            if (getActivity() != null) {
+                if (TWAppManager.isBottomBarHidingEnabled(getActivity())) {
                     cancelBottomBarHidingAnimation();
                     // A bar below 0.8 alpha is treated as faded or fading; it is faded back in and
                     // hiding is rescheduled only when that animation ends.
@@ -455,8 +455,8 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
             public void run() {
                 // The timer thread may fire after the fragment is detached, so a null activity
                 // skips the fade; the animation itself must run on the UI thread.
-                if (getLifecycleActivity() != null) {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ObjectAnimator animator = ObjectAnimator.ofFloat(mBottomSliderRootLayout, View.ALPHA, 1.0f, 0.0f);

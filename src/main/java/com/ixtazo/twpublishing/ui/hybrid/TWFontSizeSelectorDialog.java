@@ -18,7 +18,7 @@ public class TWFontSizeSelectorDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.pref_fontsize_title)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -28,12 +28,12 @@ public class TWFontSizeSelectorDialog extends DialogFragment {
                 });
         // The preselected item is the stored font index, so the entries array order must match
         // FontSizeManager indices.
-        builder.setSingleChoiceItems(R.array.pref_lettergrootte_entries, FontSizeManager.getSelectedFontIndex(getLifecycleActivity()), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.pref_lettergrootte_entries, FontSizeManager.getSelectedFontIndex(getActivity()), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Applied on every tap with no confirm button; the dialog stays open and Cancel
                 // does not undo the choice.
-                FontSizeManager.setAndBroadcastFont(getLifecycleActivity(), which);
+                FontSizeManager.setAndBroadcastFont(getActivity(), which);
             }
         });
         // Create the AlertDialog object and return it

@@ -41,7 +41,7 @@ public class TWHeaderBarFragment extends TWHeaderBaseFragment {
     public void fireTrackerEvent(String aEvent)
     {
         // Needs an attached activity; calling this after detach throws before anything is tracked.
-        Context appContext = getLifecycleActivity().getApplicationContext() ;
+        Context appContext = getActivity().getApplicationContext() ;
         AnalyticsUtils.getInstance(appContext).trackEvent("Open-Menu", "Click", aEvent, 0);
 
     }
@@ -62,7 +62,7 @@ public class TWHeaderBarFragment extends TWHeaderBaseFragment {
         txtProgressDownload = (TextView) view.findViewById(R.id.txtHeaderProgress);
 
         // hide live news button if necessary
-        if (!TWAppManager.isLiveNewsvailable(getLifecycleActivity())) {
+        if (!TWAppManager.isLiveNewsvailable(getActivity())) {
             final ImageButton btnLiveNews = (ImageButton) view.findViewById(R.id.btnLiveNews);
             btnLiveNews.setVisibility(View.GONE);
         }
@@ -122,7 +122,7 @@ public class TWHeaderBarFragment extends TWHeaderBaseFragment {
 
     private void addTextViewWithText(String label)
     {
-        final TextView txt = new TextView(getLifecycleActivity());
+        final TextView txt = new TextView(getActivity());
 
         // Full height with vertical centring keeps labels aligned to the middle of the strip; the
         // 10 px left margin spaces them apart.
@@ -143,8 +143,8 @@ public class TWHeaderBarFragment extends TWHeaderBaseFragment {
 
         // Text appearance is set before the typeface so the explicit font is not replaced by the
         // style.
-        txt.setTextAppearance(getLifecycleActivity(), R.style.SectionTextviewStyle);
-        txt.setTypeface(Typefaces.get(getLifecycleActivity(), "fonts/EscrowCond-Roman.ttf"));
+        txt.setTextAppearance(getActivity(), R.style.SectionTextviewStyle);
+        txt.setTypeface(Typefaces.get(getActivity(), "fonts/EscrowCond-Roman.ttf"));
 
         linLayout.addView(txt);
     }

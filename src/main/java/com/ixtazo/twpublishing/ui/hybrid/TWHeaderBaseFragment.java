@@ -107,15 +107,15 @@ public class TWHeaderBaseFragment extends Fragment {
             if (catName.equalsIgnoreCase(categoryName)) {
                 // Only select one category maximum
                 if (!foundOneCategory) {
-                    categoryTextView.setTextAppearance(getLifecycleActivity(), R.style.CategorySelectedTextViewStyle);
-                    categoryTextView.setTypeface(Typefaces.get(getLifecycleActivity(), getLifecycleActivity().getString(R.string.category_selected_font)));
+                    categoryTextView.setTextAppearance(getActivity(), R.style.CategorySelectedTextViewStyle);
+                    categoryTextView.setTypeface(Typefaces.get(getActivity(), getActivity().getString(R.string.category_selected_font)));
 
                     setupBackground(categoryTextView, true);
                     foundOneCategory = true;
                 }
             } else  {
-                categoryTextView.setTextAppearance(getLifecycleActivity(), R.style.SectionTextviewStyle);
-                categoryTextView.setTypeface(Typefaces.get(getLifecycleActivity(), getLifecycleActivity().getString(R.string.category_unselected_font)));
+                categoryTextView.setTextAppearance(getActivity(), R.style.SectionTextviewStyle);
+                categoryTextView.setTypeface(Typefaces.get(getActivity(), getActivity().getString(R.string.category_unselected_font)));
                 categoryTextView.setSelected(false);
 
                 setupBackground(categoryTextView, false);
@@ -151,8 +151,8 @@ public class TWHeaderBaseFragment extends Fragment {
         Log.e(TAG, "UNSELECT ALL CATEGORIES!!");
         for (int i = 0 ; i < linLayout.getChildCount() ; i ++) {
             TextView categoryTextView = (TextView) linLayout.getChildAt(i);
-            categoryTextView.setTextAppearance(getLifecycleActivity(), R.style.SectionTextviewStyle);
-            categoryTextView.setTypeface(Typefaces.get(getLifecycleActivity(), getLifecycleActivity().getString(R.string.category_unselected_font)));
+            categoryTextView.setTextAppearance(getActivity(), R.style.SectionTextviewStyle);
+            categoryTextView.setTypeface(Typefaces.get(getActivity(), getActivity().getString(R.string.category_unselected_font)));
             categoryTextView.setSelected(false);
         }
 

@@ -70,8 +70,8 @@ public class TWHeaderPhoneDropdownFragment extends TWHeaderBaseFragment {
         mSpinnerMore = (TWWrappedDefaultSpinner)view.findViewById(R.id.spinnerMore);
         UiHelper.extendTouchAreaToRight(view, mSpinnerMore, 50);
 
-        View homeRootLayout = getLifecycleActivity().findViewById(R.id.rootHeaderPhoneDropdownLayout);
-        View homeUpIndicator = getLifecycleActivity().findViewById(R.id.imgHomeUpIndicator);
+        View homeRootLayout = getActivity().findViewById(R.id.rootHeaderPhoneDropdownLayout);
+        View homeUpIndicator = getActivity().findViewById(R.id.imgHomeUpIndicator);
         if (homeRootLayout != null && homeUpIndicator != null) {
             UiHelper.extendTouchAreaAround(homeRootLayout, homeUpIndicator, 50);
         }
@@ -99,7 +99,7 @@ public class TWHeaderPhoneDropdownFragment extends TWHeaderBaseFragment {
         String cpName = mContentPackage.getContentPackageName();
         // Falls back to the formatted publication date when the package has no name.
         if (cpName == null || cpName.equals(""))
-            cpName = ContentPackageHelper.getFormattedPubicationDate(getLifecycleActivity(), mContentPackage.getContentPackagePublicationDate(), false);
+            cpName = ContentPackageHelper.getFormattedPubicationDate(getActivity(), mContentPackage.getContentPackagePublicationDate(), false);
 
         if (topNavTitle != null)
             topNavTitle.setText(cpName);
@@ -114,14 +114,14 @@ public class TWHeaderPhoneDropdownFragment extends TWHeaderBaseFragment {
             isMain = true;
         }
 
-            if (!TWAppManager.showCategoriesReader(getLifecycleActivity())) {
+            if (!TWAppManager.showCategoriesReader(getActivity())) {
                 mSpinnerMore.setVisibility(View.GONE);
                 return;
             }
 
         List<PublicationPage> publicationPages;
         if (downloadMode == TWDownloadHelper.DownloadMode.DownloadModePDF) {
-            TWApplication app = (TWApplication) getLifecycleActivity().getApplicationContext();
+            TWApplication app = (TWApplication) getActivity().getApplicationContext();
             String pid = String.valueOf(pubId);
 
             String[] args = new String[]{pid};
@@ -146,7 +146,7 @@ public class TWHeaderPhoneDropdownFragment extends TWHeaderBaseFragment {
             String categoryName = pp.getPageCategory();
             // The section may be upper-cased while the duplicate check uses the raw name;
             // equalsIgnoreCase makes the two agree.
-            TWSection section = new TWSection(TWAppManager.isReplicaCategoryUppercase(getLifecycleActivity()) ? categoryName.toUpperCase() : categoryName);
+            TWSection section = new TWSection(TWAppManager.isReplicaCategoryUppercase(getActivity()) ? categoryName.toUpperCase() : categoryName);
             if (!listContainsCategory(categoryName)) {
                 sectionsList.add(section);
                 sectionsPageNumbers.add(String.valueOf(pp.getPageNumber()));
@@ -154,22 +154,22 @@ public class TWHeaderPhoneDropdownFragment extends TWHeaderBaseFragment {
         }
 
         long contentPackageId = ((TWHybridReaderFragment) getParentFragment()).getContentPackage().getContentPackageID();
-        List<ContentPackagePublication> publications = PublicationHelper.getAllPdfSupplementsForContentPackageId(contentPackageId, getLifecycleActivity());
+        List<ContentPackagePublication> publications = PublicationHelper.getAllPdfSupplementsForContentPackageId(contentPackageId, getActivity());
         Log.e(TAG, "publications "+publications);
 
         if (isMain) {
-            if (!ContentPackageHelper.isContentPackageHorsSerie(getLifecycleActivity(), mContentPackage)) {
+            if (!ContentPackageHelper.isContentPackageHorsSerie(getActivity(), mContentPackage)) {
                 for (ContentPackagePublication cp : publications) {
-                    String supplementName = TWAppManager.isReplicaCategoryUppercase(getLifecycleActivity()) ? cp.getPublicationName().toUpperCase() : cp.getPublicationName();
+                    String supplementName = TWAppManager.isReplicaCategoryUppercase(getActivity()) ? cp.getPublicationName().toUpperCase() : cp.getPublicationName();
                     TWSection section = new TWSection(supplementName, cp.getDownloaded(), true, cp.getPublicationID());
 
                     sectionsList.add(section);
                 }
 
-                if (TWAppManager.alwaysShowMultiDaySupplements(getLifecycleActivity())) {
-                    List<TWNonExpiredShelfPublicationObject> nonExpiredShelfPublications = TWNonExpiredShelfPublicationsManager.getInstance(getLifecycleActivity()).getNonExpiredShelfPublications();
+                if (TWAppManager.alwaysShowMultiDaySupplements(getActivity())) {
+                    List<TWNonExpiredShelfPublicationObject> nonExpiredShelfPublications = TWNonExpiredShelfPublicationsManager.getInstance(getActivity()).getNonExpiredShelfPublications();
                     for (TWNonExpiredShelfPublicationObject nonExpiredShelfPublication : nonExpiredShelfPublications) {
-                        ContentPackagePublication currentPublication = PublicationHelper.publicationForPublicationId(nonExpiredShelfPublication.publicationId, getLifecycleActivity());
+                        ContentPackagePublication currentPublication = PublicationHelper.publicationForPublicationId(nonExpiredShelfPublication.publicationId, getActivity());
 
                         boolean alreadyInList = false;
                         // An id not found locally is never treated as already listed, so it is
@@ -200,19 +200,19 @@ public class TWHeaderPhoneDropdownFragment extends TWHeaderBaseFragment {
 
                 String pName = ((TWHybridReaderFragment)getParentFragment()).getPublication().getPublicationName();
                 if (pName == null || pName.equals(""))
-                    pName = ContentPackageHelper.getFormattedPubicationDate(getLifecycleActivity(), mContentPackage.getContentPackagePublicationDate(), false);
+                    pName = ContentPackageHelper.getFormattedPubicationDate(getActivity(), mContentPackage.getContentPackagePublicationDate(), false);
 
                 sectionsList.add(new TWSection(pName));
             }
 
             // Find the main publication of this content package
-            ContentPackagePublication mainPublication = ((SideMenuMainActivity)getLifecycleActivity()).getPreviousOpenedMainPublication();
+            ContentPackagePublication mainPublication = ((SideMenuMainActivity)getActivity()).getPreviousOpenedMainPublication();
             if (mainPublication == null) {
-                mainPublication = ContentPackageHelper.mainPublicationForContentPackage((int)mContentPackage.getContentPackageID(), TWDownloadHelper.DownloadMode.DownloadModePDF, getLifecycleActivity());
+                mainPublication = ContentPackageHelper.mainPublicationForContentPackage((int)mContentPackage.getContentPackageID(), TWDownloadHelper.DownloadMode.DownloadModePDF, getActivity());
             }
 
             // Add main publication link
-            boolean shouldOpenInIsolatedReader = ((TWApplication)getLifecycleActivity().getApplicationContext()).shouldOpenInIsolatedReader();
+            boolean shouldOpenInIsolatedReader = ((TWApplication)getActivity().getApplicationContext()).shouldOpenInIsolatedReader();
             if (mainPublication != null && shouldOpenInIsolatedReader == false) {
                 TWSection section = new TWSection(getString(R.string.reader_main), mainPublication.getDownloaded(), true, mainPublication.getPublicationID());
 
@@ -255,7 +255,7 @@ public class TWHeaderPhoneDropdownFragment extends TWHeaderBaseFragment {
         mSelectionWasByUser = false;
 
         if (mMoreCategories != null) {
-            TWSpinnerWithIconDropdownAdapter adaper = new TWSpinnerWithIconDropdownAdapter(getLifecycleActivity(), R.layout.spinner_item_with_icon, mMoreCategories, isMain);
+            TWSpinnerWithIconDropdownAdapter adaper = new TWSpinnerWithIconDropdownAdapter(getActivity(), R.layout.spinner_item_with_icon, mMoreCategories, isMain);
             adaper.setDropDownViewResource(R.layout.spinner_dropdown_item);
             mSpinnerMore.setAdapter(adaper);
         }

@@ -113,7 +113,7 @@ public class TWHtmlReaderFragment extends Fragment {
                         } else if (message.contains("openUrl")) {
                             JSONObject resourcesObject = new JSONObject(message);
                             String urlOpen = resourcesObject.getString("openUrl");
-                            Intent webViewIntent = new Intent(getLifecycleActivity(), TWWebviewActivity.class);
+                            Intent webViewIntent = new Intent(getActivity(), TWWebviewActivity.class);
                             webViewIntent.putExtra(TWWebviewActivity.WEB_URL, urlOpen);
                             startActivity(webViewIntent);
                         }else if(message.contains("jumpTo")){
@@ -132,7 +132,7 @@ public class TWHtmlReaderFragment extends Fragment {
                             }
 
                             if (images.size() > 0) {
-                                Intent webImageViewer = new Intent(getLifecycleActivity(), TWImageViewerActivity.class);
+                                Intent webImageViewer = new Intent(getActivity(), TWImageViewerActivity.class);
                                 webImageViewer.putExtra("images", images);
                                 webImageViewer.putExtra("contentpackage_id", mContentPackageId);
                                 webImageViewer.putExtra("from_pdf", false);
@@ -154,7 +154,7 @@ public class TWHtmlReaderFragment extends Fragment {
                 Log.d(TAG, "onConsoleMessage " + consoleMessage.message());
                 if(consoleMessage.message() != null && consoleMessage.message().contains("TypeError")) {
                     // Save this log to a file
-                    TWUtils.writeLogToFile(consoleMessage.message(), getLifecycleActivity());
+                    TWUtils.writeLogToFile(consoleMessage.message(), getActivity());
                 }
                 return true;
             }
@@ -193,7 +193,7 @@ public class TWHtmlReaderFragment extends Fragment {
 
     private void updatePagePositon(int jumpToPage) {
         // tracking
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackPageView("TabletPage");
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackPageView("TabletPage");
 
         TWHybridReaderFragment twHybridReaderFragment = (TWHybridReaderFragment) getParentFragment();
         if (twHybridReaderFragment != null) {
@@ -203,7 +203,7 @@ public class TWHtmlReaderFragment extends Fragment {
 
     private void sendResources() {
         try {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 JSONObject resourcesObject = new JSONObject();
 
                 // a fixed publication date is sent
@@ -220,7 +220,7 @@ public class TWHtmlReaderFragment extends Fragment {
                         JSONObject contentJSONObject = new JSONObject();
                         contentJSONObject.put("type", "advertisement");
                         String publicationID = String.valueOf(publicationPage.getPublicationPageID());
-                        File store = ContentPackageHelper.advertiseFilePathForContentPackageID(mContentPackageId, publicationID, getLifecycleActivity());
+                        File store = ContentPackageHelper.advertiseFilePathForContentPackageID(mContentPackageId, publicationID, getActivity());
 
                         // shows image
                         File imageFile = new File(store, "image.jpg");
@@ -277,8 +277,8 @@ public class TWHtmlReaderFragment extends Fragment {
 
                 }
 
-                boolean isNightEdition = TWAppManager.isNightEdition(getLifecycleActivity());
-                File path = ContentPackageHelper.unzipFilePathForContentPackageID(mContentPackageId, getLifecycleActivity(), isNightEdition);
+                boolean isNightEdition = TWAppManager.isNightEdition(getActivity());
+                File path = ContentPackageHelper.unzipFilePathForContentPackageID(mContentPackageId, getActivity(), isNightEdition);
 
                 String javascriptURL = "javascript:twp.util.android.gotResources(" + resourcesObject.toString() + "," + "\"" + path.getAbsolutePath() + "/" + "\"" + ")";
 
@@ -297,9 +297,9 @@ public class TWHtmlReaderFragment extends Fragment {
 
     private void getConfig() {
         try {
-            if (getLifecycleActivity() != null) {
-                boolean isNightEdition = TWAppManager.isNightEdition(getLifecycleActivity());
-                File folder = ContentPackageHelper.unzipHTMLFilePathForContentPackageID(mContentPackageId, getLifecycleActivity().getApplicationContext(), isNightEdition);
+            if (getActivity() != null) {
+                boolean isNightEdition = TWAppManager.isNightEdition(getActivity());
+                File folder = ContentPackageHelper.unzipHTMLFilePathForContentPackageID(mContentPackageId, getActivity().getApplicationContext(), isNightEdition);
                 String readerConfigFileName = getString(R.string.next_gen_reader_config_file);
                 File config = new File(folder, readerConfigFileName);
                 String configText = null;
@@ -308,7 +308,7 @@ public class TWHtmlReaderFragment extends Fragment {
                     configText = TWUtils.contentsFromFile(config);
                 }
                 // escapeJavaScript for any "
-                String javascriptURL = "javascript:twp.util.android.gotConfig(" + "'" + StringEscapeUtils.escapeJavaScript(configText == null ? TWUtils.loadFile("configandroid.js", false, getLifecycleActivity()) : configText) + "'" + ")";
+                String javascriptURL = "javascript:twp.util.android.gotConfig(" + "'" + StringEscapeUtils.escapeJavaScript(configText == null ? TWUtils.loadFile("configandroid.js", false, getActivity()) : configText) + "'" + ")";
 
                 htmlWebview.loadUrl(javascriptURL);
             }
@@ -325,9 +325,9 @@ public class TWHtmlReaderFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getLifecycleActivity() != null) {
-                    boolean isNightEdition = TWAppManager.isNightEdition(getLifecycleActivity());
-                    File folder = ContentPackageHelper.unzipHTMLFilePathForContentPackageID(mContentPackageId, getLifecycleActivity().getApplicationContext(), isNightEdition);
+                if (getActivity() != null) {
+                    boolean isNightEdition = TWAppManager.isNightEdition(getActivity());
+                    File folder = ContentPackageHelper.unzipHTMLFilePathForContentPackageID(mContentPackageId, getActivity().getApplicationContext(), isNightEdition);
                     File target = new File(folder, "index.html");
 
                     Log.d(TAG, "target " + target);

@@ -204,7 +204,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
         // A failure to restore is only logged; a null mInterstitials then ends preloading.
         try {
-            mInterstitials = Interstitials.restore(getLifecycleActivity());
+            mInterstitials = Interstitials.restore(getActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,9 +227,9 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
                 long siteId = Long.parseLong(mInterstitials.getPlatformConfigs().siteId);
                 long pageId = Long.parseLong(mInterstitials.getPlatformConfigs().pageId);
                 String regionCode = mInterstitials.getRegionCode();
-                mAds = (HashMap<Integer, Object>) InterstitialsManager.getInstance().getInterstitials(getLifecycleActivity(), advert, mAds, siteId, pageId, regionCode);
+                mAds = (HashMap<Integer, Object>) InterstitialsManager.getInstance().getInterstitials(getActivity(), advert, mAds, siteId, pageId, regionCode);
             } else {
-                mAds = (HashMap<Integer, Object>) InterstitialsManager.getInstance().getInterstitials(getLifecycleActivity(), advert);
+                mAds = (HashMap<Integer, Object>) InterstitialsManager.getInstance().getInterstitials(getActivity(), advert);
             }
         }
     }
@@ -252,8 +252,8 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
         // Reverse double page mode means page mode preference 1, on a tablet, in landscape. The ad
         // manager uses it to pair pages.
-        boolean reverseDoublePageModeEnabled = TWPreferencesHelper.getReplicaPageMode(getLifecycleActivity()) == 1 &&
-                TWUtils.isTablet(getLifecycleActivity()) &&
+        boolean reverseDoublePageModeEnabled = TWPreferencesHelper.getReplicaPageMode(getActivity()) == 1 &&
+                TWUtils.isTablet(getActivity()) &&
                 getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         if (cp == null) {
@@ -281,7 +281,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
     public void fireTrackerEvent(String label) {
         // The value argument is always 0; only the label varies.
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent("Open-Menu", "Click", label, 0);
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Open-Menu", "Click", label, 0);
     }
 
     @Override
@@ -295,7 +295,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
         // download is running.
         mProgressBar.setVisibility(View.VISIBLE);
 
-        TWApplication application = (TWApplication) getLifecycleActivity().getApplicationContext();
+        TWApplication application = (TWApplication) getActivity().getApplicationContext();
 
         mOpenMode = TWDownloadHelper.DownloadMode.fromInteger(getArguments().getInt(EXTRA_OPEN_MODE));
         mPublicationLogic.setPublicationId(getArguments().getLong(EXTRA_PUBLICATION_ID));
@@ -336,7 +336,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
         // inflated layout.
         getHeaderFragment().updateForOrientation(orientation);
 
-        ReplicaLightController.getInstance().checkForDownloadSpeedLimit(getLifecycleActivity());
+        ReplicaLightController.getInstance().checkForDownloadSpeedLimit(getActivity());
 
         // The jump is posted to the handler so it runs after the broadcast returns, on the main
         // thread. A missing page id becomes -1, which matches no page.
@@ -359,9 +359,9 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
         filter.addAction(PAGE_CHANGE_ACTION);
         // Registered on the activity. It is unregistered in onDestroyView, so each view creation
         // pairs with one unregister.
-        getLifecycleActivity().registerReceiver(mReceiver, filter);
+        getActivity().registerReceiver(mReceiver, filter);
 
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackPageView("TOReplicaReader");
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackPageView("TOReplicaReader");
 
         // Ads are preloaded after the reader is set up, so publication and content package lookups
         // already see the current ids.
@@ -404,13 +404,13 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
     private void enableAllDeviceOrientation() {
         if (mOpenMode == TWDownloadHelper.DownloadMode.DownloadModePDF) {
             // only allow portrait for PDF mode on mobile devices, on tablets allow all
-            if (TWUtils.isTablet(getLifecycleActivity())) {
-                getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            if (TWUtils.isTablet(getActivity())) {
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
-                getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else {
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
 
@@ -422,8 +422,8 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
         // Phones are forced to portrait before the view exists. enableAllDeviceOrientation may
         // relax this later for the current mode.
-        if (!TWUtils.isTablet(getLifecycleActivity())) {
-            getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (!TWUtils.isTablet(getActivity())) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         Log.d(TAG, "onCreate");
@@ -433,7 +433,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((SideMenuMainActivity) getLifecycleActivity()).onReady();
+        ((SideMenuMainActivity) getActivity()).onReady();
     }
 
     @Override
@@ -445,7 +445,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
         // Nulling mReceiver keeps a second onDestroyView from unregistering twice, which would
         // throw.
         if (mReceiver != null) {
-            getLifecycleActivity().unregisterReceiver(mReceiver);
+            getActivity().unregisterReceiver(mReceiver);
             mReceiver = null;
         }
 
@@ -482,8 +482,8 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
         // Detaches the progress listener so a running download stops updating this fragment's
         // views while paused.
-        TWDownloadHelper.getInstance(getLifecycleActivity().getApplicationContext()).removeOnDownloadHelperListenerByValue(downloadHelperListener);
-        ((TWApplication) getLifecycleActivity().getApplication()).startActivityTransitionTimer();
+        TWDownloadHelper.getInstance(getActivity().getApplicationContext()).removeOnDownloadHelperListenerByValue(downloadHelperListener);
+        ((TWApplication) getActivity().getApplication()).startActivityTransitionTimer();
     }
 
     @Override
@@ -532,15 +532,15 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
         // The content package is looked up in the local store first, then in the kiosk, then in
         // non-expired shelf publications.
-        ContentPackage cp = ContentPackageHelper.contentPackageForContentPackageId(publication.getContentPackageID(), getLifecycleActivity());
+        ContentPackage cp = ContentPackageHelper.contentPackageForContentPackageId(publication.getContentPackageID(), getActivity());
 
         if (cp == null) {
-            TWKiosqueManager kiosqueManager = TWKiosqueManager.getInstance(getLifecycleActivity());
+            TWKiosqueManager kiosqueManager = TWKiosqueManager.getInstance(getActivity());
             cp = kiosqueManager.getAsContentPackage(publication.getContentPackageID());
         }
 
         if (cp == null) {
-            TWNonExpiredShelfPublicationsManager nonExpiredManager = TWNonExpiredShelfPublicationsManager.getInstance(getLifecycleActivity());
+            TWNonExpiredShelfPublicationsManager nonExpiredManager = TWNonExpiredShelfPublicationsManager.getInstance(getActivity());
             cp = nonExpiredManager.getAsContentPackage(publication.getContentPackageID());
         }
 
@@ -603,7 +603,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
      * Handles the event fired when the back button is clicked
      */
     public void onBackClicked(View view) {
-        getLifecycleActivity().finish();
+        getActivity().finish();
     }
 
     /**
@@ -613,26 +613,26 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
         // try to find home activity
 
-        if (TWAppManager.getHomeStyle(getLifecycleActivity()) == 0) {
+        if (TWAppManager.getHomeStyle(getActivity()) == 0) {
 
-            Intent intent = new Intent(getLifecycleActivity(), TWHomeActivity.class);
+            Intent intent = new Intent(getActivity(), TWHomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
-        } else if (TWAppManager.getHomeStyle(getLifecycleActivity()) == 1) {
+        } else if (TWAppManager.getHomeStyle(getActivity()) == 1) {
 
-            Intent intent = new Intent(getLifecycleActivity(), TWHomeNewsPaperActivity.class);
+            Intent intent = new Intent(getActivity(), TWHomeNewsPaperActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
-        } else if (TWAppManager.getHomeStyle(getLifecycleActivity()) == 2) {
+        } else if (TWAppManager.getHomeStyle(getActivity()) == 2) {
 
-            Intent intent = new Intent(getLifecycleActivity(), TWHomeArchiveSplitActivity.class);
+            Intent intent = new Intent(getActivity(), TWHomeArchiveSplitActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
-        } else if (TWAppManager.getHomeStyle(getLifecycleActivity()) == 4 || TWAppManager.getHomeStyle(getLifecycleActivity()) == 5) {
-            getLifecycleActivity().finish();
+        } else if (TWAppManager.getHomeStyle(getActivity()) == 4 || TWAppManager.getHomeStyle(getActivity()) == 5) {
+            getActivity().finish();
         }
 
 
@@ -668,17 +668,17 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
     public void openMainOrSupplements() {
         Log.d(TAG, "openMainOrSupplements");
         if (ReaderDataManager.getInstance().isSupplement(mPublicationLogic.getPublicationId())) {
-            openPublication(((SideMenuMainActivity) getLifecycleActivity()).getPreviousOpenedMainPublication().getPublicationID());
+            openPublication(((SideMenuMainActivity) getActivity()).getPreviousOpenedMainPublication().getPublicationID());
             fireTrackerEvent("Main");
         } else {
-            if (TWAppManager.getSupplementsStyle(getLifecycleActivity()) == 0) {
+            if (TWAppManager.getSupplementsStyle(getActivity()) == 0) {
                 showSupplementDialog();
-            } else if (TWAppManager.getSupplementsStyle(getLifecycleActivity()) == 1) {
-                Intent i = new Intent(getLifecycleActivity(), TWSupplementsActivity.class);
+            } else if (TWAppManager.getSupplementsStyle(getActivity()) == 1) {
+                Intent i = new Intent(getActivity(), TWSupplementsActivity.class);
                 i.putExtra("CONTENTPACKAGE_ID", mPublicationLogic.getContentPackageId());
                 // Request code 10 is matched in onActivityResult.
                 startActivityForResult(i, 10);
-                getLifecycleActivity().overridePendingTransition(0, 0); // set transition directly
+                getActivity().overridePendingTransition(0, 0); // set transition directly
                 fireTrackerEvent("Supplements");
             } else if (getChildFragmentManager().findFragmentByTag(HTML_FRAGMENT_TAG) instanceof ReaderFragment) {
                 ReaderFragment pdfReader = (ReaderFragment) getChildFragmentManager().findFragmentByTag(HTML_FRAGMENT_TAG);
@@ -713,7 +713,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 startDownloadingSupplementAfterSupplementActivityClosed();
@@ -762,7 +762,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
         // The check uses the activity but registers this fragment, so isRegistered reflects the
         // activity's registration, not this fragment's.
-        if (!EventBus.getDefault().isRegistered(getLifecycleActivity())) {
+        if (!EventBus.getDefault().isRegistered(getActivity())) {
             EventBus.getDefault().register(this);
         }
         // only check after download if dialog is not yet been shown
@@ -772,7 +772,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
     }
 
     public void onEventMainThread(ReplicaLightController.DownloadSpeedLimitExceededEvent event) {
-        ReplicaLightController.getInstance().handleDownloadSpeedLimitEvent(getLifecycleActivity(), event);
+        ReplicaLightController.getInstance().handleDownloadSpeedLimitEvent(getActivity(), event);
     }
 
     /**
@@ -791,12 +791,12 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
             ((TWDownloadEditionDialogFragment) prev).dismissAllowingStateLoss();
         }
 
-        ContentPackage cp = ContentPackageHelper.contentPackageForContentPackageId(contentPackageId, getLifecycleActivity());
+        ContentPackage cp = ContentPackageHelper.contentPackageForContentPackageId(contentPackageId, getActivity());
         if (cp == null) {
-            cp = TWKiosqueManager.getInstance(getLifecycleActivity()).getAsContentPackage(contentPackageId);
+            cp = TWKiosqueManager.getInstance(getActivity()).getAsContentPackage(contentPackageId);
         }
         if (cp == null) {
-            cp = TWNonExpiredShelfPublicationsManager.getInstance(getLifecycleActivity()).getAsContentPackage(contentPackageId);
+            cp = TWNonExpiredShelfPublicationsManager.getInstance(getActivity()).getAsContentPackage(contentPackageId);
         }
         if (cp != null && description != null) {
             if (cp.getContentPackageFormat().startsWith("Extra")) {
@@ -843,27 +843,27 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
     public void downloadSupplementWithPublicationId(long publicationId) {
         // The download runs under a progress dialog and opens the publication when it completes.
-        startDownloadOptionalPublication(PublicationHelper.publicationForPublicationId(publicationId, getLifecycleActivity()));
+        startDownloadOptionalPublication(PublicationHelper.publicationForPublicationId(publicationId, getActivity()));
     }
 
     public void showSupplementDialog() {
 
         fireTrackerEvent("Bijlagen");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The title text is fixed and not taken from resources.
         builder.setTitle("Kies een bijlage");
 
-        final ListView modeList = new ListView(getLifecycleActivity());
+        final ListView modeList = new ListView(getActivity());
         // The second argument asks for non-PDF supplements when the reader is not in PDF mode.
         final ArrayList<ContentPackagePublication> mSupplements = PublicationHelper.supplementPublicationsForContentPackage(ReaderDataManager.getInstance().getContentPackage(mPublicationLogic.getContentPackageId()), mOpenMode != TWDownloadHelper.DownloadMode.DownloadModePDF);
 
         if (!(mSupplements != null && mSupplements.size() > 0)) {
-            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.no_supplements_found);
+            TWToastUtil.showTWToast(getActivity(), R.string.no_supplements_found);
             return;
         }
 
-        final TWSupplementsAdapter modeAdapter = new TWSupplementsAdapter(getLifecycleActivity());
+        final TWSupplementsAdapter modeAdapter = new TWSupplementsAdapter(getActivity());
         modeAdapter.setData(mSupplements);
         modeList.setAdapter(modeAdapter);
         builder.setView(modeList);
@@ -880,13 +880,13 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
                 dialog.dismiss();
                 final ContentPackagePublication publication = (ContentPackagePublication) modeAdapter.getItem(position);
                 if (publication.getDownloaded()) {
-                    AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent("Bijlage", "Click", "Open", 0);
+                    AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Bijlage", "Click", "Open", 0);
                     // if downloaded open supplement
                     openPublication(publication.getPublicationID());
                 } else {
-                    AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent("Bijlage", "Click", "Download", 0);
+                    AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Bijlage", "Click", "Download", 0);
                     // if not downloaded first do initialize check, then download
-                    TWDownloadInitializerHelper initializerHelper = new TWDownloadInitializerHelper(getLifecycleActivity(), (int) publication.getContentPackageID());
+                    TWDownloadInitializerHelper initializerHelper = new TWDownloadInitializerHelper(getActivity(), (int) publication.getContentPackageID());
                     initializerHelper.setOnDownloadInitializerListener(new TWDownloadInitializerHelper.onDownloadInitializerHelperListener() {
 
                         @Override
@@ -896,14 +896,14 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
                         @Override
                         public void onApiException(TWApiException apiException) {
-                            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.download_failed);
+                            TWToastUtil.showTWToast(getActivity(), R.string.download_failed);
                         }
                     });
                     // only enable initializer when not downloading already
-                    boolean alreadyDownloading = ((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading();
+                    boolean alreadyDownloading = ((TWApplication) getActivity().getApplicationContext()).isDownloading();
                     // Only one download may run at a time; a running one shows a toast instead.
                     if (alreadyDownloading) {
-                        TWToastUtil.showTWToast(getLifecycleActivity(), R.string.downloading_only1);
+                        TWToastUtil.showTWToast(getActivity(), R.string.downloading_only1);
                     } else {
                         initializerHelper.prepareDownload();
                     }
@@ -949,7 +949,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
             }
             // apiException is dereferenced even after the null check above, so a null exception
             // throws here.
-            TWToastUtil.showTWToast(getLifecycleActivity(), apiException.getMessage());
+            TWToastUtil.showTWToast(getActivity(), apiException.getMessage());
             showDownloadProgress(false);
             evaluateSwitchButton();
             setBottomBarDownloadFinished(true);
@@ -962,8 +962,8 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
      * listener; with nothing running, the finished state is shown.
      */
     protected void checkDownloading() {
-        TWDownloadHelper downloadHelper = TWDownloadHelper.getInstance(getLifecycleActivity().getApplicationContext());
-        boolean isDownloading = ((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading();
+        TWDownloadHelper downloadHelper = TWDownloadHelper.getInstance(getActivity().getApplicationContext());
+        boolean isDownloading = ((TWApplication) getActivity().getApplicationContext()).isDownloading();
         if (isDownloading) {
             if (downloadHelper.isNewsstandDownload()) {
                 // newsstand download in progress, nothing to show here
@@ -996,7 +996,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
         // publication.
         logPublicationOpen(mPublicationLogic.getPublicationId(), getContext());
 
-        ((SideMenuMainActivity) getLifecycleActivity()).savePreviousOpenedPublication();
+        ((SideMenuMainActivity) getActivity()).savePreviousOpenedPublication();
 
         if (publicationId != 0) {
             initPages();
@@ -1018,7 +1018,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
         publication.update();
         Intent intent = new Intent();
         intent.setAction(TWHybridReaderFragment.UPDATE_SUPPLEMENTS_BADGE);
-        getLifecycleActivity().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     public void categoryClicked(TWSection section) {
@@ -1033,7 +1033,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
         fireTrackerEvent("Sectie");
         Log.e(TAG, "section " + section.getName() + " supplement " + section.isSupplement());
         if (section.isSupplement()) {
-            TWApplication application = (TWApplication) getLifecycleActivity().getApplicationContext();
+            TWApplication application = (TWApplication) getActivity().getApplicationContext();
             // The query is limited to one row, so unique() returns one publication or null.
             final ContentPackagePublication publication = application.daoSession.getContentPackagePublicationDao().queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq(section.getPublicationId())).limit(1).unique();
 
@@ -1045,9 +1045,9 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
                 } else {
                     // A downloaded supplement in tablet-optimized format opens in the next-gen
                     // reader instead of the replica reader.
-                    if (publication.getPublicationTitleFormat().equals(ContentPackageHelper.stringForDownloadMode(TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, getLifecycleActivity()))) {
+                    if (publication.getPublicationTitleFormat().equals(ContentPackageHelper.stringForDownloadMode(TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, getActivity()))) {
                         // open nextgen
-                        ((SideMenuMainActivity) getLifecycleActivity()).openNextGenReader();
+                        ((SideMenuMainActivity) getActivity()).openNextGenReader();
                     } else {
                         openPublication(publication.getPublicationID());
                     }
@@ -1057,7 +1057,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
                 // onDownloadCompleted then looks it up again and opens or downloads it.
                 if (section.isNonexpiredSelfDateSupplement()) {
                     // open nonexpired
-                    TWDownloadHelper downloadHelper = TWDownloadHelper.getInstance(getLifecycleActivity());
+                    TWDownloadHelper downloadHelper = TWDownloadHelper.getInstance(getActivity());
 
                     downloadHelper.setOnDownloadContentPackagePublicationListener(new TWDownloadHelper.onDownloadContentPackagePublicationListener() {
                         @Override
@@ -1067,7 +1067,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
                         @Override
                         public void onDownloadCompleted() {
-                            ContentPackagePublication newPublication = PublicationHelper.publicationForPublicationId(section.getPublicationId(), getLifecycleActivity());
+                            ContentPackagePublication newPublication = PublicationHelper.publicationForPublicationId(section.getPublicationId(), getActivity());
                             if (newPublication != null) {
                                 if (newPublication.getDownloaded()) {
                                     openPublication(newPublication.getPublicationID());
@@ -1098,11 +1098,11 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
     protected void handleNotDownloadedSupplementInCategoryView(final ContentPackagePublication publication) {
         if (publication != null && publication.getDownloaded()) {
             Log.d(TAG, "open NextGen");
-            ((SideMenuMainActivity) getLifecycleActivity()).openNextGenReader();
+            ((SideMenuMainActivity) getActivity()).openNextGenReader();
         } else {
             Log.d(TAG, "NextGen is not available, download publication");
             // if not downloaded first do initialize check, then download
-            TWDownloadInitializerHelper initializerHelper = new TWDownloadInitializerHelper(getLifecycleActivity(), (int) publication.getContentPackageID());
+            TWDownloadInitializerHelper initializerHelper = new TWDownloadInitializerHelper(getActivity(), (int) publication.getContentPackageID());
             initializerHelper.setOnDownloadInitializerListener(new TWDownloadInitializerHelper.onDownloadInitializerHelperListener() {
 
                 @Override
@@ -1112,13 +1112,13 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
                 @Override
                 public void onApiException(TWApiException apiException) {
-                    TWToastUtil.showTWToast(getLifecycleActivity(), R.string.download_failed);
+                    TWToastUtil.showTWToast(getActivity(), R.string.download_failed);
                 }
             });
             // only enable initializer when not downloading already
-            boolean alreadyDownloading = ((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading();
+            boolean alreadyDownloading = ((TWApplication) getActivity().getApplicationContext()).isDownloading();
             if (alreadyDownloading) {
-                TWToastUtil.showTWToast(getLifecycleActivity(), R.string.downloading_only1);
+                TWToastUtil.showTWToast(getActivity(), R.string.downloading_only1);
             } else {
                 initializerHelper.prepareDownload();
             }
@@ -1327,9 +1327,9 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
             openArticleLightBox(article.getContentID(), currentPage.getPublicationPageID(), currentPage.getPublicationID(), currentPage.getPageCategory());
 
-        } else if (getLifecycleActivity() != null && TWAppManager.pdfMultipleArticlesAvailable(getLifecycleActivity())) {
+        } else if (getActivity() != null && TWAppManager.pdfMultipleArticlesAvailable(getActivity())) {
 
-            ArrayList<PublicationPageContent> articles = PublicationPageHelper.getArticlesForPage(currentPage, getLifecycleActivity());
+            ArrayList<PublicationPageContent> articles = PublicationPageHelper.getArticlesForPage(currentPage, getActivity());
             if (articles != null && articles.size() > 0) {
                 // open directly when the page has exactly one article
                 if (articles.size() == 1) {
@@ -1369,7 +1369,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
                 if (pageCategory != null) {
                     // With category style 0, supplements always show the "Bijlagen" category.
-                    if (ReaderDataManager.getInstance().isSupplement(mPublicationLogic.getPublicationId()) && TWAppManager.getCategoryStyle(getLifecycleActivity()) == 0) {
+                    if (ReaderDataManager.getInstance().isSupplement(mPublicationLogic.getPublicationId()) && TWAppManager.getCategoryStyle(getActivity()) == 0) {
                         pageCategory = "Bijlagen";
                     }
                     if (mDisableUpdateHeaderBottom) {
@@ -1427,8 +1427,8 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
             return;
         }
 
-        ContentPackagePublication replicaPublication = ContentPackageHelper.mainPublicationForContentPackage(mPublicationLogic.getContentPackageId(), mOpenMode, getLifecycleActivity());
-        boolean otherModeIsDownloaded = replicaPublication != null && ContentPackageHelper.isPublicationViewable(replicaPublication, getLifecycleActivity());
+        ContentPackagePublication replicaPublication = ContentPackageHelper.mainPublicationForContentPackage(mPublicationLogic.getContentPackageId(), mOpenMode, getActivity());
+        boolean otherModeIsDownloaded = replicaPublication != null && ContentPackageHelper.isPublicationViewable(replicaPublication, getActivity());
         if (otherModeIsDownloaded) {
             if (headerFragment != null) {
                 headerFragment.showSwitchButton(true);
@@ -1452,9 +1452,9 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
             if (pager != null) {
 
-                int pageMode = TWPreferencesHelper.getReplicaPageMode(getLifecycleActivity()) == 0 ? 1 : 0;
+                int pageMode = TWPreferencesHelper.getReplicaPageMode(getActivity()) == 0 ? 1 : 0;
 
-                TWPreferencesHelper.setReplicaPageMode(pageMode, getLifecycleActivity());
+                TWPreferencesHelper.setReplicaPageMode(pageMode, getActivity());
                 pager.updateForPageMode(pageMode);
                 getHeaderFragment().updatePageModeButton(pageMode);
                 pager.notifyDataSetChanged();
@@ -1481,7 +1481,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
             if (pager != null) {
 
-                int pageMode = TWPreferencesHelper.getReplicaPageMode(getLifecycleActivity());
+                int pageMode = TWPreferencesHelper.getReplicaPageMode(getActivity());
 
                 pager.updateForPageMode(pageMode);
 
@@ -1508,8 +1508,8 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
      * completion or failure callback.
      */
     private void startDownloadOptionalPublication(final ContentPackagePublication publication) {
-        TWDownloadHelper downloadHelper = TWDownloadHelper.getInstance(getLifecycleActivity().getApplicationContext());
-        mDownloadOptionalDialog = new ProgressDialog(getLifecycleActivity());
+        TWDownloadHelper downloadHelper = TWDownloadHelper.getInstance(getActivity().getApplicationContext());
+        mDownloadOptionalDialog = new ProgressDialog(getActivity());
         mDownloadOptionalDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mDownloadOptionalDialog.setMessage("Downloading " + publication.getPublicationName());
         mDownloadOptionalDialog.setCancelable(false);
@@ -1543,11 +1543,11 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
                     new TWApiException(e.getMessage());
                 }
 
-                ContentPackagePublicationDao publicationDao = ((TWApplication) getLifecycleActivity().getApplicationContext()).daoSession.getContentPackagePublicationDao();
+                ContentPackagePublicationDao publicationDao = ((TWApplication) getActivity().getApplicationContext()).daoSession.getContentPackagePublicationDao();
                 publication.setDownloaded(true);
                 publicationDao.update(publication);
 
-                TWToastUtil.showTWToast(getLifecycleActivity(), R.string.download_finished);
+                TWToastUtil.showTWToast(getActivity(), R.string.download_finished);
 
                 openPublication(publication.getPublicationID());
 
@@ -1565,7 +1565,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
             @Override
             public void onDownloadFailed(TWApiException apiException) {
                 if (apiException != null) {
-                    TWToastUtil.showTWToast(getLifecycleActivity(), apiException.getMessage());
+                    TWToastUtil.showTWToast(getActivity(), apiException.getMessage());
                 }
                 // The dialog is dismissed even when apiException is null.
                 mDownloadOptionalDialog.dismiss();
@@ -1592,7 +1592,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
     }
 
     protected void openUrl(String url) {
-        Intent intent = new Intent(getLifecycleActivity(), TWWebviewActivity.class);
+        Intent intent = new Intent(getActivity(), TWWebviewActivity.class);
         intent.putExtra(TWWebviewActivity.WEB_URL, url);
         startActivity(intent);
     }
@@ -1600,21 +1600,21 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
 
     @Override
     public void openEnrichment(final int contentID) {
-        AnalyticsUtils.getInstance(getLifecycleActivity()).trackEvent(getString(R.string.enrichmet_dialog_title), "click", "OpenEnrichmentCallOut", 0);
-        List<ContentItem> contentItems = PublicationPageHelper.getExtraContentItemsForContentID(contentID, null, getLifecycleActivity());
+        AnalyticsUtils.getInstance(getActivity()).trackEvent(getString(R.string.enrichmet_dialog_title), "click", "OpenEnrichmentCallOut", 0);
+        List<ContentItem> contentItems = PublicationPageHelper.getExtraContentItemsForContentID(contentID, null, getActivity());
         Log.d(TAG, "content items " + contentItems.size());
 
         FirebaseManager.getInstance().logTelClickEvent("video_launch", "lightbox");
 
         if (contentItems != null) {
             if (contentItems.size() > 1) {
-                final AlertDialog myDialog = new AlertDialog.Builder(getLifecycleActivity()).create();
+                final AlertDialog myDialog = new AlertDialog.Builder(getActivity()).create();
                 myDialog.setTitle(getString(R.string.enrichmet_dialog_title));
-                ListView list = new ListView(getLifecycleActivity());
+                ListView list = new ListView(getActivity());
 
                 myDialog.setView(list);
 
-                final TWEnrichmentsAdapter adapter = new TWEnrichmentsAdapter(getLifecycleActivity(), contentItems);
+                final TWEnrichmentsAdapter adapter = new TWEnrichmentsAdapter(getActivity(), contentItems);
                 list.setAdapter(adapter);
 
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1687,7 +1687,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
     }
 
     private void showVideoForContentItem(ContentItem item) {
-        AnalyticsUtils.getInstance(getLifecycleActivity()).trackEvent(getString(R.string.enrichmet_dialog_title), "click", "OpenEnrichmentVideo", 0);
+        AnalyticsUtils.getInstance(getActivity()).trackEvent(getString(R.string.enrichmet_dialog_title), "click", "OpenEnrichmentVideo", 0);
         openEnrichmentUrlWithAdditionalParameters(item.getContentItemUrl());
     }
 
@@ -1695,7 +1695,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
      * Shows a link contentItem within the webview activity
      */
     private void showLinkForContentItem(ContentItem item) {
-        AnalyticsUtils.getInstance(getLifecycleActivity()).trackEvent(getString(R.string.enrichmet_dialog_title), "click", "OpenEnrichmentWeb", 0);
+        AnalyticsUtils.getInstance(getActivity()).trackEvent(getString(R.string.enrichmet_dialog_title), "click", "OpenEnrichmentWeb", 0);
         openEnrichmentUrlWithAdditionalParameters(item.getContentItemUrl());
 
     }
@@ -1706,8 +1706,8 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
      */
     private void showImagesForEnrichment(ContentItem item, int contentID) {
 
-        AnalyticsUtils.getInstance(getLifecycleActivity()).trackEvent(getString(R.string.enrichmet_dialog_title), "click", "OpenEnrichmentImage", 0);
-        List<ContentItem> contentItems = PublicationPageHelper.getExtraContentItemsForContentID(contentID, "image/url", getLifecycleActivity());
+        AnalyticsUtils.getInstance(getActivity()).trackEvent(getString(R.string.enrichmet_dialog_title), "click", "OpenEnrichmentImage", 0);
+        List<ContentItem> contentItems = PublicationPageHelper.getExtraContentItemsForContentID(contentID, "image/url", getActivity());
 
         if (contentItems != null) {
             int imagePosition = 0;
@@ -1730,7 +1730,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
                 }
             }
 
-            Intent intent = new Intent(getLifecycleActivity(), TWImageViewerActivity.class);
+            Intent intent = new Intent(getActivity(), TWImageViewerActivity.class);
             intent.putExtra("images", images);
             intent.putExtra("from_pdf", true);
             intent.putExtra("open_index", imagePosition);
@@ -1746,10 +1746,10 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
      */
     private void showInternalImagesForEnrichment(ContentItem item, int contentID) {
 
-        AnalyticsUtils.getInstance(getLifecycleActivity()).trackEvent(getString(R.string.enrichmet_dialog_title), "click", "OpenEnrichmentImage", 0);
-        List<ContentItem> contentItems = PublicationPageHelper.getExtraContentItemsForContentID(contentID, "ContentItemImageEnrichment", getLifecycleActivity());
+        AnalyticsUtils.getInstance(getActivity()).trackEvent(getString(R.string.enrichmet_dialog_title), "click", "OpenEnrichmentImage", 0);
+        List<ContentItem> contentItems = PublicationPageHelper.getExtraContentItemsForContentID(contentID, "ContentItemImageEnrichment", getActivity());
         // Throws when no content is stored for contentID.
-        int publicationId = ContentHelper.getContentForContentID(contentID, getLifecycleActivity()).getPublicationID();
+        int publicationId = ContentHelper.getContentForContentID(contentID, getActivity()).getPublicationID();
 
         if (contentItems != null && contentItems.size() > 0) {
             int imagePosition = 0;
@@ -1761,7 +1761,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
                 if (contentItem.getContentType().equals("ContentItemImageEnrichment") || contentItem.getContentType().equals("image/url")) {
                     TWContentItem twItem = new TWContentItem(contentItem.getContentItemId());
                     twItem.setContentType("ContentItemImage");
-                    twItem.setContentItemPath(ContentHelper.filePathForContentItemId(publicationId, (int) contentItem.getContentItemId(), getLifecycleActivity()).getAbsolutePath());
+                    twItem.setContentItemPath(ContentHelper.filePathForContentItemId(publicationId, (int) contentItem.getContentItemId(), getActivity()).getAbsolutePath());
                     twItem.setOnlineImage(false);
                     twItem.setHtmlText(contentItem.getByline());
 
@@ -1773,7 +1773,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
                 }
             }
 
-            Intent intent = new Intent(getLifecycleActivity(), TWImageViewerActivity.class);
+            Intent intent = new Intent(getActivity(), TWImageViewerActivity.class);
             intent.putExtra("images", images);
             intent.putExtra("from_pdf", true);
             intent.putExtra("open_index", imagePosition);
@@ -1791,7 +1791,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
             return;
         }
         mArticleLightboxOpened = true;
-        Intent intent = new Intent(getLifecycleActivity(), TWArticleLightBoxActivity.class);
+        Intent intent = new Intent(getActivity(), TWArticleLightBoxActivity.class);
         intent.putExtra("contentID", contentID);
         intent.putExtra("publicationPageID", publicationPageID);
         intent.putExtra("publicationID", publicationId);
@@ -1799,7 +1799,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
         ReaderAnalytics.getInstance().sendNMOOpenArticleEvent();
         startActivityForResult(intent, 501);
 
-        getLifecycleActivity().overridePendingTransition(R.anim.slide_in_up, 0);
+        getActivity().overridePendingTransition(R.anim.slide_in_up, 0);
 
     }
 
@@ -1810,7 +1810,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
     public void onZoomIn() {
 
         // only hide the bottom bar on phones
-        if (!TWUtils.isTablet(getLifecycleActivity())) {
+        if (!TWUtils.isTablet(getActivity())) {
             View bottomBar = getView().findViewById(R.id.layout_bottom);
             if (bottomBar != null) {
                 bottomBar.setVisibility(View.INVISIBLE);
@@ -1819,7 +1819,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
     }
 
     public void onZoomReset() {
-        if (!TWUtils.isTablet(getLifecycleActivity())) {
+        if (!TWUtils.isTablet(getActivity())) {
             View bottomBar = getView().findViewById(R.id.layout_bottom);
             if (bottomBar != null) {
                 bottomBar.setVisibility(View.VISIBLE);

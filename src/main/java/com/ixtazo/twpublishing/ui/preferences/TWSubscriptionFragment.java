@@ -97,10 +97,10 @@ public class TWSubscriptionFragment extends Fragment {
 			public void onClick(View v) {
                 // The same button logs out when logged in and submits credentials otherwise;
                 // updateViewForUser swaps its label to match.
-                if(TWLoginHelper.isLoggedIn(getLifecycleActivity())) {
-                    TWLoginHelper.logoutUser(getLifecycleActivity());
+                if(TWLoginHelper.isLoggedIn(getActivity())) {
+                    TWLoginHelper.logoutUser(getActivity());
 
-                    TWToastUtil.showTWToast(getLifecycleActivity(), R.string.logged_out);
+                    TWToastUtil.showTWToast(getActivity(), R.string.logged_out);
 
                     updateViewForUser();
                 } else {
@@ -112,7 +112,7 @@ public class TWSubscriptionFragment extends Fragment {
 		});
 
         final TextView forgetPasswordView = (TextView) view.findViewById(R.id.txtForgetPassword);
-        if (!TWAppManager.forgetPasswordAvailable(getLifecycleActivity())) {
+        if (!TWAppManager.forgetPasswordAvailable(getActivity())) {
             forgetPasswordView.setVisibility(View.GONE);
         }
 
@@ -125,13 +125,13 @@ public class TWSubscriptionFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                String forgotPasswordURL = RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.PASSWORD_FORGOTTEN, null, getLifecycleActivity());
+                String forgotPasswordURL = RedirectorManager.getRedirectorUrlForRedirectorType(RedirectorManager.RedirectorType.PASSWORD_FORGOTTEN, null, getActivity());
 
                 // A null or empty redirector URL falls back to the in-app reset dialog; otherwise
                 // the URL opens in TWWebviewActivity.
                 if(forgotPasswordURL == null || forgotPasswordURL.length() <= 0) {
-                    if(getLifecycleActivity() != null) {
-                        FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+                    if(getActivity() != null) {
+                        FragmentManager fm = getActivity().getSupportFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
                         DialogFragment newFragment = new TWForgetPasswordDialogFragment();
                         newFragment.show(ft, "forgetpassword");
@@ -140,7 +140,7 @@ public class TWSubscriptionFragment extends Fragment {
                         Log.e("SubscriptionFragment","no activity");
                     }
                 } else {
-                    Intent i = new Intent(getLifecycleActivity(), TWWebviewActivity.class);
+                    Intent i = new Intent(getActivity(), TWWebviewActivity.class);
                     i.putExtra(TWWebviewActivity.WEB_URL, forgotPasswordURL);
                     startActivity(i);
                 }
@@ -175,7 +175,7 @@ public class TWSubscriptionFragment extends Fragment {
                         urlIntent.setData(Uri.parse(actionUrl));
                         startActivity(urlIntent);
                     } catch(ActivityNotFoundException e) {
-                        Toast.makeText(getLifecycleActivity(), "No application can handle this request. Please install a webbrowser",  Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "No application can handle this request. Please install a webbrowser",  Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
 
@@ -191,7 +191,7 @@ public class TWSubscriptionFragment extends Fragment {
                         urlIntent.setData(Uri.parse(actionUrl));
                         startActivity(urlIntent);
                     } catch(ActivityNotFoundException e) {
-                        Toast.makeText(getLifecycleActivity(), "No application can handle this request. Please install a webbrowser",  Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "No application can handle this request. Please install a webbrowser",  Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
 
@@ -214,20 +214,20 @@ public class TWSubscriptionFragment extends Fragment {
      */
     private void updateViewForUser() {
 
-        if(getLifecycleActivity() == null){
+        if(getActivity() == null){
             return;
         }
 
-        if(TWLoginHelper.isLoggedIn(getLifecycleActivity())) {
-            btnConfirm.setText(getLifecycleActivity().getString(R.string.subscription_logout));
+        if(TWLoginHelper.isLoggedIn(getActivity())) {
+            btnConfirm.setText(getActivity().getString(R.string.subscription_logout));
 
             layoutLoggedIn.setVisibility(View.VISIBLE);
             layoutNotLoggedIn.setVisibility(View.GONE);
 
-            ((TextView) layoutLoggedIn.findViewById(R.id.txtLoggedInUsername)).setText(TWLoginHelper.getEmail(getLifecycleActivity()));
+            ((TextView) layoutLoggedIn.findViewById(R.id.txtLoggedInUsername)).setText(TWLoginHelper.getEmail(getActivity()));
         } else {
-            if(getLifecycleActivity()!=null) {
-                btnConfirm.setText(getLifecycleActivity().getString(R.string.subscription_confirm));
+            if(getActivity()!=null) {
+                btnConfirm.setText(getActivity().getString(R.string.subscription_confirm));
             }
 
             layoutLoggedIn.setVisibility(View.GONE);
@@ -257,29 +257,29 @@ public class TWSubscriptionFragment extends Fragment {
 	public void onAuthenticateClick() {
         // An empty email always fails; format is only checked when subscription email validation
         // is enabled, since && binds tighter than ||.
-        if (txtEmail.getText().length()==0 || TWAppManager.isSubscriptionValidateEmail(getLifecycleActivity()) && !isValidEmail(txtEmail.getText())) {
+        if (txtEmail.getText().length()==0 || TWAppManager.isSubscriptionValidateEmail(getActivity()) && !isValidEmail(txtEmail.getText())) {
 			txtEmail.setError(getString(R.string.login_email_validation_error));
 		} else if (txtPassword.getText().length()==0) {
 			txtPassword.setError(getString(R.string.login_password_validation_error));
 		} else {
             // Results arrive through the listener; each callback checks for an activity because
             // the fragment may be detached by then.
-            TWLoginHelper helper = new TWLoginHelper(getLifecycleActivity());
+            TWLoginHelper helper = new TWLoginHelper(getActivity());
             helper.setOnSubscriptionsHelperListener(new TWLoginHelper.onSubscriptionsHelperListener(){
                             @Override
                             public void onLoginResult() {
                                 updateViewForUser();
 
-                                if(getLifecycleActivity()!=null) {
-                                    TWUtils.registerForPushNotifications(getLifecycleActivity());
+                                if(getActivity()!=null) {
+                                    TWUtils.registerForPushNotifications(getActivity());
 
-                                    TWToastUtil.showTWToast(getLifecycleActivity(), R.string.login_ok);
+                                    TWToastUtil.showTWToast(getActivity(), R.string.login_ok);
                                 }
                             }
                             @Override
                             public void onApiException(TWApiException e) {
-                                if (e != null && getLifecycleActivity() != null) {
-                                    String message = TWUtils.getErrorMessageForException(e, getLifecycleActivity());
+                                if (e != null && getActivity() != null) {
+                                    String message = TWUtils.getErrorMessageForException(e, getActivity());
 
                                     // Falls back to the generic login-failed text when no message
                                     // maps to the exception.
@@ -287,14 +287,14 @@ public class TWSubscriptionFragment extends Fragment {
                                         message = getResources().getString(R.string.login_failed);
                                     }
 
-                                    TWToastUtil.showTWToast(getLifecycleActivity(), message);
+                                    TWToastUtil.showTWToast(getActivity(), message);
                                 }
                             }
                         }
 
             );
 
-            String authenticationProvider = TWLoginHelper.getPrimaryAuthenticationProvider(getLifecycleActivity());
+            String authenticationProvider = TWLoginHelper.getPrimaryAuthenticationProvider(getActivity());
 
             // Uses the primary provider for this activity with the typed email and password.
             helper.authenticate(txtEmail.getText().toString(), txtPassword.getText().toString(), authenticationProvider,true);

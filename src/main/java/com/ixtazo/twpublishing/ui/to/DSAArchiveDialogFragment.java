@@ -63,7 +63,7 @@ public class DSAArchiveDialogFragment extends DialogFragment implements ArchiveA
      * the fragment to be attached, since it reads the application context from the activity.
      */
     public void fireTrackerEvent(String labels) {
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent("Archive", "Click", labels, 0);
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Archive", "Click", labels, 0);
     }
 
     /**
@@ -162,17 +162,17 @@ public class DSAArchiveDialogFragment extends DialogFragment implements ArchiveA
         super.onActivityCreated(savedInstanceState);
         // The token comes from the arguments in onCreateView, so this must run after the view is
         // created; with no arguments it is passed as null.
-        List<ContentPackage> contentPackages = ContentPackageHelper.getAllContentPackagesForDownloadToken(getLifecycleActivity(), mDownloadToken);
+        List<ContentPackage> contentPackages = ContentPackageHelper.getAllContentPackagesForDownloadToken(getActivity(), mDownloadToken);
         List<TWArchiveGridFragment> mFragments = new ArrayList<>();
-        mFragments.add(new TWArchiveGridFragment(contentPackages, false, getLifecycleActivity()));
+        mFragments.add(new TWArchiveGridFragment(contentPackages, false, getActivity()));
 
-        List<ContentPackage> horsSeries = TWAppManager.isSupportedProductLogicEnabledForExtraPublications(getLifecycleActivity()) ? ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackagesForSupportedProductsLogic(getLifecycleActivity())
-                : ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackages(getLifecycleActivity());
+        List<ContentPackage> horsSeries = TWAppManager.isSupportedProductLogicEnabledForExtraPublications(getActivity()) ? ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackagesForSupportedProductsLogic(getActivity())
+                : ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackages(getActivity());
 
         // The second tab is added only when there are extra publications; otherwise the tab strip
         // is hidden and the pager holds the single regular grid.
         if (horsSeries != null && horsSeries.size() > 0) {
-            mFragments.add(new TWArchiveGridFragment(horsSeries, true, getLifecycleActivity()));
+            mFragments.add(new TWArchiveGridFragment(horsSeries, true, getActivity()));
         } else {
             mIndicator.setVisibility(View.GONE);
         }

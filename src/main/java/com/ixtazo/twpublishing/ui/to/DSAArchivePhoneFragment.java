@@ -55,7 +55,7 @@ public class DSAArchivePhoneFragment extends Fragment implements ArchiveActionIn
     private onArchiveListener mListener;
 
     public void fireTrackerEvent(String labels) {
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent("Archive", "Click", labels, 0);
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Archive", "Click", labels, 0);
     }
 
     public void setArchiveDialogListener(onArchiveListener cpl) {
@@ -130,17 +130,17 @@ public class DSAArchivePhoneFragment extends Fragment implements ArchiveActionIn
         super.onActivityCreated(savedInstanceState);
         // Without a download token nothing is built: the pager gets no adapter and stays empty.
         if (mDownloadToken != null) {
-            List<ContentPackage> contentPackages = ContentPackageHelper.getAllContentPackagesForDownloadToken(getLifecycleActivity(), mDownloadToken);
+            List<ContentPackage> contentPackages = ContentPackageHelper.getAllContentPackagesForDownloadToken(getActivity(), mDownloadToken);
             List<TWArchiveGridFragment> mFragments = new ArrayList<>();
-            mFragments.add(new TWArchiveGridFragment(contentPackages, false, getLifecycleActivity()));
+            mFragments.add(new TWArchiveGridFragment(contentPackages, false, getActivity()));
 
-            List<ContentPackage> horsSeries = TWAppManager.isSupportedProductLogicEnabledForExtraPublications(getLifecycleActivity()) ? ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackagesForSupportedProductsLogic(getLifecycleActivity())
-                    : ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackages(getLifecycleActivity());
+            List<ContentPackage> horsSeries = TWAppManager.isSupportedProductLogicEnabledForExtraPublications(getActivity()) ? ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackagesForSupportedProductsLogic(getActivity())
+                    : ContentPackageHelper.getAdditionalDownloadedOrNotExpiredContentPackages(getActivity());
 
             // Extra publications also need the phone-specific switch; if it is off, the tab strip
             // is hidden even when such publications exist.
-            if (horsSeries != null && horsSeries.size() > 0 && TWAppManager.isHorsSeriesEnabledOnPhone(getLifecycleActivity())) {
-                mFragments.add(new TWArchiveGridFragment(horsSeries, true, getLifecycleActivity()));
+            if (horsSeries != null && horsSeries.size() > 0 && TWAppManager.isHorsSeriesEnabledOnPhone(getActivity())) {
+                mFragments.add(new TWArchiveGridFragment(horsSeries, true, getActivity()));
             } else {
                 mIndicator.setVisibility(View.GONE);
             }

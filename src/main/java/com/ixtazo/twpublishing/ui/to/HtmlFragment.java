@@ -159,10 +159,10 @@ public class HtmlFragment extends Fragment {
         if (TWAppManager.nextgenInPortraiOnly(activity)) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
-            if (TWUtils.isTablet(getLifecycleActivity().getApplicationContext()) && TWAppManager.appRotationIsEnabled(getLifecycleActivity().getApplicationContext())) {
-                getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            if (TWUtils.isTablet(getActivity().getApplicationContext()) && TWAppManager.appRotationIsEnabled(getActivity().getApplicationContext())) {
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
-                getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
     }
@@ -197,7 +197,7 @@ public class HtmlFragment extends Fragment {
         htmlWebview.getSettings().setAllowContentAccess(true);
 
         htmlWebview.getSettings().setBlockNetworkLoads(false);
-        String databasePath = TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(getLifecycleActivity(), mContentPackageId).getAbsolutePath();
+        String databasePath = TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(getActivity(), mContentPackageId).getAbsolutePath();
         htmlWebview.getSettings().setDatabasePath(databasePath);
         if (TWUtils.hasJellyBean()) {
             htmlWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
@@ -235,7 +235,7 @@ public class HtmlFragment extends Fragment {
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 Log.d(TAG, "onConsoleMessage " + consoleMessage.message());
                 if (consoleMessage.message() != null && consoleMessage.message().contains("TypeError")) {
-                    TWUtils.writeLogToFile(consoleMessage.message(), getLifecycleActivity());
+                    TWUtils.writeLogToFile(consoleMessage.message(), getActivity());
                 }
                 return true;
             }
@@ -313,7 +313,7 @@ public class HtmlFragment extends Fragment {
                         Log.e(TAG, "readerPreference " + readerPreference);
                         if (readerPreference != null) {
                             TWDownloadHelper.DownloadMode downloadMode = readerPreference.equalsIgnoreCase("nextgen") ? TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized : TWDownloadHelper.DownloadMode.DownloadModePDF;
-                            TWPreferencesHelper.saveIntValue(getLifecycleActivity(), downloadMode.ordinal(), "UD_PREFERED_READER");
+                            TWPreferencesHelper.saveIntValue(getActivity(), downloadMode.ordinal(), "UD_PREFERED_READER");
                             checkShowReadButton();
 
                         }
@@ -427,7 +427,7 @@ public class HtmlFragment extends Fragment {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject item = jsonArray.getJSONObject(i);
                             TWContentItem contentItem = new TWContentItem(item.getLong("Id"));
-                            File fileName = new File(TWDownloadFileManager.getContentDirectoryForContentPackageId(getLifecycleActivity(), mContentPackageId), item.getString("FileName"));
+                            File fileName = new File(TWDownloadFileManager.getContentDirectoryForContentPackageId(getActivity(), mContentPackageId), item.getString("FileName"));
                             contentItem.setFileName(fileName.getAbsolutePath());
                             contentItem.setHtmlText(item.getString("Caption"));
                             contentItems.add(contentItem);
@@ -439,7 +439,7 @@ public class HtmlFragment extends Fragment {
                     }
                 } else if (message.contains("sendGoogleInfo")) {
                     try {
-                        if (getLifecycleActivity() != null) {
+                        if (getActivity() != null) {
 
                             JSONObject eventData = new JSONObject(message);
                             JSONObject sendGoogleInfo = eventData.getJSONObject("sendGoogleInfo");
@@ -454,22 +454,22 @@ public class HtmlFragment extends Fragment {
                             String articleNumber = data.optString("articleReference");
                             String pageNumber = data.optString("pageReference");
 
-                            String appVersionName = getLifecycleActivity().getPackageManager().getPackageInfo(getLifecycleActivity().getPackageName(), 0).versionName;
+                            String appVersionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
                             String prefix = "/";
 
-                            ContentPackage currentContentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getLifecycleActivity());
-                            String contentPackageDate = ContentPackageHelper.getFormattedPubicationDateWithPattern(currentContentPackage.getContentPackagePublicationDate(), "yyyy-MM-dd HH:mm:ss", getLifecycleActivity());
-                            String contentPackageDateShort = ContentPackageHelper.getFormattedPubicationDateWithPattern(currentContentPackage.getContentPackagePublicationDate(), "yyyyMMdd", getLifecycleActivity());
+                            ContentPackage currentContentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getActivity());
+                            String contentPackageDate = ContentPackageHelper.getFormattedPubicationDateWithPattern(currentContentPackage.getContentPackagePublicationDate(), "yyyy-MM-dd HH:mm:ss", getActivity());
+                            String contentPackageDateShort = ContentPackageHelper.getFormattedPubicationDateWithPattern(currentContentPackage.getContentPackagePublicationDate(), "yyyyMMdd", getActivity());
 
-                            ContentPackagePublication contentPackagePublication = ContentPackageHelper.mainPublicationForContentPackage(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, getLifecycleActivity());
+                            ContentPackagePublication contentPackagePublication = ContentPackageHelper.mainPublicationForContentPackage(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, getActivity());
                             String publicationName = "";
                             if (contentPackagePublication != null)
                                 publicationName = contentPackagePublication.getPublicationName();
                             String customDimension = contentPackageDate + "/" + publicationName;
 
 
-                            AnalyticsUtils.getInstance(getLifecycleActivity()).trackCustomDimensionWithPageView(prefix + modulName + prefix + appVersionName + prefix + contentPackageDate + prefix + publicationName + prefix + pageName + prefix + tempName + prefix + sectionName, customDimension);
-                            FirebaseManager.getInstance().logPageView("" + pageName, currentContentPackage.getContentPackageName(), contentPackageDateShort, "Nextgen", TWLoginHelper.getSubscriptionReference(getLifecycleActivity()), sectionName, pageNumber, articleNumber, contentPackagePublication.getPublicationType());
+                            AnalyticsUtils.getInstance(getActivity()).trackCustomDimensionWithPageView(prefix + modulName + prefix + appVersionName + prefix + contentPackageDate + prefix + publicationName + prefix + pageName + prefix + tempName + prefix + sectionName, customDimension);
+                            FirebaseManager.getInstance().logPageView("" + pageName, currentContentPackage.getContentPackageName(), contentPackageDateShort, "Nextgen", TWLoginHelper.getSubscriptionReference(getActivity()), sectionName, pageNumber, articleNumber, contentPackagePublication.getPublicationType());
                             TWAnalyticsCIM.getInstance().sendPageView(publicationName, "NextGen", pageNumber);
 
                         }
@@ -495,7 +495,7 @@ public class HtmlFragment extends Fragment {
 
     private void loadHtmlPage() {
         Log.d(TAG, "loadHtmlPage contentPackageId " + mContentPackageId + " publicationId " + mPublicationId);
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
 
 
             if (mShowCover) {
@@ -504,7 +504,7 @@ public class HtmlFragment extends Fragment {
                 int cacheBuster = new Random().nextInt(100);
                 Log.e(TAG, "indexUrl " + indexUrl);
                 if (indexUrl != null) {
-                    String readerPreference = TWPreferencesHelper.getPreferedReaderVersion(getLifecycleActivity()) == TWDownloadHelper.DownloadMode.DownloadModePDF ? "replica" : "nextgen";
+                    String readerPreference = TWPreferencesHelper.getPreferedReaderVersion(getActivity()) == TWDownloadHelper.DownloadMode.DownloadModePDF ? "replica" : "nextgen";
                     String urlString = "file://" + indexUrl + "?" + cacheBuster + "#cover/package/" + mContentPackageId + "/pub/" + 123 + "/readerPref/" + readerPreference;
                     if (!mShowDownloadButton) {
                         urlString += "/nodownload";
@@ -535,10 +535,10 @@ public class HtmlFragment extends Fragment {
 
     private String getIndexFileUrl() {
 
-        File directory = TWDownloadFileManager.getHtml5TODirectory(getLifecycleActivity());
+        File directory = TWDownloadFileManager.getHtml5TODirectory(getActivity());
 
         File indexFile = null;
-        if (TWUtils.isHoneycombTablet(getLifecycleActivity())) {
+        if (TWUtils.isHoneycombTablet(getActivity())) {
             indexFile = new File(directory, "/" + mContentPackageId + "/html/index.html");
         } else {
             indexFile = new File(directory, "/" + mContentPackageId + "/html/index_phone.html");
@@ -555,7 +555,7 @@ public class HtmlFragment extends Fragment {
 
     private String getCoverIndexFileUrl() {
 
-        File directory = TWDownloadFileManager.getDefaultReaderHtmlFile(getLifecycleActivity());
+        File directory = TWDownloadFileManager.getDefaultReaderHtmlFile(getActivity());
 
         return directory.getAbsolutePath();
     }
@@ -582,17 +582,17 @@ public class HtmlFragment extends Fragment {
     private void checkShowReadButton() {
         Log.e(TAG, "mShowDownloadButton " + mShowDownloadButton);
 
-        ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getLifecycleActivity());
+        ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getActivity());
         if (contentPackage != null) {
             if (mShowCover) {
 
 
-                TWDownloadHelper.DownloadMode preferedReaderMode = TWPreferencesHelper.getPreferedReaderVersion(getLifecycleActivity());
+                TWDownloadHelper.DownloadMode preferedReaderMode = TWPreferencesHelper.getPreferedReaderVersion(getActivity());
 
                 Log.e(TAG, "UPDATE FOR PREF " + preferedReaderMode);
                 switch (preferedReaderMode) {
                     case DownloadModePDF: {
-                        boolean mainPdfDownloaded = ContentPackageHelper.mainPdfPublicationDownloaded(contentPackage, getLifecycleActivity());
+                        boolean mainPdfDownloaded = ContentPackageHelper.mainPdfPublicationDownloaded(contentPackage, getActivity());
                         Log.d(TAG, "mainPdfDownloaded " + mainPdfDownloaded);
                         if (mainPdfDownloaded) {
                             showReadButton(true);
@@ -604,7 +604,7 @@ public class HtmlFragment extends Fragment {
                     }
                     break;
                     case DownloadModeTabletOptimized: {
-                        boolean mainToDownloaded = ContentPackageHelper.mainTOPublicationDownloaded(contentPackage, getLifecycleActivity());
+                        boolean mainToDownloaded = ContentPackageHelper.mainTOPublicationDownloaded(contentPackage, getActivity());
                         Log.e(TAG, "mainToDownloaded " + mainToDownloaded);
                         if (mainToDownloaded) {
                             showReadButton(mShowDownloadButton);
@@ -671,9 +671,9 @@ public class HtmlFragment extends Fragment {
         Log.e(TAG, "showDownloadProgress " + show);
         if (show) {
             if (mDownloadProgressDialog == null) {
-                mDownloadProgressDialog = new ProgressDialog(getLifecycleActivity());
+                mDownloadProgressDialog = new ProgressDialog(getActivity());
                 mDownloadProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                mDownloadProgressDialog.setMessage(getLifecycleActivity().getString(R.string.downloading_newspaper));
+                mDownloadProgressDialog.setMessage(getActivity().getString(R.string.downloading_newspaper));
                 mDownloadProgressDialog.setCancelable(false);
                 mDownloadProgressDialog.setProgress(0);
                 mDownloadProgressDialog.setMax(100);
@@ -774,7 +774,7 @@ public class HtmlFragment extends Fragment {
     }
 
     public void setSupplementList() {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null)
             return;
         Gson gson = new Gson();
@@ -807,14 +807,14 @@ public class HtmlFragment extends Fragment {
 
     private void sendEnvironmentData() {
         try {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 JSONObject data = new JSONObject();
-                data.put("SubscriptionReference", TWLoginHelper.getPreference(getLifecycleActivity(), "SubscriptionReference"));
-                data.put("SubscriptionUserReference", TWLoginHelper.getPreference(getLifecycleActivity(), "SubscriptionUserReference"));
-                data.put("DeviceReference", Settings.Secure.getString(getLifecycleActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
-                data.put("DeviceType", TWUtils.deviceIdentifier(getLifecycleActivity()));
+                data.put("SubscriptionReference", TWLoginHelper.getPreference(getActivity(), "SubscriptionReference"));
+                data.put("SubscriptionUserReference", TWLoginHelper.getPreference(getActivity(), "SubscriptionUserReference"));
+                data.put("DeviceReference", Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+                data.put("DeviceType", TWUtils.deviceIdentifier(getActivity()));
                 try {
-                    data.put("PublicationDate", ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getLifecycleActivity()).getContentPackagePublicationDate());
+                    data.put("PublicationDate", ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getActivity()).getContentPackagePublicationDate());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -839,7 +839,7 @@ public class HtmlFragment extends Fragment {
 
 
     private void sendEventDataToSDK(final JSONObject jsonObjectER) {
-        if (TWDreAnalyticsAsync.isDreAnalyticsEnabled(getLifecycleActivity())) {
+        if (TWDreAnalyticsAsync.isDreAnalyticsEnabled(getActivity())) {
 
             mDreEventExecutor.submit(new Runnable() {
                 @Override
@@ -852,8 +852,8 @@ public class HtmlFragment extends Fragment {
                         final String eventOrigin = jsonObjectER.getString("eventOrigin");
 
 
-                        if (getLifecycleActivity() != null)
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null)
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     TWDreAnalyticsAsync.extendAndSendNextgenDreEventData(new TWDreAnalyticsAsync.TWDreAnalyticsAsyncCallback() {
@@ -861,7 +861,7 @@ public class HtmlFragment extends Fragment {
                                         public void onAnalyticsCallback(EventData eventData) {
                                             TWDreAnalyticsAsync.setLastSentUsefulEventDataForResending(eventData);
                                         }
-                                    }, getLifecycleActivity(), eventOrigin, "nextgenreader", mContentPackageId, mPublicationId, eventData);
+                                    }, getActivity(), eventOrigin, "nextgenreader", mContentPackageId, mPublicationId, eventData);
 
                                 }
                             });
@@ -891,7 +891,7 @@ public class HtmlFragment extends Fragment {
     private void startSharing(TWNextgenShareObject twNextgenShareObject) {
         String urlToShare = null;
         String urlToShareByEmail = null;
-        final NextgenShareUrl nextgenShareUrl = NextgenShareUrl.restore(getLifecycleActivity().getApplicationContext());
+        final NextgenShareUrl nextgenShareUrl = NextgenShareUrl.restore(getActivity().getApplicationContext());
         if (nextgenShareUrl != null) {
             urlToShare = nextgenShareUrl.getUrl("" + twNextgenShareObject.getContentPackageID(), "" + twNextgenShareObject.getPublicationID(), "" + twNextgenShareObject.getPageNumber(), "" + twNextgenShareObject.getContentId(), twNextgenShareObject.getIntro(), twNextgenShareObject.getTitle(), twNextgenShareObject.getImageUrl());
         }
@@ -909,14 +909,14 @@ public class HtmlFragment extends Fragment {
         };
 
 
-        if (TWAppManager.enableNextgenSharing(getLifecycleActivity().getApplicationContext())) {
+        if (TWAppManager.enableNextgenSharing(getActivity().getApplicationContext())) {
             if (urlToShare != null) {
                 SharingManager sharingManager = new SharingManager();
                 String prefix = getString(R.string.share_article_app_name_prefix) + " ";
                 String appName = getString(R.string.app_name);
                 String subject = prefix + appName + " - " + twNextgenShareObject.getTitle();
                 String bodyTiltle = Html.fromHtml(twNextgenShareObject.getTitle() + "<br><br>") + Html.fromHtml(twNextgenShareObject.getIntro() + "<br><br>").toString();
-                sharingManager.share(getLifecycleActivity(), Long.parseLong(twNextgenShareObject.getContentPackageID()), false, true, urlToShare,
+                sharingManager.share(getActivity(), Long.parseLong(twNextgenShareObject.getContentPackageID()), false, true, urlToShare,
                         urlToShareByEmail, Html.fromHtml(subject).toString(), bodyTiltle, callback);
 
                 FirebaseManager.getInstance().logSocialShare();

@@ -125,7 +125,7 @@ public abstract class TWAbstractCoverFragment extends Fragment {
             // when its version is the one on disk, and otherwise the reader for the version that
             // is on disk opens instead.
             if(mDownloadState == DownloadState.DOWNLOADED) {
-                TWDownloadHelper.DownloadMode mode = TWPreferencesHelper.getPreferedReaderVersion(getLifecycleActivity());
+                TWDownloadHelper.DownloadMode mode = TWPreferencesHelper.getPreferedReaderVersion(getActivity());
                 switch (mode) {
                     case DownloadModePDF:
                         if (mDownloadedType == TWDownloadHelper.DownloadMode.DownloadModePDF) {
@@ -144,26 +144,26 @@ public abstract class TWAbstractCoverFragment extends Fragment {
                         break;
                 }
             } else {
-                ContentPackage cp = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getLifecycleActivity());
-                boolean pdfPublicationAvailable = ContentPackageHelper.mainPdfPublicationDownloaded(cp, getLifecycleActivity());
+                ContentPackage cp = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getActivity());
+                boolean pdfPublicationAvailable = ContentPackageHelper.mainPdfPublicationDownloaded(cp, getActivity());
                 // Both downloaded checks always run here, since the non-short-circuit "|"
                 // evaluates its right side too; the PDF result is kept separately because the
                 // toast branch below needs it.
-                if(ContentPackageHelper.mainTOPublicationDownloaded(cp, getLifecycleActivity()) | pdfPublicationAvailable) {
-                    TWDownloadHelper.DownloadMode prefereredReaderVersion = TWPreferencesHelper.getPreferedReaderVersion(getLifecycleActivity());
+                if(ContentPackageHelper.mainTOPublicationDownloaded(cp, getActivity()) | pdfPublicationAvailable) {
+                    TWDownloadHelper.DownloadMode prefereredReaderVersion = TWPreferencesHelper.getPreferedReaderVersion(getActivity());
                     // An issue that is partly on disk asks for the main publication of the
                     // preferred reader version. When there is none, the toast reports the missing
                     // version: the tablet one when the PDF is on disk, otherwise the paper one.
-                    ContentPackagePublication publication = ContentPackageHelper.mainPublicationForContentPackage(mContentPackageId, prefereredReaderVersion, getLifecycleActivity());
+                    ContentPackagePublication publication = ContentPackageHelper.mainPublicationForContentPackage(mContentPackageId, prefereredReaderVersion, getActivity());
                     if(publication != null) {
                         if(mListener != null) {
                             mListener.downloadPublicationWithId(publication.getPublicationID());
                         }
                     } else {
                         if(pdfPublicationAvailable) {
-                            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.tablet_version_not_available);
+                            TWToastUtil.showTWToast(getActivity(), R.string.tablet_version_not_available);
                         } else {
-                            TWToastUtil.showTWToast(getLifecycleActivity(), R.string.paper_version_not_available);
+                            TWToastUtil.showTWToast(getActivity(), R.string.paper_version_not_available);
                         }
                     }
                 } else {
@@ -186,10 +186,10 @@ public abstract class TWAbstractCoverFragment extends Fragment {
         // mDownloadState then stays as it was.
         if(mCoverDownloadButton == null) { return; }
 
-        boolean hasTabletVersion = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, getLifecycleActivity());
-        boolean hasReplicaVersion = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModePDF, getLifecycleActivity());
+        boolean hasTabletVersion = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, getActivity());
+        boolean hasReplicaVersion = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModePDF, getActivity());
 
-        TWPreferencesHelper.getPreferedReaderVersion(getLifecycleActivity());
+        TWPreferencesHelper.getPreferedReaderVersion(getActivity());
         // The replica (PDF) version wins over the tablet version when both are on disk, so
         // mDownloadedType is PDF in that case and the click handler opens the replica reader when
         // it is preferred.
@@ -209,7 +209,7 @@ public abstract class TWAbstractCoverFragment extends Fragment {
         }
 
         // The font is loaded from assets on every call, and it needs an attached activity.
-        Typeface mCustomFont = Typeface.createFromAsset(getLifecycleActivity().getAssets(), getString(R.string.default_font)); //Load the font
+        Typeface mCustomFont = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.default_font)); //Load the font
         mCoverDownloadButton.setTypeface(mCustomFont);
     }
 

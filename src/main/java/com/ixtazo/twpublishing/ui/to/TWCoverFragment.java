@@ -79,11 +79,11 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 		UiHelper.extendTouchAreaToRight(view, txtCoverBarText, 300);
 		// Both the header text and the dropdown icon open the regio settings. This assumes the
 		// host activity is a SideMenuMainActivity.
-		if (TWAppManager.isRegioDropdownAvailableOnCover(getLifecycleActivity())) {
+		if (TWAppManager.isRegioDropdownAvailableOnCover(getActivity())) {
 			txtCoverBarText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((SideMenuMainActivity) getLifecycleActivity()).openRegioSettings();
+					((SideMenuMainActivity) getActivity()).openRegioSettings();
 				}
 			});
 
@@ -95,14 +95,14 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 				regioDropdownIcon.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((SideMenuMainActivity) getLifecycleActivity()).openRegioSettings();
+						((SideMenuMainActivity) getActivity()).openRegioSettings();
 					}
 				});
 			}
 		}
 
 		// Hide elements on phone
-		if (!TWAppManager.isTabletAvailable(getLifecycleActivity()) || !TWUtils.isTablet(getLifecycleActivity())) {
+		if (!TWAppManager.isTabletAvailable(getActivity()) || !TWUtils.isTablet(getActivity())) {
 			setPrefLayoutVisibility(false);
 			mReaderHarBar.setVisibility(View.VISIBLE);
 		}
@@ -141,7 +141,7 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 	protected void updateCover(boolean forceReset) {
 		// Callbacks may arrive after the fragment has detached. Without an activity, none of the
 		// lookups below can run.
-		if (getLifecycleActivity() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		// The progress UI is the inverse of the download button: it is shown only while the
@@ -153,21 +153,21 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 		// The custom header text takes precedence. Otherwise tablets show the regio name and
 		// publication date, and phones show the package name, each only when its own flag is
 		// enabled.
-		if (TWAppManager.useCustomCoverText(getLifecycleActivity())) {
+		if (TWAppManager.useCustomCoverText(getActivity())) {
 			if (txtCoverBarText != null) {
 				txtCoverBarText.setText(getString(R.string.custom_cover_header_text));
 			}
-		} else if (txtCoverBarText != null && (TWAppManager.tabletCoverShowHeaderText(getLifecycleActivity())
-				&& TWUtils.isTablet(getLifecycleActivity()))) {
-			ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getLifecycleActivity());
-			String pubDate = ContentPackageHelper.getFormattedPubicationDate(getLifecycleActivity(), contentPackage.getContentPackagePublicationDate(), false);
-			txtCoverBarText.setText(TWPreferencesHelper.getRegioName(getLifecycleActivity()) + " - " + pubDate);
+		} else if (txtCoverBarText != null && (TWAppManager.tabletCoverShowHeaderText(getActivity())
+				&& TWUtils.isTablet(getActivity()))) {
+			ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getActivity());
+			String pubDate = ContentPackageHelper.getFormattedPubicationDate(getActivity(), contentPackage.getContentPackagePublicationDate(), false);
+			txtCoverBarText.setText(TWPreferencesHelper.getRegioName(getActivity()) + " - " + pubDate);
 			if (mReaderHarBar != null) {
 				mReaderHarBar.setVisibility(View.VISIBLE);
 			}
-		} else if (txtCoverBarText != null && (TWAppManager.phoneCoverShowHeaderText(getLifecycleActivity())
-				&& !TWUtils.isTablet(getLifecycleActivity()))) {
-			ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getLifecycleActivity());
+		} else if (txtCoverBarText != null && (TWAppManager.phoneCoverShowHeaderText(getActivity())
+				&& !TWUtils.isTablet(getActivity()))) {
+			ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getActivity());
 			txtCoverBarText.setText(contentPackage.getContentPackageName());
 		}
 
@@ -179,28 +179,28 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 
 	@Override
 	protected void updateCover() {
-		if (getLifecycleActivity() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		showCoverButtons();
 		updateCoverImage();
 		showDownloadProgress(!mShowDownloadButton);
 		
-		if (TWAppManager.useCustomCoverText(getLifecycleActivity())) {
+		if (TWAppManager.useCustomCoverText(getActivity())) {
 			if (txtCoverBarText != null) {
 				txtCoverBarText.setText(getString(R.string.custom_cover_header_text));
 			}
-		} else if (txtCoverBarText != null && (TWAppManager.tabletCoverShowHeaderText(getLifecycleActivity())
-				&& TWUtils.isTablet(getLifecycleActivity()))) {
-			ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getLifecycleActivity());
-			String pubDate = ContentPackageHelper.getFormattedPubicationDate(getLifecycleActivity(), contentPackage.getContentPackagePublicationDate(), false);
-			txtCoverBarText.setText(TWPreferencesHelper.getRegioName(getLifecycleActivity()) + " - " + pubDate);
+		} else if (txtCoverBarText != null && (TWAppManager.tabletCoverShowHeaderText(getActivity())
+				&& TWUtils.isTablet(getActivity()))) {
+			ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getActivity());
+			String pubDate = ContentPackageHelper.getFormattedPubicationDate(getActivity(), contentPackage.getContentPackagePublicationDate(), false);
+			txtCoverBarText.setText(TWPreferencesHelper.getRegioName(getActivity()) + " - " + pubDate);
 			if (mReaderHarBar != null) {
 				mReaderHarBar.setVisibility(View.VISIBLE);
 			}
-		} else if (txtCoverBarText != null && (TWAppManager.phoneCoverShowHeaderText(getLifecycleActivity())
-				&& !TWUtils.isTablet(getLifecycleActivity()))) {
-			ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getLifecycleActivity());
+		} else if (txtCoverBarText != null && (TWAppManager.phoneCoverShowHeaderText(getActivity())
+				&& !TWUtils.isTablet(getActivity()))) {
+			ContentPackage contentPackage = ContentPackageHelper.contentPackageForContentPackageId(mContentPackageId, getActivity());
 			txtCoverBarText.setText(contentPackage.getContentPackageName());
 		}
 
@@ -211,11 +211,11 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 	}
 
 	private void updateCoverImage() {
-		File coverFile = TWDownloadFileManager.getContentPackageCoverThumbPathWithID(mContentPackageId, getLifecycleActivity());
+		File coverFile = TWDownloadFileManager.getContentPackageCoverThumbPathWithID(mContentPackageId, getActivity());
 		if (coverFile != null) {
-			Picasso.with(getLifecycleActivity()).load(coverFile);
+			Picasso.with(getActivity()).load(coverFile);
 			if (mImgCover != null) {
-				Picasso.with(getLifecycleActivity()).load(coverFile).into(mImgCover, new Callback() {
+				Picasso.with(getActivity()).load(coverFile).into(mImgCover, new Callback() {
 					@Override
 					public void onSuccess() {
 						// Scaling is posted so it runs after the view has been laid out with the
@@ -224,7 +224,7 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 							@Override
 							public void run() {
 								scaleImage(mImgCover);
-								if (mImgCover != null && !TWUtils.isTablet(getLifecycleActivity())) {
+								if (mImgCover != null && !TWUtils.isTablet(getActivity())) {
 									mImgCover.setBackgroundResource(R.drawable.background_border);
 								}
 							}
@@ -233,8 +233,8 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 						// The activity can be gone by the time Picasso calls back, so it is
 						// checked before the device type is read. Phones get a shadow or border
 						// behind the cover; tablets keep the parent's background.
-						if (getLifecycleActivity() != null && !TWUtils.isTablet(getLifecycleActivity()) && mImgCoverParent != null) {
-							if (TWAppManager.addShadownToHomeCover(getLifecycleActivity())) {
+						if (getActivity() != null && !TWUtils.isTablet(getActivity()) && mImgCoverParent != null) {
+							if (TWAppManager.addShadownToHomeCover(getActivity())) {
 								mImgCoverParent.setBackgroundResource(R.drawable.shadow_black);
 							} else {
 								mImgCoverParent.setBackgroundResource(R.drawable.phone_cover_border);
@@ -346,7 +346,7 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 		}
 
 		// Hide pref
-		if (!TWAppManager.isTabletAvailable(getLifecycleActivity())) {
+		if (!TWAppManager.isTabletAvailable(getActivity())) {
 			setPrefLayoutVisibility(false);
 		}
 	}
@@ -379,14 +379,14 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 				txtSwitchTablet.setTextColor(getResources().getColor(R.color.switch_active_color));
 				txtSwitchPaper.setTextColor(getResources().getColor(R.color.switch_inactive_color));
 
-				TWPreferencesHelper.saveIntValue(getLifecycleActivity(), TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized.ordinal(), "UD_PREFERED_READER");
+				TWPreferencesHelper.saveIntValue(getActivity(), TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized.ordinal(), "UD_PREFERED_READER");
 			} else {
 				v.setSelected(true);
 
 				txtSwitchPaper.setTextColor(getResources().getColor(R.color.switch_active_color));
 				txtSwitchTablet.setTextColor(getResources().getColor(R.color.switch_inactive_color));
 
-				TWPreferencesHelper.saveIntValue(getLifecycleActivity(), TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
+				TWPreferencesHelper.saveIntValue(getActivity(), TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
 			}
 
 			// The button text depends on the preferred mode just saved.
@@ -399,8 +399,8 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 		TextView txtSwitchPaper = (TextView) mPrefLayout.findViewById(R.id.txtSwitchPaper);
 		TextView txtSwitchTablet = (TextView) mPrefLayout.findViewById(R.id.txtSwitchTablet);
 		// The switch state is rebuilt from the stored preference on every resume.
-		if (TWAppManager.isTabletAvailable(getLifecycleActivity())) {
-			TWDownloadHelper.DownloadMode lastMode = TWPreferencesHelper.getPreferedReaderVersion(getLifecycleActivity());
+		if (TWAppManager.isTabletAvailable(getActivity())) {
+			TWDownloadHelper.DownloadMode lastMode = TWPreferencesHelper.getPreferedReaderVersion(getActivity());
 			boolean isPaperVersion = lastMode == TWDownloadHelper.DownloadMode.DownloadModePDF;
 
 			btnPref.setSelected(isPaperVersion);
@@ -409,7 +409,7 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 		} else {
 			// Without a tablet version, PDF is stored as the preferred mode so later reads of the
 			// preference never return the tablet mode.
-			TWPreferencesHelper.saveIntValue(getLifecycleActivity(), TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
+			TWPreferencesHelper.saveIntValue(getActivity(), TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
 		}
 
 		// Update button text
@@ -439,9 +439,9 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 	 */
 	private void setPrefLayoutVisibility(boolean visible) {
 		if (mPrefLayout != null) {
-			if (!TWUtils.isTablet(getLifecycleActivity()) && !TWAppManager.isShowCoverReadingPreferenceEnabledOnPhone(getLifecycleActivity())) {
+			if (!TWUtils.isTablet(getActivity()) && !TWAppManager.isShowCoverReadingPreferenceEnabledOnPhone(getActivity())) {
 				mPrefLayout.setVisibility(View.GONE);
-			} else if (TWUtils.isTablet(getLifecycleActivity()) && !TWAppManager.isShowCoverReadingPreferenceEnabledOnTablet(getLifecycleActivity())) {
+			} else if (TWUtils.isTablet(getActivity()) && !TWAppManager.isShowCoverReadingPreferenceEnabledOnTablet(getActivity())) {
 				mPrefLayout.setVisibility(View.GONE);
 			} else {
 				if (visible) {

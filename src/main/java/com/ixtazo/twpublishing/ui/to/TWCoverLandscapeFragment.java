@@ -89,14 +89,14 @@ public class TWCoverLandscapeFragment extends TWAbstractCoverFragment implements
         Log.d(TAG, "updateCover() ");
         // A detached fragment has no activity to query settings or orientation from, so the update
         // is skipped entirely.
-        if (this.getLifecycleActivity() == null){
+        if (this.getActivity() == null){
             return;
         }
 
         // Orientation is locked to sensor landscape only for tablets configured for the landscape
         // cover type; phones keep their current orientation.
-        if (TWAppManager.getHomeScreenCoverType(this.getLifecycleActivity()) == TWHomeScreenCoverTypeEnum.LANDSCAPE && TWUtils.isTablet(this.getLifecycleActivity())) {
-            this.getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        if (TWAppManager.getHomeScreenCoverType(this.getActivity()) == TWHomeScreenCoverTypeEnum.LANDSCAPE && TWUtils.isTablet(this.getActivity())) {
+            this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         internetFragment.updateWithContentPackage(mContentPackageId);
 
@@ -171,7 +171,7 @@ public class TWCoverLandscapeFragment extends TWAbstractCoverFragment implements
     }
 
     private void startFrontImageDownload() {
-        HomeImagesHelper helper = new HomeImagesHelper(this.getLifecycleActivity());
+        HomeImagesHelper helper = new HomeImagesHelper(this.getActivity());
         helper.setOnHomeImagesHelperListener(new HomeImagesHelper.onHomeImagesHelperListener() {
             @Override
             public void onDownloadHomeImagesComplete() {
@@ -235,10 +235,10 @@ public class TWCoverLandscapeFragment extends TWAbstractCoverFragment implements
 
         // Both download modes are checked, but only the one matching the reader preference counts
         // as downloaded.
-        boolean tablet = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, this.getLifecycleActivity());
-        boolean pdf = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModePDF, this.getLifecycleActivity());
+        boolean tablet = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, this.getActivity());
+        boolean pdf = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModePDF, this.getActivity());
 
-        TWDownloadHelper.DownloadMode preferedReaderVersion = TWPreferencesHelper.getPreferedReaderVersion(this.getLifecycleActivity());
+        TWDownloadHelper.DownloadMode preferedReaderVersion = TWPreferencesHelper.getPreferedReaderVersion(this.getActivity());
         if (preferedReaderVersion == TWDownloadHelper.DownloadMode.DownloadModePDF && pdf) {
             mDownloadState = DownloadState.DOWNLOADED;
             mDownloadedType = TWDownloadHelper.DownloadMode.DownloadModePDF;

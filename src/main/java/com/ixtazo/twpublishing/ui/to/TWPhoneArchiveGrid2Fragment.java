@@ -63,7 +63,7 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
     private onArchiveListener mListener;
 
     public void fireTrackerEvent(String str) {
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent("Archive", "Click", str, 0);
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Archive", "Click", str, 0);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle arg0) {
         super.onActivityCreated(arg0);
-        // Runs after the host activity exists, because update() needs getLifecycleActivity() for
+        // Runs after the host activity exists, because update() needs getActivity() for
         // the database query and the adapter.
         update();
     }
@@ -136,9 +136,9 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
 
             Log.e(TAG, "update archive for downloadtoken " + mDownloadToken);
 
-            List<ContentPackage> channelContentPackages = ContentPackageHelper.getAllContentPackagesForDownloadToken(getLifecycleActivity(), mDownloadToken);
+            List<ContentPackage> channelContentPackages = ContentPackageHelper.getAllContentPackagesForDownloadToken(getActivity(), mDownloadToken);
 
-            CustomArchiveGridAdapter adapter = new CustomArchiveGridAdapter(getLifecycleActivity(), channelContentPackages);
+            CustomArchiveGridAdapter adapter = new CustomArchiveGridAdapter(getActivity(), channelContentPackages);
 
             gridview.setAdapter(adapter);
             ((CustomArchiveGridAdapter) gridview.getAdapter()).notifyDataSetChanged();
@@ -170,7 +170,7 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mDeleteDialog = ProgressDialog.show(getLifecycleActivity(), "", getResources().getString(R.string.deleting_newspaper), true);
+            mDeleteDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.deleting_newspaper), true);
             mDeleteDialog.show();
         }
 
@@ -186,9 +186,9 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
                     if (cp.getPublications() != null) {
                         for (final ContentPackagePublication publication : cp.getPublications()) {
                             // delete all files
-                            TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getLifecycleActivity()));
+                            TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getActivity()));
 
-                            final TWApplication application = (TWApplication) getLifecycleActivity().getApplicationContext();
+                            final TWApplication application = (TWApplication) getActivity().getApplicationContext();
                             // Child rows are deleted before the publication row is updated, inside
                             // one transaction, so a failure rolls back this publication's database
                             // changes. Files already deleted on disk are not restored.
@@ -237,11 +237,11 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
                     }
 
                     // delete all files
-                    TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(getLifecycleActivity(), contentPackageId));
+                    TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(getActivity(), contentPackageId));
 
                     // update Database
                     cp.setContentPackageDownloaded(false);
-                    ((TWApplication) getLifecycleActivity().getApplicationContext()).daoSession.getContentPackageDao().update(cp);
+                    ((TWApplication) getActivity().getApplicationContext()).daoSession.getContentPackageDao().update(cp);
                 }
             } catch (TWApiException e) {
                 mException = e;
@@ -272,7 +272,7 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
             // mException is only set when a TWApiException stopped the loop; the message is then
             // shown as a toast.
             if (mException != null) {
-                TWToastUtil.showTWToast(getLifecycleActivity(), mException.getMessage());
+                TWToastUtil.showTWToast(getActivity(), mException.getMessage());
             }
         }
     }
@@ -330,7 +330,7 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
 
             // The package being downloaded is never added to or removed from the list, even though
             // its cell still shows as checked.
-            if (contentPackage.getContentPackageID() == ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading() && ((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading()) {
+            if (contentPackage.getContentPackageID() == ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading() && ((TWApplication) getActivity().getApplicationContext()).isDownloading()) {
                 return;
             }
             if (checked) {

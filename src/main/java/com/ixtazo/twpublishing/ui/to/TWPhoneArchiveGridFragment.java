@@ -60,7 +60,7 @@ public class TWPhoneArchiveGridFragment extends Fragment {
     private onArchiveListener mListener;
 
     public void fireTrackerEvent(String str) {
-        AnalyticsUtils.getInstance(getLifecycleActivity().getApplicationContext()).trackEvent("Archive", "Click", str, 0);
+        AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Archive", "Click", str, 0);
     }
 
     @Override
@@ -131,9 +131,9 @@ public class TWPhoneArchiveGridFragment extends Fragment {
 
             Log.e(TAG, "update archive for downloadtoken " + mDownloadToken);
 
-            List<ContentPackage> channelContentPackages = ContentPackageHelper.getAllContentPackagesForDownloadToken(getLifecycleActivity(), mDownloadToken);
+            List<ContentPackage> channelContentPackages = ContentPackageHelper.getAllContentPackagesForDownloadToken(getActivity(), mDownloadToken);
 
-            CustomArchiveGridAdapter adapter = new CustomArchiveGridAdapter(getLifecycleActivity(), channelContentPackages);
+            CustomArchiveGridAdapter adapter = new CustomArchiveGridAdapter(getActivity(), channelContentPackages);
 
             gridview.setAdapter(adapter);
             ((CustomArchiveGridAdapter) gridview.getAdapter()).notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class TWPhoneArchiveGridFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mDeleteDialog = ProgressDialog.show(getLifecycleActivity(), "", getResources().getString(R.string.deleting_newspaper), true);
+            mDeleteDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.deleting_newspaper), true);
             mDeleteDialog.show();
         }
 
@@ -181,9 +181,9 @@ public class TWPhoneArchiveGridFragment extends Fragment {
                     if (cp.getPublications() != null) {
                         for (final ContentPackagePublication publication : cp.getPublications()) {
                             // delete all files
-                            TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getLifecycleActivity()));
+                            TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getActivity()));
 
-                            final TWApplication application = (TWApplication) getLifecycleActivity().getApplicationContext();
+                            final TWApplication application = (TWApplication) getActivity().getApplicationContext();
                             // Child rows are removed before the publication row is reset, all in
                             // one transaction; files deleted beforehand are not covered by a
                             // rollback.
@@ -231,11 +231,11 @@ public class TWPhoneArchiveGridFragment extends Fragment {
                     }
 
                     // delete all files
-                    TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(getLifecycleActivity(), contentPackageId));
+                    TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(getActivity(), contentPackageId));
 
                     // update Database
                     cp.setContentPackageDownloaded(false);
-                    ((TWApplication) getLifecycleActivity().getApplicationContext()).daoSession.getContentPackageDao().update(cp);
+                    ((TWApplication) getActivity().getApplicationContext()).daoSession.getContentPackageDao().update(cp);
                 }
             } catch (TWApiException e) {
                 mException = e;
@@ -261,7 +261,7 @@ public class TWPhoneArchiveGridFragment extends Fragment {
             ((CustomArchiveGridAdapter) gridview.getAdapter()).notifyDataSetChanged();
             // The toast is shown only when a TWApiException stopped the loop.
             if (mException != null) {
-                TWToastUtil.showTWToast(getLifecycleActivity(), mException.getMessage());
+                TWToastUtil.showTWToast(getActivity(), mException.getMessage());
             }
         }
     }
@@ -317,7 +317,7 @@ public class TWPhoneArchiveGridFragment extends Fragment {
 
             // The package currently downloading is left out of the delete list while its download
             // runs.
-            if (contentPackage.getContentPackageID() == ((TWApplication) getLifecycleActivity().getApplicationContext()).getContentPackageIdDownloading() && ((TWApplication) getLifecycleActivity().getApplicationContext()).isDownloading()) {
+            if (contentPackage.getContentPackageID() == ((TWApplication) getActivity().getApplicationContext()).getContentPackageIdDownloading() && ((TWApplication) getActivity().getApplicationContext()).isDownloading()) {
                 return;
             }
             if (checked) {
