@@ -12,7 +12,7 @@ internal class BooleanPredicate<T> : Predicate<T> {
     /**
      * True only for Boolean true; any non-Boolean input throws a cast exception.
      */
-    override fun test(`object`: T): Boolean {
+    override fun test(`object`: T & Any): Boolean {
         return java.lang.Boolean.TRUE == `object` as Boolean
     }
 }
