@@ -158,8 +158,7 @@ public class ApiProvider {
 
 		// Use an SNI-capable socket factory
 		AjaxCallback.setSSF(new TlsSniSocketFactory());
-		// Handle redirection
-		ajax.redirect(true);
+		// Redirects: AQuery 0.25.9 has no redirect(boolean); its HTTP client follows them itself
 
 		RecurrentAndroidQuery.getAQuery(context).ajax(ajax);
 	}

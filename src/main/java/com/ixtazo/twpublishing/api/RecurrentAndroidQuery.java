@@ -263,8 +263,7 @@ public class RecurrentAndroidQuery<T> {
         };
 
         fillAjaxCallback(cb, timeout);
-        // follow redirects
-        cb.redirect(true);
+        // redirects: AQuery 0.25.9 has no redirect(boolean); its HTTP client follows them itself
         getAQuery(mContext).ajax(cb);
     }
 

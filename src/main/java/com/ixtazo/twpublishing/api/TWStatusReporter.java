@@ -3,6 +3,8 @@ package com.ixtazo.twpublishing.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.ixtazo.twpublishing.R;
+
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 import com.ixtazo.twpublishing.utils.TWUtils;
 
@@ -37,7 +39,7 @@ public class TWStatusReporter {
         status += 10000;
 
         // url looks like: .../NewsstandFeedback/{deviceToken}/{messageId}/{status}
-        final String url = "http://queue.newsstand.example/MessageService/web/NewsstandFeedback/" + mDeviceToken + "/" + mMessageId + "/" + status;
+        final String url = applicationContext.getString(R.string.status_reporter_url) + mDeviceToken + "/" + mMessageId + "/" + status;
 
         TWUtils.log(applicationContext, "Report status", TWStatusReporter.class, "reportStatus",
                 "status: " + status, "messageId: " + mMessageId, "url: " + url);

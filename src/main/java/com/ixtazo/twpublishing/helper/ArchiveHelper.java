@@ -209,7 +209,7 @@ public class ArchiveHelper {
 	protected List<ContentPackage> getDeletableHorsSerieList(int days) {
 		List<ContentPackage> contentPackagesToDelete = new ArrayList<ContentPackage>();
 
-		String[] horsSeriesTokens = TWPreferencesHelper.getAdditionalDownloadTokens(mContext);
+		List<String> horsSeriesTokens = TWPreferencesHelper.getAdditionalDownloadTokens(mContext);
 		for (String token : horsSeriesTokens) {
 			List<ContentPackage> currentSaves = getContentPackagesToDeleteForDownloadToken(token,days);
 			contentPackagesToDelete.addAll(currentSaves);
@@ -225,7 +225,7 @@ public class ArchiveHelper {
 	protected List<ContentPackage> getDeletableHorsSeriesFromDateInclusive(Date dateToFilter) {
 		List<ContentPackage> contentPackagesToDelete = new ArrayList<ContentPackage>();
 
-		String[] horsSeriesTokens = TWPreferencesHelper.getAdditionalDownloadTokens(mContext);
+		List<String> horsSeriesTokens = TWPreferencesHelper.getAdditionalDownloadTokens(mContext);
 		for (String token : horsSeriesTokens) {
 			List<ContentPackage> horsSeries = getContentPackagesToDeleteForDownloadTokenFromDateInclusive(token,dateToFilter);
 			contentPackagesToDelete.addAll(horsSeries);

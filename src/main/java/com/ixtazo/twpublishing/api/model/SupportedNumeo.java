@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.dao.ContentPackage;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 
@@ -98,9 +99,9 @@ public class SupportedNumeo {
      * Builds the tracking URL for a publication and sends it in the background. abo picks the
      * second code in each pair, and unknown keys use the same codes as "TWPVIMFRA".
      */
-    public void trackVIMNumeo(ContentPackage contentPackage, String keyPubliId, boolean abo) {
-        String GOOGLE_PLACE_SEARCH_URL = "https://collecte.numeo.acpm.fr/track?link=[regionCode]&n=[publicationDate]&cible=[linkToPublication]";
-        String rootUrl = "https://journal.publisher.example/data/";
+    public void trackVIMNumeo(Context context, ContentPackage contentPackage, String keyPubliId, boolean abo) {
+        String GOOGLE_PLACE_SEARCH_URL = context.getString(R.string.numeo_track_url);
+        String rootUrl = context.getString(R.string.numeo_publication_root_url);
         String linkToPublication = rootUrl + contentPackage.getContentPackageID() + "/reader/reader.html#!" + contentPackage
                 .getContentPackageID();
         try {

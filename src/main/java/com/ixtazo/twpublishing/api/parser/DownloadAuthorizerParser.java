@@ -171,7 +171,7 @@ public class DownloadAuthorizerParser {
 
             if (TWAppManager.isCustomNumeo(mContext)) {
                 SupportedNumeo supportedNumeo = SupportedNumeo.getLocalSupportedNumeo(mContext);
-                supportedNumeo.trackVIMNumeo(contentPackage, TWPreferencesHelper.getDownloadToken(mContext), TWUtils.isTablet(mContext));
+                supportedNumeo.trackVIMNumeo(mContext, contentPackage, TWPreferencesHelper.getDownloadToken(mContext), TWUtils.isTablet(mContext));
             }
 
             String downloadServer = jsonResult.getString("DownloadServer");

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,7 +107,7 @@ public class DownloadHelperParser {
 
         TWApiClient client = new TWApiClient(mContext);
 
-        List<BasicNameValuePair> params = new ArrayList<>();
+        List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("ContentPackageId", String.valueOf(contentPackageId)));
         XmlDom dom = client.execute(TWApiClient.getApiUrl(mContext), "GetContentPackagePublications/", params);
         if (dom != null && dom instanceof XmlDom) {
