@@ -20,7 +20,7 @@ public class TWApplicationTest {
     public void startOnPhoneStoresTheTokensOpensTheDatabaseAndPicksThePdfReader() {
         TWApplication app = (TWApplication) RuntimeEnvironment.getApplication();
         assertNotNull(app.daoSession);
-        assertEquals("daily", TWPreferencesHelper.getDownloadToken(app));
+        assertEquals("TWDAILY", TWPreferencesHelper.getDownloadToken(app));
         assertEquals("livenews", TWPreferencesHelper.getLiveNewsDownloadToken(app));
         assertEquals(TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), TWPreferencesHelper.getPreferredReaderVersionWithoutDefault(app));
         assertFalse(TWPreferencesHelper.isFirstStart(app));
