@@ -1,0 +1,5 @@
+// Stand-in for the Didomi consent SDK's HideNoticeEvent (the SDK is not served): passed to EventListener.
+package io.didomi.sdk.events;
+
+public class HideNoticeEvent {
+}
