@@ -9,7 +9,7 @@ public final class R {
     }
 
     public static final class id {
-        public static final int webViewSurvey = 2131297604;
+        public static final int webViewSurvey = 2131363140;
 
         /**
          * Constructor is private to prevent the instantiation of this class
@@ -21,6 +21,8 @@ public final class R {
 
     public static final class string {
         public static final int app_name = 2131755078;
+        public static final int er_sdk_zip_url = 2131755079;
+        public static final int er_sdk_connection_check_url = 2131755080;
 
         /**
          * Constructor is private to prevent the instantiation of this class

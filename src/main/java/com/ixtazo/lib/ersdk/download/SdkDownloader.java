@@ -3,6 +3,7 @@ package com.ixtazo.lib.ersdk.download;
 import android.content.Context;
 
 import com.ixtazo.lib.ersdk.ErSdkException;
+import com.ixtazo.lib.ersdk.R;
 import com.ixtazo.lib.ersdk.helper.DreLogger;
 import com.ixtazo.lib.ersdk.helper.FileHelper;
 import com.ixtazo.lib.ersdk.helper.PersistenceHelper;
@@ -27,7 +28,6 @@ import okio.Okio;
 public class SdkDownloader {
 
     private static final String TAG = "ErSDK.SdkDownloader";
-    private static final String ZIP_URL = "https://sdk.analytics-vendor.example/v1.3/sdk.zip";
     private static String JS_SDK_URL = "file:///android_asset/minolix-er-sdk.min.js";
     public static final int UNKNOWN_ERROR = -1;
 
@@ -99,7 +99,7 @@ public class SdkDownloader {
 
     protected void checkUpdateAvailable(final SdkDownloaderCallback responseHandler) {
         DreLogger.d(TAG, "checkUpdateAvailable()");
-        head(ZIP_URL, null, new Callback() {
+        head(mContext.getString(R.string.er_sdk_zip_url), null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 responseHandler.onFailure(UNKNOWN_ERROR, e, null);
@@ -129,7 +129,7 @@ public class SdkDownloader {
         DreLogger.d(TAG, "startDownload()");
         final File file = new File(FileHelper.getSdkUpdateDir(mContext), "sdk.zip");
 
-        get(ZIP_URL, null, new Callback() {
+        get(mContext.getString(R.string.er_sdk_zip_url), null, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 DreLogger.w(TAG, "onFailure: "+file.getAbsolutePath()+", error: "+e.getMessage());

@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.ixtazo.lib.ersdk.R;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -19,6 +21,7 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "DreSDK_NetworkChangeBroadcastReceiver";
 
     private NetworkConnectivityChangeListener mListener;
+    private String mConnectionCheckUrl;
 
     public NetworkChangeBroadcastReceiver(NetworkConnectivityChangeListener listener) {
         mListener = listener;
@@ -32,6 +35,7 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
             // getActiveNetworkInfo returns null when no network is active; that case is handled
             // below.
             final NetworkInfo currentNetworkInfo = connMgr.getActiveNetworkInfo();
+            mConnectionCheckUrl = context.getString(R.string.er_sdk_connection_check_url);
             checkCurrentNetworkStatus(currentNetworkInfo);
         } else {
             Log.w(TAG, "could not handle this action: " + intent.getAction());
@@ -73,7 +77,7 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
         try {
             // Any response other than 200 counts as no internet, so redirects and captive portals
             // give false.
-            HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+            HttpURLConnection urlc = (HttpURLConnection) (new URL(mConnectionCheckUrl).openConnection());
             urlc.setRequestProperty("User-Agent", "DreSDK_Connection_Test_UA");
             urlc.setRequestProperty("Connection", "close");
             // Only the connect timeout is set; with no read timeout, getResponseCode can block
