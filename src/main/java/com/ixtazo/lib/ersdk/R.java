@@ -9,7 +9,7 @@ public final class R {
     }
 
     public static final class id {
-        public static final int webViewSurvey = 2131363140;
+        public static final int webViewSurvey = 2131297604;
 
         /**
          * Constructor is private to prevent the instantiation of this class
