@@ -882,7 +882,7 @@ public void archiveReplicaPublications() {
 
 					TWUtils.deleteRecursive(toRemove);
 					
-					application.daoSession.getPublicationPageDao().queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq(publication.getPublicationID())).buildDelete().executeDeleteWithoutDetachingEntities();
+					application.daoSession.getPublicationPageDao().queryBuilder().where(PublicationPageDao.Properties.PublicationID.eq(publication.getPublicationID())).buildDelete().executeDeleteWithoutDetachingEntities();
 					// This statement has no where clause, so it deletes every publication row in
 					// the table on each loop pass, not only this publication's.
 					application.daoSession.getContentPackagePublicationDao().queryBuilder().buildDelete().executeDeleteWithoutDetachingEntities();

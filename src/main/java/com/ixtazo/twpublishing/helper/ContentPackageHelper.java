@@ -196,14 +196,12 @@ public class ContentPackageHelper {
         ContentPackage contentPackage = null;
         try {
             TWApplication app = (TWApplication) context.getApplicationContext();
-            // The filter uses the ContentPackageID property from the publication DAO on the
-            // ContentPackage query. It only matches because greenDAO builds the SQL from the
-            // column name. unique() throws if more than one row matches, and the catch turns that
-            // into a fallback lookup.
+            // unique() throws if more than one row matches, and the catch turns that into a
+            // fallback lookup.
             contentPackage = app.daoSession
                     .getContentPackageDao()
                     .queryBuilder()
-                    .where(ContentPackagePublicationDao.Properties.ContentPackageID.eq(id))
+                    .where(ContentPackageDao.Properties.ContentPackageID.eq(id))
                     .unique();
         } catch (Exception e) {
             e.printStackTrace();
@@ -597,12 +595,11 @@ public class ContentPackageHelper {
     public static boolean firstPagesAreDownloadedForContentPackageId(long contentPackageId, long publicationId, Context context) {
 
         TWApplication app = (TWApplication) context.getApplicationContext();
-        // Checks only the first 5 pages by page number. The filter uses the publication DAO's
-        // PublicationID property on the page query, relying on the shared column name.
+        // Checks only the first 5 pages by page number.
         List<PublicationPage> publicationPages = app.daoSession
                 .getPublicationPageDao()
                 .queryBuilder()
-                .where(ContentPackagePublicationDao.Properties.PublicationID.eq(publicationId))
+                .where(PublicationPageDao.Properties.PublicationID.eq(publicationId))
                 .orderAsc(PublicationPageDao.Properties.PageNumber)
                 .limit(5)
                 .list();
@@ -629,7 +626,7 @@ public class ContentPackageHelper {
         List<PublicationPage> publicationPages = app.daoSession
                 .getPublicationPageDao()
                 .queryBuilder()
-                .where(ContentPackagePublicationDao.Properties.PublicationID.eq(publicationId))
+                .where(PublicationPageDao.Properties.PublicationID.eq(publicationId))
                 .orderAsc(PublicationPageDao.Properties.PageNumber)
                 .list();
 
@@ -644,8 +641,8 @@ public class ContentPackageHelper {
         List<PublicationPage> publicationPages = app.daoSession
                 .getPublicationPageDao()
                 .queryBuilder()
-                .where(ContentPackagePublicationDao.Properties.PublicationID.eq(publicationId),
-                        ContentPackagePublicationDao.Properties.Downloaded.eq(true))
+                .where(PublicationPageDao.Properties.PublicationID.eq(publicationId),
+                        PublicationPageDao.Properties.PDFDownloaded.eq(true))
                 .orderAsc(PublicationPageDao.Properties.PageNumber)
                 .list();
 

@@ -538,9 +538,8 @@ public class PublicationHelper {
 	 * @return List of all publication pages not downloaded
 	 */
 	public static List<PublicationPage> pagesNotDownloadedForPublicationID(final long pPublicationId, Context pContext) {
-		// The publication id property of the publication DAO is used as the filter on the page
-		// table. Pages whose downloaded flag is null count as not downloaded.
-		List<PublicationPage> allPages = ((TWApplication) pContext.getApplicationContext()).daoSession.getPublicationPageDao().queryBuilder().where(ContentPackagePublicationDao.Properties.PublicationID.eq(pPublicationId)).list();
+		// Pages whose downloaded flag is null count as not downloaded.
+		List<PublicationPage> allPages = ((TWApplication) pContext.getApplicationContext()).daoSession.getPublicationPageDao().queryBuilder().where(PublicationPageDao.Properties.PublicationID.eq(pPublicationId)).list();
 		ArrayList<PublicationPage> pagesNotDownloaded = new ArrayList<PublicationPage>();
 		
 		for (PublicationPage page : allPages) {
@@ -561,7 +560,7 @@ public class PublicationHelper {
 	 */
 	public static List<PublicationPage> pagesDownloadedForPublicationID(final long pPublicationId, Context pContext) {
 		List<PublicationPage> pagesDownloaded = ((TWApplication) pContext.getApplicationContext()).daoSession.getPublicationPageDao().queryBuilder()
-				.where(ContentPackagePublicationDao.Properties.PublicationID.eq(pPublicationId), PublicationPageDao.Properties.PDFDownloaded.eq(true)).list();
+				.where(PublicationPageDao.Properties.PublicationID.eq(pPublicationId), PublicationPageDao.Properties.PDFDownloaded.eq(true)).list();
 		return pagesDownloaded;
 	}
 	

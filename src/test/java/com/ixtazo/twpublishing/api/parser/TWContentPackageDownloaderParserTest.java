@@ -21,7 +21,7 @@ public class TWContentPackageDownloaderParserTest {
         return "{'ContentPackageId':'" + id + "','ContentPackageName':'" + name + "','ContentPackageFormat':'Daily',"
                 + "'Status':'Published','ThumbnailId':'" + (id * 10) + "','PublicationDate':'" + date + "T05:00:00',"
                 + "'ContentPackageExpirationDate':'2099-01-01T00:00:00',"
-                + "'StoreProducts':[{'Channel':1,'ProductReference':'edition_" + id + "','Price':'1.49'},"
+                + "'StoreProducts':[{'Channel':2,'ProductReference':'edition_" + id + "','Price':'1.49'},"
                 + "                 {'Channel':9,'ProductReference':'other','Price':'9.99'}]}";
     }
 
