@@ -59,6 +59,7 @@ public class SdkDownloaderTest {
     @Test
     public void initDownloadsTheSdkZipAndLoadsTheUnpackedScript() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle(); // the app's start-up (consent) settles first
         assertEquals("file:///android_asset/minolix-er-sdk.min.js", SdkDownloader.getInstance(context).getJsSdkUrl());
         context.getAssets().open("minolix-er-sdk.min.js").close();
 

@@ -44,6 +44,7 @@ public class SurveyActivityTest {
     @Test
     public void surveyOfferedByTheSdkIsShownAndItsAnswerSubmittedToTheSdk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle(); // the app's start-up (consent) settles first
         // the survey page where the sdk.zip download unpacks it
         FileHelper.getSdkUpdateDir(app);
         File index = FileHelper.getSdkSurveyIndexHtml(app);
