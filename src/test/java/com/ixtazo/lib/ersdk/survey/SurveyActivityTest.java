@@ -44,6 +44,9 @@ public class SurveyActivityTest {
     @Test
     public void surveyOfferedByTheSdkIsShownAndItsAnswerSubmittedToTheSdk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Field instance = ErSDK.class.getDeclaredField("mInstance"); // an SDK left by an earlier test's app
+        instance.setAccessible(true);
+        instance.set(null, null);
         shadowOf(Looper.getMainLooper()).idle(); // the app's start-up (consent) settles first
         // the survey page where the sdk.zip download unpacks it
         FileHelper.getSdkUpdateDir(app);
