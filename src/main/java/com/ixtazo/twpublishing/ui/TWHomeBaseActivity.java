@@ -30,6 +30,7 @@ import com.ixtazo.twpublishing.dao.ContentPackagePublication;
 import com.ixtazo.twpublishing.event.FreeDownloadEvent;
 import com.ixtazo.twpublishing.helper.ContentPackageHelper;
 import com.ixtazo.twpublishing.helper.UiHelper;
+import com.ixtazo.twpublishing.ui.to.SideMenuMainActivity;
 import com.ixtazo.twpublishing.utils.AnalyticsUtils;
 import com.ixtazo.twpublishing.utils.PlayMarketService;
 import com.ixtazo.twpublishing.utils.ReplicaLightController;
@@ -42,6 +43,10 @@ import de.greenrobot.event.EventBus;
 public class TWHomeBaseActivity extends AppCompatActivity implements HomeInterface {
 
     private static final String TAG = "TWHomeBaseActivity";
+
+    /** Extras of the intent that opens an edition in the reader: content package id and DownloadMode ordinal. */
+    public static final String EXTRA_OPEN_CONTENTPACKAGE_ID = "open_contentpackage_id";
+    public static final String EXTRA_OPEN_MODE = "open_mode";
 
     protected ContentPackage mContentPackageToDownload;
 
@@ -558,8 +563,19 @@ public class TWHomeBaseActivity extends AppCompatActivity implements HomeInterfa
         }
     }
 
+    /**
+     * The reader (TWHybridReaderFragment) is hosted by the side-menu home, which opens the edition
+     * it is started with; the reader's home button comes back here.
+     */
     protected void openReaderActivity(long contentPackageID, int downloadMode, long newsPackageId) {
+        startActivity(readerIntent(this, contentPackageID, downloadMode));
+    }
 
+    public static Intent readerIntent(Context context, long contentPackageID, int downloadMode) {
+        Intent intent = new Intent(context, SideMenuMainActivity.class);
+        intent.putExtra(EXTRA_OPEN_CONTENTPACKAGE_ID, (int) contentPackageID);
+        intent.putExtra(EXTRA_OPEN_MODE, downloadMode);
+        return intent;
     }
 
     protected void checkAppUpdate() {

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class HtmlFragment extends Fragment {
     protected final static String TAG = "HtmlFragment";
 
-    public static final String HTML_CONTENTPACKAGE_ID = "contentpackageId";
+    public static final String HTML_CONTENTPACKAGE_ID = "contentPackageId";
     public static final String HTML_PUBLICATION_ID = "publicationId";
     public static final String HTML_SHOW_COVER = "showCover";
     public static final String HTML_CATEGORY = "category";
