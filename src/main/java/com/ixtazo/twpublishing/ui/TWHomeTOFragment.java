@@ -59,7 +59,6 @@ public class TWHomeTOFragment extends Fragment {
         htmlWebview = (WebView) view.findViewById(R.id.webview);
         htmlWebview.getSettings().setJavaScriptEnabled(true);
         htmlWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        htmlWebview.getSettings().setAppCacheEnabled(false);
         htmlWebview.getSettings().setAllowFileAccess(true);
         // File-URL access from file URLs exists only from API 16, so the call is guarded by the
         // version check.

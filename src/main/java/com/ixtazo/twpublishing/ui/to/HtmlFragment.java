@@ -189,7 +189,6 @@ public class HtmlFragment extends Fragment {
         htmlWebview = (WebView) v.findViewById(R.id.htmlWebview);
         htmlWebview.getSettings().setJavaScriptEnabled(true);
         htmlWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        htmlWebview.getSettings().setAppCacheEnabled(false);
         htmlWebview.getSettings().setPluginState(WebSettings.PluginState.ON);
         htmlWebview.getSettings().setDatabaseEnabled(true);
         htmlWebview.getSettings().setDomStorageEnabled(true);
