@@ -203,7 +203,26 @@ final class Catalog {
                     new String(Files.readAllBytes(new File(pd, "publication-" + pub.id + ".json").toPath()), StandardCharsets.UTF_8));
             for (Object o : (List<?>) json.get("PublicationPages")) {
                 Map<?, ?> pg = (Map<?, ?>) o;
-                pub.pages.add(new int[] {((Number) pg.get("PublicationPageId")).intValue(), ((Number) pg.get("PageNumber")).intValue()});
+                int pageId = ((Number) pg.get("PublicationPageId")).intValue();
+                pub.pages.add(new int[] {pageId, ((Number) pg.get("PageNumber")).intValue()});
+                // the page's articles: each content of its blocks, with its section and first image
+                File pageFile = new File(pd, "publicationpage-" + pageId + ".json");
+                if (!pageFile.exists()) continue;
+                Map<?, ?> page = (Map<?, ?>) Json.parse(new String(Files.readAllBytes(pageFile.toPath()), StandardCharsets.UTF_8));
+                for (Object b : (List<?>) ((Map<?, ?>) page.get("PageTemplate")).get("Blocks"))
+                    for (Object c : (List<?>) ((Map<?, ?>) b).get("Contents")) {
+                        Map<?, ?> content = (Map<?, ?>) c;
+                        Article a = new Article();
+                        a.publication = pub;
+                        a.pageId = pageId;
+                        a.contentId = ((Number) content.get("ContentId")).intValue();
+                        a.category = String.valueOf(content.get("Section"));
+                        a.title = String.valueOf(content.get("Title"));
+                        a.intro = String.valueOf(content.get("Introduction"));
+                        List<?> images = content.get("Media") == null ? null : (List<?>) ((Map<?, ?>) content.get("Media")).get("Images");
+                        if (images != null && !images.isEmpty()) a.imageId = ((Number) ((Map<?, ?>) images.get(0)).get("Id")).intValue();
+                        pub.articles.add(a);
+                    }
             }
         }
         pub.pages.sort(Comparator.comparingInt(x -> x[1]));
