@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class HtmlFragment extends Fragment {
     protected final static String TAG = "HtmlFragment";
 
-    public static final String HTML_CONTENTPACKAGE_ID = "contentpackageId";
+    public static final String HTML_CONTENTPACKAGE_ID = "contentPackageId";
     public static final String HTML_PUBLICATION_ID = "publicationId";
     public static final String HTML_SHOW_COVER = "showCover";
     public static final String HTML_CATEGORY = "category";
@@ -189,7 +189,6 @@ public class HtmlFragment extends Fragment {
         htmlWebview = (WebView) v.findViewById(R.id.htmlWebview);
         htmlWebview.getSettings().setJavaScriptEnabled(true);
         htmlWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        htmlWebview.getSettings().setAppCacheEnabled(false);
         htmlWebview.getSettings().setPluginState(WebSettings.PluginState.ON);
         htmlWebview.getSettings().setDatabaseEnabled(true);
         htmlWebview.getSettings().setDomStorageEnabled(true);
