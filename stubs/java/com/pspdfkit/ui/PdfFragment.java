@@ -1,6 +1,8 @@
 // Stand-in for the PDF SDK's PdfFragment (the SDK is not served). It renders no PDF: it shows the
-// current page as a plain sheet with its number and file name, draws the PdfDrawables added for that
-// page over it, and tells its listeners about the load, page changes and taps. The document is the
+// current page as a plain sheet with its number and file name (in the DOUBLE layout, the two pages of
+// its spread side by side, the first page alone when the configuration says so), draws the
+// PdfDrawables added for those pages over them, and tells its listeners about the load, page changes
+// and taps. The document is the
 // list of Uris in argument "PSPDFKit.Document", one page per Uri; a page's size is the MediaBox found
 // in its file (else A4). Page coordinates are PDF points, origin at the page's bottom left.
 package com.pspdfkit.ui;
@@ -29,6 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pspdfkit.R;
 import com.pspdfkit.configuration.PdfConfiguration;
+import com.pspdfkit.configuration.page.PageLayoutMode;
 import com.pspdfkit.ui.drawable.PdfDrawable;
 
 import java.io.FileNotFoundException;
@@ -194,6 +197,15 @@ public class PdfFragment extends Fragment {
         return drawables != null ? drawables : Collections.emptyList();
     }
 
+    /** The pages on screen: the current one, or in the DOUBLE layout its spread (-1: empty slot). */
+    int[] getVisiblePages() {
+        if (mConfiguration == null || mConfiguration.getLayoutMode() != PageLayoutMode.DOUBLE) {
+            return new int[]{mPageIndex};
+        }
+        int left = mPageIndex - (mPageIndex + (mConfiguration.isFirstPageAlwaysSingle() ? 1 : 0)) % 2;
+        return new int[]{left, left + 1 < getPageCount() ? left + 1 : -1};
+    }
+
     private SizeF readPageSize(Uri uri) throws IOException {
         try (InputStream in = requireContext().getContentResolver().openInputStream(uri)) {
             if (in == null) {
@@ -217,28 +229,32 @@ public class PdfFragment extends Fragment {
         }
     }
 
-    private boolean onPageTap(float x, float y, Matrix pdfToView) {
-        Matrix viewToPdf = new Matrix();
-        if (getPageCount() == 0 || !pdfToView.invert(viewToPdf)) {
-            return false;
+    private boolean onPageTap(float x, float y, SparseArray<Matrix> pdfToView) {
+        for (int i = 0; i < pdfToView.size(); i++) {
+            int pageIndex = pdfToView.keyAt(i);
+            Matrix viewToPdf = new Matrix();
+            if (!pdfToView.valueAt(i).invert(viewToPdf)) {
+                continue;
+            }
+            float[] point = {x, y};
+            viewToPdf.mapPoints(point);
+            SizeF size = getPageSize(pageIndex);
+            if (point[0] < 0 || point[1] < 0 || point[0] > size.getWidth() || point[1] > size.getHeight()) {
+                continue;
+            }
+            boolean handled = false;
+            for (DocumentListener listener : new ArrayList<>(mListeners)) {
+                handled |= listener.onPageClick(pageIndex, new PointF(point[0], point[1]));
+            }
+            return handled;
         }
-        float[] point = {x, y};
-        viewToPdf.mapPoints(point);
-        SizeF size = getPageSize(mPageIndex);
-        if (point[0] < 0 || point[1] < 0 || point[0] > size.getWidth() || point[1] > size.getHeight()) {
-            return false;
-        }
-        boolean handled = false;
-        for (DocumentListener listener : new ArrayList<>(mListeners)) {
-            handled |= listener.onPageClick(mPageIndex, new PointF(point[0], point[1]));
-        }
-        return handled;
+        return false;
     }
 
-    /** The page in the fragment's layout: fits the page into the view; a swipe turns the page. */
+    /** The page in the fragment's layout: fits the page (or spread) into the view; a swipe turns it. */
     public static class PageView extends View {
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final Matrix mPdfToView = new Matrix();
+        private final SparseArray<Matrix> mPdfToView = new SparseArray<>();
         private final GestureDetector mGestures;
         private PdfFragment mFragment;
 
@@ -261,24 +277,37 @@ public class PdfFragment extends Fragment {
                     if (mFragment == null || Math.abs(velocityX) < Math.abs(velocityY)) {
                         return false;
                     }
-                    mFragment.setPageIndex(mFragment.getPageIndex() + (velocityX < 0 ? 1 : -1));
+                    int[] pages = mFragment.getVisiblePages();
+                    int last = pages[pages.length - 1] >= 0 ? pages[pages.length - 1] : pages[0];
+                    int first = pages[0] >= 0 ? pages[0] : pages[pages.length - 1];
+                    mFragment.setPageIndex(velocityX < 0 ? last + 1 : first - 1);
                     return true;
                 }
             });
         }
 
         void showPage() {
-            mPdfToView.reset();
+            mPdfToView.clear();
             if (mFragment != null && mFragment.getPageCount() > 0 && getWidth() > 0 && getHeight() > 0) {
-                int pageIndex = mFragment.getPageIndex();
-                SizeF page = mFragment.getPageSize(pageIndex);
-                float scale = Math.min(getWidth() / page.getWidth(), getHeight() / page.getHeight());
-                // PDF y grows upwards, the view's downwards
-                mPdfToView.setScale(scale, -scale);
-                mPdfToView.postTranslate((getWidth() - page.getWidth() * scale) / 2,
-                        (getHeight() + page.getHeight() * scale) / 2);
-                for (PdfDrawable drawable : mFragment.getDrawables(pageIndex)) {
-                    drawable.updatePDFToViewTransformation(mPdfToView);
+                int[] pages = mFragment.getVisiblePages();
+                float slotWidth = getWidth() / (float) pages.length;
+                for (int slot = 0; slot < pages.length; slot++) {
+                    if (pages[slot] < 0) {
+                        continue;
+                    }
+                    SizeF page = mFragment.getPageSize(pages[slot]);
+                    float scale = Math.min(slotWidth / page.getWidth(), getHeight() / page.getHeight());
+                    // a single page is centred; in a spread the two pages meet in the middle
+                    float left = pages.length == 1 ? (slotWidth - page.getWidth() * scale) / 2
+                            : slot == 0 ? slotWidth - page.getWidth() * scale : slotWidth;
+                    Matrix pdfToView = new Matrix();
+                    // PDF y grows upwards, the view's downwards
+                    pdfToView.setScale(scale, -scale);
+                    pdfToView.postTranslate(left, (getHeight() + page.getHeight() * scale) / 2);
+                    mPdfToView.put(pages[slot], pdfToView);
+                    for (PdfDrawable drawable : mFragment.getDrawables(pages[slot])) {
+                        drawable.updatePDFToViewTransformation(pdfToView);
+                    }
                 }
             }
             invalidate();
@@ -293,22 +322,24 @@ public class PdfFragment extends Fragment {
         @Override
         protected void onDraw(@NonNull Canvas canvas) {
             canvas.drawColor(Color.LTGRAY);
-            if (mFragment == null || mFragment.getPageCount() == 0) {
+            if (mFragment == null) {
                 return;
             }
-            int pageIndex = mFragment.getPageIndex();
-            SizeF size = mFragment.getPageSize(pageIndex);
-            RectF page = new RectF(0, 0, size.getWidth(), size.getHeight());
-            mPdfToView.mapRect(page);
-            mPaint.setColor(Color.WHITE);
-            canvas.drawRect(page, mPaint);
-            mPaint.setColor(Color.DKGRAY);
-            mPaint.setTextSize(page.height() / 20);
-            canvas.drawText((pageIndex + 1) + " / " + mFragment.getPageCount(), page.centerX(), page.centerY(), mPaint);
-            canvas.drawText(String.valueOf(mFragment.mDocumentUris.get(pageIndex).getLastPathSegment()),
-                    page.centerX(), page.centerY() + mPaint.getTextSize() * 1.5f, mPaint);
-            for (PdfDrawable drawable : mFragment.getDrawables(pageIndex)) {
-                drawable.draw(canvas);
+            for (int i = 0; i < mPdfToView.size(); i++) {
+                int pageIndex = mPdfToView.keyAt(i);
+                SizeF size = mFragment.getPageSize(pageIndex);
+                RectF page = new RectF(0, 0, size.getWidth(), size.getHeight());
+                mPdfToView.valueAt(i).mapRect(page);
+                mPaint.setColor(Color.WHITE);
+                canvas.drawRect(page, mPaint);
+                mPaint.setColor(Color.DKGRAY);
+                mPaint.setTextSize(page.height() / 20);
+                canvas.drawText((pageIndex + 1) + " / " + mFragment.getPageCount(), page.centerX(), page.centerY(), mPaint);
+                canvas.drawText(String.valueOf(mFragment.mDocumentUris.get(pageIndex).getLastPathSegment()),
+                        page.centerX(), page.centerY() + mPaint.getTextSize() * 1.5f, mPaint);
+                for (PdfDrawable drawable : mFragment.getDrawables(pageIndex)) {
+                    drawable.draw(canvas);
+                }
             }
         }
 

@@ -127,7 +127,7 @@ public class TWHeaderPhoneDropdownFragment extends TWHeaderBaseFragment {
             String[] args = new String[]{pid};
             // Groups by PAGE_CATEGORY and keeps the lowest page number per category, skipping "Ad"
             // pages, so each section maps to its first page.
-            publicationPages = app.daoSession.getPublicationPageDao().query("PUBLICATION_ID=? AND PAGE_CATEGORY " + "!= 'Ad'", args, "PAGE_CATEGORY", null, "MIN(PAGE_NUMBER)");
+            publicationPages = app.daoSession.getPublicationPageDao().queryRaw("WHERE PUBLICATION_ID=? AND PAGE_CATEGORY " + "!= 'Ad'" + " GROUP BY PAGE_CATEGORY ORDER BY MIN(PAGE_NUMBER)", args);
 
         } else {
             publicationPages = ((TWHybridReaderFragment)getParentFragment()).getPublicationPagesList();

@@ -69,7 +69,6 @@ public class TWHtmlReaderFragment extends Fragment {
         htmlWebview.getSettings().setJavaScriptEnabled(true);
         htmlWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         htmlWebview.getSettings().setAllowFileAccess(true);
-        htmlWebview.getSettings().setAppCacheEnabled(false);
 
         if(TWUtils.hasJellyBean())
             htmlWebview.getSettings().setAllowFileAccessFromFileURLs(true);

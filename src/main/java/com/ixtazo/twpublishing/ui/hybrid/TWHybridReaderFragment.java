@@ -521,11 +521,11 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
      * spread is reported as well.
      */
     private void trackPageOpen(int pageIndex) {
-        ReaderFragment pdfReader = (ReaderFragment) getChildFragmentManager().findFragmentByTag(HTML_FRAGMENT_TAG);
+        Fragment pdfReader = getChildFragmentManager().findFragmentByTag(HTML_FRAGMENT_TAG);
 
         boolean isDoublePageModeEnabled = pdfReader != null &&
                 pdfReader instanceof ReaderFragment &&
-                pdfReader.getPageMode() == ReplicaReaderComponentFragment.Controller.PageMode.DOUBLE_PAGE;
+                ((ReaderFragment) pdfReader).getPageMode() == ReplicaReaderComponentFragment.Controller.PageMode.DOUBLE_PAGE;
 
         ContentPackagePublication publication = ReaderDataManager.getInstance().getContentPackagePublication(mPublicationLogic.getPublicationId());
         ReaderDataManager.getInstance().setLastPage(mPublicationLogic.getPublicationId(), pageIndex);
@@ -1338,9 +1338,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
                     ReaderHelper.getInstance(getContext()).showNoArticleFoundImage();
                 }
             } else {
-
-                // This branch runs when articles is null or empty, so get(0) throws here.
-                PublicationPageContent pageContent = articles.get(0);
+                ReaderHelper.getInstance(getContext()).showNoArticleFoundImage();
             }
         } else if (enrichmentItems != null && enrichmentItems.size() > 0) {
             openEnrichmentUrlWithAdditionalParameters(enrichmentItems.get(0).getContentItemUrl());
