@@ -584,7 +584,7 @@ public class SideMenuMainActivity extends TWHomeBaseActivity implements TWCoverL
         }
     }
 
-    public void refreshAfterDeletion(int contentPackageId) {
+    protected void refreshAfterDeletion(int contentPackageId) {
         Log.d(TAG, "refreshAfterDeletion " + contentPackageId);
         if (mCurrentContentPackageId == contentPackageId) {
             showCover();

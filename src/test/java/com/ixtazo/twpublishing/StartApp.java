@@ -1,0 +1,146 @@
+package com.ixtazo.twpublishing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.firebase.FirebaseApp;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/**
+ * Not a test: starts the app as a user would and prints the screen it reaches. The publisher
+ * stand-in runs in this process on its port; the manifest's launcher activity starts under
+ * Robolectric as a phone, or as a tablet with -Ddevice=tablet, and the start-up flow (consent,
+ * session, edition list, splash ad) runs until a home screen is up and quiet. Its name is not
+ * matched by Surefire's default includes, so `mvn test` skips it.
+ *   mvn -q test-compile exec:exec@start [-Ddevice=tablet]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    public static final String PHONE = "w360dp-h640dp-port";
+    public static final String TABLET = "sw800dp-w1280dp-h800dp-land";
+
+    @Test
+    public void start() throws Exception {
+        startFirebase();
+        String device = System.getProperty("device", "phone");
+        RuntimeEnvironment.setQualifiers("tablet".equals(device) ? TABLET : PHONE);
+        StubServer server = StubServer.start(StubServer.DEFAULT_PORT, new File("stubs/server/data"));
+        try {
+            Activity home = startToHome(Long.getLong("start.timeout", 120_000));
+            View root = home.getWindow().getDecorView().getRootView();
+            System.out.println("=== on screen (" + device + "): " + home.getClass().getName() + " ===");
+            System.out.print(ScreenDump.tree(root));
+            System.out.println("screenshot: " + ScreenDump.png(root, "start-" + device).getAbsolutePath());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Launches the launcher activity and follows the activities it starts, pressing "agree" on a
+     * consent notice of the start screen, until an activity other than the start screen is
+     * resumed and the main thread has had nothing to do for two seconds.
+     */
+    public static Activity startToHome(long timeoutMillis) throws Exception {
+        startFirebase();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        String launcher = found.get(0).activityInfo.name;
+        System.out.println("launcher activity: " + launcher);
+
+        ActivityController<? extends Activity> controller = launch(launcher, launch);
+        ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        long quietSince = System.currentTimeMillis();
+        Dialog pressed = null;
+        while (System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            // work posted by background threads (network, files) is due at once; animations are not
+            boolean busy = !mainLooper.isIdle();
+            mainLooper.idleFor(Duration.ofMillis(50));
+
+            Activity current = controller.get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != pressed && dialog.isShowing() && current.getClass().getName().equals(launcher)) {
+                Button agree = (Button) dialog.findViewById(android.R.id.button1);
+                System.out.println("consent notice shown; pressing \"" + agree.getText() + "\"");
+                agree.performClick();
+                pressed = dialog;
+                busy = true;
+            }
+
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                String name = next.getComponent().getClassName();
+                System.out.println("started " + name);
+                controller.pause().stop();
+                if (current.isFinishing()) {
+                    controller.destroy();
+                }
+                controller = launch(name, next);
+                busy = true;
+            } else if (current.isFinishing()) {
+                throw new IllegalStateException(current.getClass().getName() + " finished without starting another screen"
+                        + (ShadowToast.getTextOfLatestToast() != null ? ": " + ShadowToast.getTextOfLatestToast() : ""));
+            }
+
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (!current.getClass().getName().equals(launcher) && System.currentTimeMillis() - quietSince > 2000) {
+                return current;
+            }
+        }
+        throw new IllegalStateException("no quiet home screen after " + timeoutMillis + " ms; on screen: " + controller.get());
+    }
+
+    /**
+     * On a device FirebaseInitProvider starts the default FirebaseApp before the app runs; the
+     * host runs no content provider, so this does its work.
+     */
+    public static void startFirebase() {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> launch(String className, Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** `java -cp <test class path> com.ixtazo.twpublishing.StartApp` (the exec:exec@start goal). */
+    public static void main(String[] args) {
+        Result r = JUnitCore.runClasses(StartApp.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+}
