@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.firebase.FirebaseApp;
-
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
@@ -48,7 +46,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        startFirebase();
         String device = System.getProperty("device", "phone");
         RuntimeEnvironment.setQualifiers("tablet".equals(device) ? TABLET : PHONE);
         StubServer server = StubServer.start(StubServer.DEFAULT_PORT, new File("stubs/server/data"));
@@ -69,7 +66,6 @@ public class StartApp {
      * resumed and the main thread has had nothing to do for two seconds.
      */
     public static Activity startToHome(long timeoutMillis) throws Exception {
-        startFirebase();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -119,16 +115,6 @@ public class StartApp {
             }
         }
         throw new IllegalStateException("no quiet home screen after " + timeoutMillis + " ms; on screen: " + controller.get());
-    }
-
-    /**
-     * On a device FirebaseInitProvider starts the default FirebaseApp before the app runs; the
-     * host runs no content provider, so this does its work.
-     */
-    public static void startFirebase() {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        }
     }
 
     @SuppressWarnings("unchecked")
