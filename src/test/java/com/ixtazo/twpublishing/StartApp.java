@@ -10,9 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -115,6 +118,28 @@ public class StartApp {
             }
         }
         throw new IllegalStateException("no quiet home screen after " + timeoutMillis + " ms; on screen: " + controller.get());
+    }
+
+    /**
+     * For tests: the stand-in server on a free port, with the app pointed at it as OpenSession's
+     * ApiUrl points it.
+     */
+    public static StubServer startServer() throws Exception {
+        StubServer server = StubServer.start(0, new File("stubs/server/data"));
+        TWPreferencesHelper.saveStringValue(RuntimeEnvironment.getApplication(), server.baseUrl(), "UD_APIURL");
+        return server;
+    }
+
+    /** Runs the main thread and waits for background work until done says so. */
+    public static void idleUntil(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("not done after " + timeoutMillis + " ms");
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     @SuppressWarnings("unchecked")
