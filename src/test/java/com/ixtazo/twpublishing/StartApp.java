@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import com.ixtazo.lib.ersdk.ErSDK;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -122,9 +124,12 @@ public class StartApp {
 
     /**
      * For tests: the stand-in server on a free port, with the app pointed at it as OpenSession's
-     * ApiUrl points it.
+     * ApiUrl points it. The survey SDK instance an earlier test's app left behind is dropped.
      */
     public static StubServer startServer() throws Exception {
+        Field sdk = ErSDK.class.getDeclaredField("mInstance");
+        sdk.setAccessible(true);
+        sdk.set(null, null);
         StubServer server = StubServer.start(0, new File("stubs/server/data"));
         TWPreferencesHelper.saveStringValue(RuntimeEnvironment.getApplication(), server.baseUrl(), "UD_APIURL");
         return server;

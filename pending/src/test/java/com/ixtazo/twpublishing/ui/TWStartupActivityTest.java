@@ -13,14 +13,13 @@ import android.net.ConnectivityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixtazo.lib.ersdk.ErSDK;
 import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.activity.HomeScreenPhoneActivity;
 import com.ixtazo.twpublishing.dao.ContentPackage;
 import com.ixtazo.twpublishing.helper.ContentPackageHelper;
 import com.ixtazo.twpublishing.helper.TWDownloadFileManager;
-
-import com.ixtazo.lib.ersdk.ErSDK;
 
 
 import org.junit.After;
@@ -46,8 +45,7 @@ public class TWStartupActivityTest {
     @After
     public void stopServer() {
         mServer.stop();
-        // the survey SDK is a process-wide singleton bound to this test's application
-        ErSDK.clearInstance();
+        ErSDK.clearInstance(); // the survey SDK the start made, bound to this test's app
     }
 
     private static void goOffline() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ixtazo.lib.ersdk.ErSDK;
 import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.TWApplication;
@@ -14,8 +15,6 @@ import com.ixtazo.twpublishing.api.TWAppManager;
 import com.ixtazo.twpublishing.api.TWDownloadHelper;
 import com.ixtazo.twpublishing.helper.ContentPackageHelper;
 import com.ixtazo.twpublishing.helper.FileLocationHelper;
-
-import com.ixtazo.lib.ersdk.ErSDK;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +43,7 @@ public class SideMenuMainActivityTest {
     @After
     public void stopServer() {
         mServer.stop();
-        // the survey SDK is a process-wide singleton bound to this test's application
-        ErSDK.clearInstance();
+        ErSDK.clearInstance(); // the survey SDK the start made, bound to this test's app
     }
 
     private static List<String> sideMenuTitles(SideMenuMainActivity home) throws Exception {
