@@ -776,7 +776,7 @@ public class TWArchiveFragment extends Fragment {
      * @param contentPackageId The content package that needs to be opened
      */
     protected void openReaderActivity(int contentPackageId, int preferedReaderVersion) {
-        startActivity(TWHomeBaseActivity.readerIntent(getActivity(), contentPackageId, preferedReaderVersion));
+        startActivity(TWHomeBaseActivity.readerIntent(getActivity(), contentPackageId));
     }
 
 

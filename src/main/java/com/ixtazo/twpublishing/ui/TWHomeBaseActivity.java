@@ -44,9 +44,8 @@ public class TWHomeBaseActivity extends AppCompatActivity implements HomeInterfa
 
     private static final String TAG = "TWHomeBaseActivity";
 
-    /** Extras of the intent that opens an edition in the reader: content package id and DownloadMode ordinal. */
+    /** Extra of the intent that opens an edition in the reader: its content package id. */
     public static final String EXTRA_OPEN_CONTENTPACKAGE_ID = "open_contentpackage_id";
-    public static final String EXTRA_OPEN_MODE = "open_mode";
 
     protected ContentPackage mContentPackageToDownload;
 
@@ -568,14 +567,11 @@ public class TWHomeBaseActivity extends AppCompatActivity implements HomeInterfa
      * it is started with; the reader's home button comes back here.
      */
     protected void openReaderActivity(long contentPackageID, int downloadMode, long newsPackageId) {
-        startActivity(readerIntent(this, contentPackageID, downloadMode));
+        startActivity(readerIntent(this, contentPackageID));
     }
 
-    public static Intent readerIntent(Context context, long contentPackageID, int downloadMode) {
-        Intent intent = new Intent(context, SideMenuMainActivity.class);
-        intent.putExtra(EXTRA_OPEN_CONTENTPACKAGE_ID, (int) contentPackageID);
-        intent.putExtra(EXTRA_OPEN_MODE, downloadMode);
-        return intent;
+    public static Intent readerIntent(Context context, long contentPackageID) {
+        return new Intent(context, SideMenuMainActivity.class).putExtra(EXTRA_OPEN_CONTENTPACKAGE_ID, (int) contentPackageID);
     }
 
     protected void checkAppUpdate() {

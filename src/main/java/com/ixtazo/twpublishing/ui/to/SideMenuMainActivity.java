@@ -88,8 +88,15 @@ public class SideMenuMainActivity extends TWHomeBaseActivity implements TWCoverL
                 .commitNowAllowingStateLoss();
 
         new ArchiveHelper(this).archiveContentPackages();
-        showLatest();
-        downloadCoverThumbnails();
+        // an edition another home opens in the reader (TWHomeBaseActivity.readerIntent); that home
+        // has fetched the covers already
+        int contentPackageToOpen = getIntent().getIntExtra(EXTRA_OPEN_CONTENTPACKAGE_ID, 0);
+        if (contentPackageToOpen != 0) {
+            openOrDownloadContentPackage(contentPackageToOpen, true);
+        } else {
+            showLatest();
+            downloadCoverThumbnails();
+        }
 
         new TWProfilesByTypeHelper(this, new TWProfilesByTypeHelper.OnProfileListener() {
             @Override

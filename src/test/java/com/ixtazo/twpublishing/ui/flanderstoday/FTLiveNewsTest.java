@@ -1,25 +1,26 @@
 package com.ixtazo.twpublishing.ui.flanderstoday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixtazo.lib.ersdk.ErSDK;
+import com.ixtazo.twpublishing.R;
+import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.TWApplication;
-import com.ixtazo.twpublishing.api.FTLiveNewsUpdateHelper;
-import com.ixtazo.twpublishing.api.TWApiException;
-import com.ixtazo.twpublishing.api.TWSessionHelper;
 import com.ixtazo.twpublishing.dao.ContentPackage;
 import com.ixtazo.twpublishing.helper.ContentPackageHelper;
 import com.ixtazo.twpublishing.helper.FileLocationHelper;
 import com.ixtazo.twpublishing.helper.TWDownloadFileManager;
 import com.ixtazo.twpublishing.ui.flanderstoday.data.TeaserList;
 import com.ixtazo.twpublishing.ui.flanderstoday.data.TeaserPage;
-import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 import com.ixtazo.twpublishing.utils.TWUtils;
 
 import org.junit.After;
@@ -29,76 +30,45 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.StubServer;
 
 /**
- * Live news (home style 5) against the publisher stand-in: the latest live-news package is listed,
- * its teasers fetched and the package downloaded, and a category opens in the live-news reader.
+ * Home style 5 against the publisher stand-in: the live-news start fetches the latest live-news
+ * package with its teasers, the home shows the latest edition beside the category tiles, and a
+ * tile opens its category in the live-news reader.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = StartApp.TABLET)
 public class FTLiveNewsTest {
     private final TWApplication app = (TWApplication) RuntimeEnvironment.getApplication();
-    private final List<String> events = new CopyOnWriteArrayList<>();
-    private StubServer server;
+    private StubServer mServer;
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
-        TWPreferencesHelper.saveStringValue(app, server.baseUrl(), "UD_APIURL");
-        ShadowStatFs.registerStats(FileLocationHelper.minolixBaseDirectory(app), 100000, 50000, 50000);
+        mServer = StartApp.startServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-    }
-
-    private void await(String event) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !events.contains(event); Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("no " + event + " in " + events);
-            }
-        }
-    }
-
-    private void checkLatestLiveNews() throws Exception {
-        TWSessionHelper session = new TWSessionHelper(app);
-        session.setOnSessionHelperListener(new TWSessionHelper.onSessionHelperListener() {
-            @Override
-            public void onOpenNewSessionFinished() {
-                events.add("session");
-            }
-
-            @Override
-            public void onApiException(TWApiException e) {
-                events.add("session failed");
-            }
-        });
-        session.openNewSession();
-        await("session");
-        FTLiveNewsUpdateHelper helper = new FTLiveNewsUpdateHelper(app);
-        helper.setOnLiveNewsUpdateHelperListener(new FTLiveNewsUpdateHelper.onLiveNewsUpdateHelperListener() {
-            @Override
-            public void onLiveNewsCheckFinished() {
-                events.add("checked");
-            }
-        });
-        helper.checkLatestLiveNews();
-        await("checked");
+        mServer.stop();
+        ErSDK.clearInstance();
     }
 
     @Test
-    public void theLatestLiveNewsIsFetchedAndACategoryOpensInTheLiveNewsReader() throws Exception {
-        checkLatestLiveNews();
+    public void theLiveNewsStartFetchesTheLiveNewsAndTheHomesTilesOpenTheirCategory() throws Exception {
+        StartApp.startToHome(60_000).finish();
+        shadowOf(app).clearNextStartedActivities();
+        ShadowStatFs.registerStats(FileLocationHelper.minolixBaseDirectory(app), 100000, 50000, 50000);
 
+        // the live-news start checks the live news before it moves on to a home
+        Robolectric.buildActivity(FTStartupActivity.class).setup();
+        StartApp.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 60_000);
         ContentPackage live = ContentPackageHelper.latestLiveNewsContentPackage(app);
         assertEquals(503, live.getContentPackageID());
         assertTrue(live.getContentPackageDownloaded());
@@ -108,8 +78,19 @@ public class FTLiveNewsTest {
             assertTrue(TWDownloadFileManager.getTeaserListThumbnailPathWithID(page.getArticleImageID(), app).length() > 0);
         }
 
-        Robolectric.buildActivity(FTLiveNewsReaderActivity.class,
-                new Intent(app, FTLiveNewsReaderActivity.class).putExtra("category", "politics")).setup().get();
+        FTHomeActivity home = Robolectric.buildActivity(FTHomeActivity.class).setup().get();
+        ContentPackage latest = ContentPackageHelper.latestContentPackage(app);
+        assertEquals(ContentPackageHelper.getFormattedPubicationDate(app, latest.getContentPackagePublicationDate(), false).toUpperCase(),
+                ((TextView) home.findViewById(R.id.txtNewspaperToday)).getText().toString());
+        GridView tiles = home.findViewById(R.id.gridFragmentLiveNews);
+        assertEquals(6, tiles.getChildCount());
+        assertEquals("POLITICS", ((TextView) tiles.getChildAt(0).findViewById(R.id.txtLivenewsCategory)).getText().toString());
+        assertNotNull(((ImageView) tiles.getChildAt(0).findViewById(R.id.imgArticle)).getDrawable());
+
+        tiles.performItemClick(tiles.getChildAt(0), 0, 0);
+        Intent category = shadowOf(home).getNextStartedActivity();
+        assertEquals("politics", category.getStringExtra("category"));
+        Robolectric.buildActivity(FTLiveNewsReaderActivity.class, category).setup();
         // the page the reader's web view was given (later loads are javascript: calls into it)
         String url = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HtmlFragment")) {
@@ -117,7 +98,7 @@ public class FTLiveNewsTest {
                 url = item.msg.substring("urlString ".length());
             }
         }
-        assertTrue(url, url.endsWith("/503/html/index_phone.html#package/503/pub/5032/category/politics"));
+        assertTrue(url, url.endsWith("/503/html/index.html#package/503/pub/5032/category/politics"));
         assertTrue(new File(url.substring("file://".length(), url.indexOf('#'))).exists());
     }
 }
