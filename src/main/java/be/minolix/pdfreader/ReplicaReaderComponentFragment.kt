@@ -17,6 +17,8 @@ import com.pspdfkit.configuration.PdfConfiguration
 import com.pspdfkit.configuration.page.PageLayoutMode
 import com.pspdfkit.ui.PdfFragment
 
+import java.io.File
+
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -114,6 +116,12 @@ class ReplicaReaderComponentFragment : Fragment() {
     }
 
     private fun showPublication() {
+        // a page whose PDF is not on the device (an ad page) shows as a blank page
+        val missing = uris.filter { it.scheme == "file" && !File(it.path!!).exists() }
+        if (missing.isNotEmpty()) {
+            val blankPage = blankPage()
+            uris = uris.map { if (it in missing) blankPage else it }
+        }
         val configuration = PdfConfiguration.Builder()
             .layoutMode(if (pageMode == Controller.PageMode.DOUBLE_PAGE) PageLayoutMode.DOUBLE else PageLayoutMode.SINGLE)
             .firstPageAlwaysSingle(true)
@@ -123,6 +131,20 @@ class ReplicaReaderComponentFragment : Fragment() {
         newReader.addDocumentListener(documentListener)
         reader = newReader
         childFragmentManager.beginTransaction().replace(R.id.replica_reader_pages, newReader).commitAllowingStateLoss()
+    }
+
+    /** A one-page PDF without content, the size of the publication's first page (or A4). */
+    private fun blankPage(): Uri {
+        val mediaBox = uris.asSequence()
+            .filter { it.scheme == "file" && File(it.path!!).exists() }
+            .mapNotNull { MEDIA_BOX.find(File(it.path!!).readText(Charsets.ISO_8859_1))?.value }
+            .firstOrNull() ?: "/MediaBox [0 0 595 842]"
+        val file = File(requireContext().cacheDir, "replica_blank_page.pdf")
+        file.writeText("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n" +
+            "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n" +
+            "3 0 obj << /Type /Page /Parent 2 0 R $mediaBox >> endobj\n" +
+            "trailer << /Root 1 0 R >>\n%%EOF\n", Charsets.ISO_8859_1)
+        return Uri.fromFile(file)
     }
 
     private fun openPage(index: Int) {
@@ -241,5 +263,6 @@ class ReplicaReaderComponentFragment : Fragment() {
         const val TAG = "ReplicaReaderComponent"
         const val IMAGE = "ContentItemImageEnrichment"
         const val MIXED = "mixed"
+        val MEDIA_BOX = Regex("/MediaBox\\s*\\[[^\\]]*\\]")
     }
 }

@@ -32,6 +32,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Downloads an edition (content package) and stores it for reading, after the download was
  * authorized (TWDownloadInitializerHelper): its publication list, then its parts, and at the end it
@@ -455,6 +458,15 @@ public class TWDownloadHelper {
                 advertiseHelper().downloadAdvertiseForTONightEdition(contentPackage);
             } else {
                 advertiseHelper().downloadToInterstitialAdvertise(contentPackage);
+            }
+        }
+        // the publication's pages (with the ads placed above) for the reader
+        File catalog = ContentPackageHelper.publicationFileForContentPackageId(contentPackageId, mContext, mDownloadNightEdition);
+        if (catalog != null) {
+            try {
+                new DownloadHelperParser(mContext).insertTOPublicationPages(new JSONObject(TWUtils.contentsFromFile(catalog)));
+            } catch (JSONException e) {
+                throw new TWApiException("publication pages: " + e.getMessage());
             }
         }
         markDownloaded(publication);
