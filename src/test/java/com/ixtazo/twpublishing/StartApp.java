@@ -11,6 +11,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ixtazo.lib.ersdk.ErSDK;
+import com.ixtazo.twpublishing.helper.ContentPackageHelper;
+import com.ixtazo.twpublishing.helper.FileLocationHelper;
+import com.ixtazo.twpublishing.ui.hybrid.TWHybridReaderFragment;
+import com.ixtazo.twpublishing.ui.to.SideMenuMainActivity;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 
 import java.io.File;
@@ -30,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -38,9 +43,10 @@ import stubs.server.StubServer;
  * Not a test: starts the app as a user would and prints the screen it reaches. The publisher
  * stand-in runs in this process on its port; the manifest's launcher activity starts under
  * Robolectric as a phone, or as a tablet with -Ddevice=tablet, and the start-up flow (consent,
- * session, edition list, splash ad) runs until a home screen is up and quiet. Its name is not
- * matched by Surefire's default includes, so `mvn test` skips it.
- *   mvn -q test-compile exec:exec@start [-Ddevice=tablet]
+ * session, edition list, splash ad) runs until a home screen is up and quiet. With -Dedition=N the
+ * home then opens edition N in the reader (-Dreading=paper or digital picks the reading mode).
+ * Its name is not matched by Surefire's default includes, so `mvn test` skips it.
+ *   mvn -q test-compile exec:exec@start [-Ddevice=tablet] [-Dedition=501] [-Dreading=paper]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,14 +61,43 @@ public class StartApp {
         RuntimeEnvironment.setQualifiers("tablet".equals(device) ? TABLET : PHONE);
         StubServer server = StubServer.start(StubServer.DEFAULT_PORT, new File("stubs/server/data"));
         try {
+            String reading = System.getProperty("reading", "");
+            if (!reading.isEmpty()) {
+                // the reading mode as the settings store it: paper (replica) or digital (nextgen)
+                TWPreferencesHelper.saveIntValue(RuntimeEnvironment.getApplication(), "paper".equals(reading) ? 1 : 0,
+                        TWPreferencesHelper.UserPrefs.UD_PREFERED_READER);
+            }
             Activity home = startToHome(Long.getLong("start.timeout", 120_000));
-            View root = home.getWindow().getDecorView().getRootView();
-            System.out.println("=== on screen (" + device + "): " + home.getClass().getName() + " ===");
-            System.out.print(ScreenDump.tree(root));
-            System.out.println("screenshot: " + ScreenDump.png(root, "start-" + device).getAbsolutePath());
+            print(home, "start-" + device);
+            String edition = System.getProperty("edition", "");
+            if (!edition.isEmpty()) {
+                openEdition((SideMenuMainActivity) home, Integer.parseInt(edition), Long.getLong("start.timeout", 120_000));
+                print(home, "reader-" + device);
+            }
         } finally {
             server.stop();
         }
+    }
+
+    private static void print(Activity screen, String name) throws Exception {
+        View root = screen.getWindow().getDecorView().getRootView();
+        System.out.println("=== on screen (" + name + "): " + screen.getClass().getName() + " ===");
+        System.out.print(ScreenDump.tree(root));
+        System.out.println("screenshot: " + ScreenDump.png(root, name).getAbsolutePath());
+    }
+
+    /**
+     * Taps the edition on the home as a user does, which downloads it if needed and opens it in
+     * the reader, and waits until the reader is up and the download done.
+     */
+    public static TWHybridReaderFragment openEdition(SideMenuMainActivity home, int contentPackageId, long timeoutMillis) throws Exception {
+        // a device with room for an edition (Robolectric's disk reports no free blocks)
+        ShadowStatFs.registerStats(FileLocationHelper.minolixBaseDirectory(home), 100000, 50000, 50000);
+        home.onContentPackageClicked(ContentPackageHelper.contentPackageForContentPackageId(contentPackageId, home), false, true);
+        idleUntil(() -> home.getHybridReaderFragment() != null && home.getHybridReaderFragment().isResumed()
+                && !((TWApplication) home.getApplicationContext()).isDownloading(), timeoutMillis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home.getHybridReaderFragment();
     }
 
     /**

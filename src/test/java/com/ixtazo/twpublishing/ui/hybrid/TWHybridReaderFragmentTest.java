@@ -41,7 +41,6 @@ import com.ixtazo.twpublishing.dao.ContentItem;
 import com.ixtazo.twpublishing.helper.ContentHelper;
 import com.ixtazo.twpublishing.fragment.ReaderFragment;
 import com.ixtazo.twpublishing.helper.ContentPackageHelper;
-import com.ixtazo.twpublishing.helper.FileLocationHelper;
 import com.ixtazo.twpublishing.helper.PublicationHelper;
 import com.ixtazo.twpublishing.ui.TWDownloadEditionDialogFragment;
 import com.ixtazo.twpublishing.ui.TWImageViewerActivity;
@@ -61,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.StubServer;
 
@@ -96,13 +94,7 @@ public class TWHybridReaderFragmentTest {
     }
 
     private TWHybridReaderFragment openFromHome(int contentPackageId) throws Exception {
-        // a device with room for an edition (Robolectric's disk reports no free blocks)
-        ShadowStatFs.registerStats(FileLocationHelper.minolixBaseDirectory(mHome), 100000, 50000, 50000);
-        mHome.onContentPackageClicked(ContentPackageHelper.contentPackageForContentPackageId(contentPackageId, mHome), false, true);
-        StartApp.idleUntil(() -> mHome.getHybridReaderFragment() != null && mHome.getHybridReaderFragment().isResumed()
-                && !((TWApplication) mHome.getApplicationContext()).isDownloading(), 60_000);
-        settle();
-        return mHome.getHybridReaderFragment();
+        return StartApp.openEdition(mHome, contentPackageId, 60_000);
     }
 
     private static ReaderFragment replicaReader(TWHybridReaderFragment hybrid) {
