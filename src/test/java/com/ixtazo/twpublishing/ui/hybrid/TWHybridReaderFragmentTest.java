@@ -65,7 +65,8 @@ import stubs.server.StubServer;
 
 /**
  * Reading a downloaded edition, opened from the home as a user opens it. Sample edition 501 (free):
- * replica pages Front, an ad page, News, one article on each news page (content id page * 10 + 1).
+ * replica pages Front, an ad page, News, one article on each news page (content id page * 10 + 1),
+ * and its nextgen version; 502 (paid) has the supplement "Weekend Culture".
  */
 @RunWith(RobolectricTestRunner.class)
 public class TWHybridReaderFragmentTest {
@@ -219,7 +220,8 @@ public class TWHybridReaderFragmentTest {
         settle();
         TWHybridReaderFragment hybrid = mHome.getHybridReaderFragment();
 
-        // its icon sits in the top right corner of the article's area (x 20..280, y 60..260)
+        // its icon sits in the top right corner of the article's area (x 20..280, y 60..260); the
+        // page is drawn as a screen draws it (Robolectric draws no window), which places the icon
         Bitmap icon = BitmapFactory.decodeResource(mHome.getResources(), R.drawable.enrichment_image);
         View pageView = mHome.findViewById(com.pspdfkit.R.id.pspdf__page_view);
         pageView.draw(new Canvas(Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), Bitmap.Config.ARGB_8888)));
