@@ -73,12 +73,10 @@ public class MessagingService extends FirebaseMessagingService {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyyy HH:mm:ss");
             String utcExpiration = data.get("utcExpiration");
             if (utcExpiration != null) {
-                // The parser uses the device's default time zone, while now is a UTC calendar;
-                // Calendar.after(Object) returns false for a Date argument, so this check never
-                // returns early.
+                // The parser uses the device's default time zone, while now is a UTC calendar.
                 Date exp = simpleDateFormat.parse(utcExpiration);
                 Calendar now = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
-                boolean isExpired = now.after(exp);
+                boolean isExpired = now.getTime().after(exp);
                 if (isExpired) {
                     return;
                 }

@@ -18,6 +18,7 @@ import com.ixtazo.twpublishing.api.TWUserValidationHelper;
 import com.ixtazo.twpublishing.api.model.RegisterDeviceTokenRequest;
 import com.ixtazo.twpublishing.api.model.TWChannelProduct;
 import com.ixtazo.twpublishing.api.model.TWChannelProducts;
+import com.ixtazo.twpublishing.messaging.MessagingService;
 
 import org.json.JSONObject;
 
@@ -235,14 +236,10 @@ public class TWUtils {
     }
 
     /**
-     * Registers the push token the device holds for the user now logged in; a device without a
-     * token yet registers when the push service hands it one (registerDeviceTokenPost).
+     * Asks Firebase for the device's push token and registers it for the user now logged in.
      */
     public static void registerForPushNotifications(Context context) {
-        String token = TWPreferencesHelper.getRegistrationDeviceToken(context);
-        if (token != null && token.length() > 0) {
-            registerDeviceTokenPost(token, context);
-        }
+        MessagingService.setupFirebaseToken(context);
     }
 
     /**
