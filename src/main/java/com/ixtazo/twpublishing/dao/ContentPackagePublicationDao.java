@@ -233,7 +233,9 @@ public class ContentPackagePublicationDao extends AbstractDao<ContentPackagePubl
             contentPackage_PublicationsQuery = queryBuilder.build();
         } else {
             // The cached query was built with the first call's ID, so later calls only swap the
-            // bound parameter at index 0, its single WHERE argument.
+            // bound parameter at index 0, its single WHERE argument. greenDAO binds a query to
+            // the thread that built it, so this thread's copy is taken first.
+            contentPackage_PublicationsQuery = contentPackage_PublicationsQuery.forCurrentThread();
             contentPackage_PublicationsQuery.setParameter(0, contentPackageID);
         }
         return contentPackage_PublicationsQuery.list();
