@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.ui.to.SideMenuMainPhoneActivity;
+import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,6 +66,15 @@ public class MessagingServiceTest {
         String yesterday = utc.format(new Date(System.currentTimeMillis() - 24 * 3600_000L));
 
         receive("Alert", "Today's edition comes early", "MessageId", "8", "mt", "1", "utcExpiration", yesterday);
+
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void aMarketingAlertIsNotShownWhenMarketingMessagesAreOff() {
+        TWPreferencesHelper.saveBooleanValue(mApp, false, "marketing_alert");
+
+        receive("Alert", "Subscribe for a year", "MessageId", "9", "mt", "3");
 
         assertEquals(0, notifications().size());
     }
