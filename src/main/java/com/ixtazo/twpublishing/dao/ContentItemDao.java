@@ -245,6 +245,7 @@ public class ContentItemDao extends AbstractDao<ContentItem, Long> {
             queryBuilder.where(Properties.ContentID.eq(contentID));
             content_ContentitemsQuery = queryBuilder.build();
         } else {
+            content_ContentitemsQuery = content_ContentitemsQuery.forCurrentThread();
             content_ContentitemsQuery.setParameter(0, contentID);
         }
         // A null contentID matches no rows, since SQL equality with NULL is never true.

@@ -202,6 +202,7 @@ public class PublicationPageContentDao extends AbstractDao<PublicationPageConten
             queryBuilder.where(Properties.PublicationPageID.eq(PublicationPageID));
             publicationPage_PagecontentQuery = queryBuilder.build();
         } else {
+            publicationPage_PagecontentQuery = publicationPage_PagecontentQuery.forCurrentThread();
             publicationPage_PagecontentQuery.setParameter(0, PublicationPageID);
         }
         return publicationPage_PagecontentQuery.list();

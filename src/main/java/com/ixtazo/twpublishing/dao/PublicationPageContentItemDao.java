@@ -218,6 +218,7 @@ public class PublicationPageContentItemDao extends AbstractDao<PublicationPageCo
             queryBuilder.where(Properties.PublicationPageID.eq(publicationPageID));
             publicationPage_PageContentItemsQuery = queryBuilder.build();
         } else {
+            publicationPage_PageContentItemsQuery = publicationPage_PageContentItemsQuery.forCurrentThread();
             publicationPage_PageContentItemsQuery.setParameter(0, publicationPageID);
         }
         return publicationPage_PageContentItemsQuery.list();

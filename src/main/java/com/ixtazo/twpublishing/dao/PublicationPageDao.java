@@ -204,6 +204,7 @@ public class PublicationPageDao extends AbstractDao<PublicationPage, Long> {
             queryBuilder.where(Properties.PublicationID.eq(publicationID));
             contentPackagePublication_PagesQuery = queryBuilder.build();
         } else {
+            contentPackagePublication_PagesQuery = contentPackagePublication_PagesQuery.forCurrentThread();
             contentPackagePublication_PagesQuery.setParameter(0, publicationID);
         }
         return contentPackagePublication_PagesQuery.list();
