@@ -13,7 +13,13 @@ import android.widget.Button;
 import com.ixtazo.lib.ersdk.ErSDK;
 import com.ixtazo.twpublishing.helper.ContentPackageHelper;
 import com.ixtazo.twpublishing.helper.FileLocationHelper;
+import com.ixtazo.twpublishing.ui.TWHomeActivity;
+import com.ixtazo.twpublishing.ui.TWHomeArchiveSplitActivity;
+import com.ixtazo.twpublishing.ui.TWHomeNewsPaperActivity;
+import com.ixtazo.twpublishing.ui.flanderstoday.FTHomeActivity;
+import com.ixtazo.twpublishing.ui.flanderstoday.FTStartupActivity;
 import com.ixtazo.twpublishing.ui.hybrid.TWHybridReaderFragment;
+import com.ixtazo.twpublishing.ui.to.DSAMainActivity;
 import com.ixtazo.twpublishing.ui.to.SideMenuMainActivity;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 
@@ -69,6 +75,13 @@ public class StartApp {
             }
             Activity home = startToHome(Long.getLong("start.timeout", 120_000));
             print(home, "start-" + device);
+            String homeStyle = System.getProperty("homeStyle", "");
+            if (!homeStyle.isEmpty()) {
+                // the home of another home_style, started directly: the flavour's routes to the side menu
+                home.finish();
+                home = startHomeOfStyle(Integer.parseInt(homeStyle), Long.getLong("start.timeout", 120_000));
+                print(home, "home" + homeStyle + "-" + device);
+            }
             String edition = System.getProperty("edition", "");
             if (!edition.isEmpty()) {
                 openEdition((SideMenuMainActivity) home, Integer.parseInt(edition), Long.getLong("start.timeout", 120_000));
@@ -155,6 +168,35 @@ public class StartApp {
             }
         }
         throw new IllegalStateException("no quiet home screen after " + timeoutMillis + " ms; on screen: " + controller.get());
+    }
+
+    /**
+     * The home TWStartupActivity opens for home_style 0, 1, 2, 3, 4 or 5, started directly after the
+     * start; style 5's live news come first from its own start, FTStartupActivity. Returns it once
+     * the main thread has been quiet for two seconds.
+     */
+    public static Activity startHomeOfStyle(int style, long timeoutMillis) throws Exception {
+        Class<?>[] homes = {TWHomeActivity.class, TWHomeNewsPaperActivity.class, TWHomeArchiveSplitActivity.class,
+                DSAMainActivity.class, SideMenuMainActivity.class, FTHomeActivity.class};
+        if (style == 5) {
+            Robolectric.buildActivity(FTStartupActivity.class).setup();
+            idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, timeoutMillis);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity home = Robolectric.buildActivity(homes[style].asSubclass(Activity.class)).setup().get();
+        ShadowLooper mainLooper = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 2000; ) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("no quiet home after " + timeoutMillis + " ms");
+            }
+            Thread.sleep(50);
+            if (!mainLooper.isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            mainLooper.idleFor(Duration.ofMillis(50));
+        }
+        return home;
     }
 
     /**

@@ -55,11 +55,11 @@ public class HomeStylesTest {
         ErSDK.clearInstance();
     }
 
-    /** The start (session, edition list) as the launcher runs it, then the given home. */
-    private <T extends Activity> T startHome(Class<T> home) throws Exception {
+    /** The start (session, edition list) as the launcher runs it, then the home of the style. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T startHome(int style) throws Exception {
         StartApp.startToHome(60_000).finish();
-        shadowOf(app).clearNextStartedActivities();
-        return Robolectric.buildActivity(home).setup().get();
+        return (T) StartApp.startHomeOfStyle(style, 60_000);
     }
 
     private String latestDate() {
@@ -70,7 +70,7 @@ public class HomeStylesTest {
 
     @Test
     public void theNewspaperHomeShowsTheLatestEditionWithItsFrontPagesAndOpensItsArchive() throws Exception {
-        TWHomeNewsPaperActivity home = startHome(TWHomeNewsPaperActivity.class);
+        TWHomeNewsPaperActivity home = startHome(1);
         StartApp.idleUntil(() -> home.findViewById(R.id.layoutTO).getVisibility() == View.VISIBLE, 30_000);
 
         assertEquals(latestDate(), ((TextView) home.findViewById(R.id.txtNewspaperToday)).getText().toString());
@@ -86,7 +86,7 @@ public class HomeStylesTest {
 
     @Test
     public void theSplitHomeShowsTheLatestEditionBesideTheArchiveWhichDownloadsAndOpensAnEdition() throws Exception {
-        TWHomeArchiveSplitActivity home = startHome(TWHomeArchiveSplitActivity.class);
+        TWHomeArchiveSplitActivity home = startHome(2);
         assertEquals(latestDate(), ((TextView) home.findViewById(R.id.txtNewspaperToday)).getText().toString());
         assertEquals(home.getString(R.string.download_newspaper), ((Button) home.findViewById(R.id.btnDownload)).getText().toString());
         GridView archive = home.findViewById(R.id.gridview);
@@ -106,7 +106,7 @@ public class HomeStylesTest {
 
     @Test
     public void theHomeOfStyleZeroSendsAPaidEditionToThePaywall() throws Exception {
-        TWHomeActivity home = startHome(TWHomeActivity.class);
+        TWHomeActivity home = startHome(0);
         home.downloadOrOpenContentPackage(ContentPackageHelper.latestContentPackage(app));
         StartApp.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("login") != null, 10_000);
         assertFalse(home.isFinishing());
