@@ -205,6 +205,16 @@ public class SideMenuMainActivity extends TWHomeBaseActivity implements TWCoverL
     }
 
     /**
+     * The reader header's page-mode button (android:onClick) is handled by the reader.
+     */
+    public void switchPageMode(View view) {
+        TWHybridReaderFragment reader = getHybridReaderFragment();
+        if (reader != null) {
+            reader.switchPageMode(view);
+        }
+    }
+
+    /**
      * The cover on screen, or the one whose transaction is still pending.
      */
     private TWAbstractCoverFragment getCoverFragment() {

@@ -188,6 +188,11 @@ public class TWHybridReaderFragmentTest {
         assertEquals(1, pages(hybrid).getPageIndex());
         assertEquals(1, ((TWBottomBarInterface) hybrid.getChildFragmentManager().findFragmentById(R.id.layout_bottom)).getCurrentPosition());
         assertEquals(1, PublicationHelper.publicationForPublicationId(5011, mHome).getLastPage());
+
+        // the header's page-mode button turns the spreads into single pages
+        mHome.findViewById(R.id.btnSwitchNewspaper).performClick();
+        settle();
+        assertEquals(ReplicaReaderComponentFragment.Controller.PageMode.SINGLE_PAGE, replicaReader(hybrid).getPageMode());
     }
 
     @Test
