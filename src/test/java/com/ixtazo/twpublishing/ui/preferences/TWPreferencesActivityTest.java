@@ -1,0 +1,196 @@
+package com.ixtazo.twpublishing.ui.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.ixtazo.twpublishing.TWApplication;
+import com.ixtazo.twpublishing.api.TWApiException;
+import com.ixtazo.twpublishing.api.TWLoginHelper;
+import com.ixtazo.twpublishing.api.TWSessionHelper;
+import com.ixtazo.twpublishing.helper.ArchiveHelper;
+import com.ixtazo.twpublishing.utils.FontSizeManager;
+import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
+import com.ixtazo.twpublishing.utils.TWUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/** The settings pages as the home's menu opens them, against the publisher stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TWPreferencesActivityTest {
+    private final TWApplication app = (TWApplication) RuntimeEnvironment.getApplication();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private StubServer server;
+    private ActivityController<TWPreferencesActivity> settings;
+
+    @Before
+    public void startServerAndSession() throws Exception {
+        server = StubServer.start(0, new File("stubs/server/data"));
+        TWPreferencesHelper.saveStringValue(app, server.baseUrl(), "UD_APIURL");
+        TWSessionHelper session = new TWSessionHelper(app);
+        session.setOnSessionHelperListener(new TWSessionHelper.onSessionHelperListener() {
+            @Override
+            public void onOpenNewSessionFinished() {
+                events.add("session");
+            }
+
+            @Override
+            public void onApiException(TWApiException apiException) {
+                events.add("session failed");
+            }
+        });
+        session.openNewSession();
+        await(() -> events.contains("session"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+        }
+    }
+
+    /** Opens the settings from the home's menu and taps the header with this title; returns its page. */
+    private PreferenceFragment openPage(String title) {
+        settings = Robolectric.buildActivity(TWPreferencesActivity.class).setup();
+        ListView headers = settings.get().getListView();
+        for (int i = 0; i < headers.getAdapter().getCount(); i++) {
+            PreferenceActivity.Header header = (PreferenceActivity.Header) headers.getAdapter().getItem(i);
+            if (title.equals(header.getTitle(app.getResources()).toString())) {
+                headers.performItemClick(null, i, i);
+            }
+        }
+        settings.get().getFragmentManager().executePendingTransactions();
+        for (Fragment f : settings.get().getFragmentManager().getFragments()) {
+            if (f instanceof PreferenceFragment) {
+                return (PreferenceFragment) f;
+            }
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    /** Taps a preference of a settings page, as a finger on its row. */
+    private static void tap(PreferenceFragment page, String key) {
+        Preference entry = page.findPreference(key);
+        ListView list = page.getView().findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == entry) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + key);
+    }
+
+    /** Picks an entry of the list dialog a tap opened. */
+    private static void choose(int item) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.runToEndOfTasks();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
+        main.runToEndOfTasks();
+    }
+
+    @Test
+    public void fontSizeIsStoredForTheArticlesAndTheReadersAreTold() {
+        PreferenceFragment readability = openPage("Readability");
+        tap(readability, "pref_fontsize");
+        choose(3);
+        assertEquals(20, FontSizeManager.getSelectedFontSize(app));
+        assertEquals("Extra large", readability.findPreference("pref_fontsize").getSummary());
+        assertEquals(TWPreferenceFontSizeFragment.UPDATE_FONT_SIZE, shadowOf(app).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void archiveDaysAreStoredForTheArchive() {
+        PreferenceFragment archive = openPage("Archive");
+        assertEquals("14 days", archive.findPreference("pref_archive").getSummary());
+        tap(archive, "pref_archive");
+        choose(0);
+        assertEquals(7, TWPreferencesHelper.getArchiveIntValue(app, "pref_archive"));
+        assertEquals("7 days", archive.findPreference("pref_archive").getSummary());
+    }
+
+    @Test
+    public void notificationChoiceIsSentToTheServerOnLeavingTheSettings() throws Exception {
+        PreferenceFragment messages = openPage("Notifications");
+        assertTrue(((CheckBoxPreference) messages.findPreference("all_alerts")).isChecked());
+        tap(messages, "all_alerts");
+        assertFalse(TWPreferencesHelper.getSettingsBooleanValue(app, "news_alert"));
+        assertFalse(TWPreferencesHelper.getSettingsBooleanValue(app, "marketing_alert"));
+        assertFalse(TWPreferencesHelper.getSettingsBooleanValue(app, "service_alert"));
+
+        settings.get().onBackPressed();
+        int userId = TWPreferencesHelper.getIntvalue(app, "UD_USER_ID");
+        await(() -> server.userProfiles(userId).containsKey("AllowPublisherMessages"));
+        assertEquals("false", server.userProfiles(userId).get("AllowPublisherMessages"));
+        assertEquals("false", server.userProfiles(userId).get("AllowMarketingMessages"));
+        assertEquals("false", server.userProfiles(userId).get("AllowServiceMessages"));
+    }
+
+    @Test
+    public void automaticDownloadCanBeTurnedOffBySubscribersOnWifi() throws Exception {
+        TWLoginHelper login = new TWLoginHelper(app);
+        login.setOnSubscriptionsHelperListener(new TWLoginHelper.onSubscriptionsHelperListener() {
+            @Override
+            public void onLoginResult() {
+                events.add("login");
+            }
+
+            @Override
+            public void onApiException(TWApiException exception) {
+                events.add("login failed");
+            }
+        });
+        login.authenticate("subscriber@example.com", "daily2025", "Publisher", false);
+        await(() -> events.contains("login"));
+
+        PreferenceFragment offWifi = openPage("Automatic download");
+        assertFalse(offWifi.findPreference("key_newsstand_enabled").isEnabled());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PreferenceFragment onWifi = openPage("Automatic download");
+        assertTrue(TWUtils.isNewsstandEnabled(app));
+        tap(onWifi, "key_newsstand_enabled");
+        assertFalse(TWUtils.isNewsstandEnabled(app));
+    }
+}
