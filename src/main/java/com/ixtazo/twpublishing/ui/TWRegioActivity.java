@@ -157,9 +157,9 @@ public class TWRegioActivity extends Activity {
 
             }
         });
-        // The token is stored under "UD_REGIO_NAME" before the profile update is sent, so it is
+        // The name is stored under "UD_REGIO_NAME" before the profile update is sent, so it is
         // kept even if validation fails.
-        TWPreferencesHelper.saveStringValue(getApplicationContext(), selectedRegio.getDownloadToken(), "UD_REGIO_NAME");
+        TWPreferencesHelper.saveStringValue(getApplicationContext(), selectedRegio.getName(), "UD_REGIO_NAME");
         userValidationHelper.updateUserProfileWithRegio(selectedRegio);
     }
 

@@ -129,8 +129,8 @@ public class TWPreferenceRegioFragment extends PreferenceFragment {
     }
 
     /**
-     * The token is written under "UD_REGIO_NAME" before the server call. The download token and
-     * name are only written once the profile update succeeds.
+     * The name is written under "UD_REGIO_NAME" before the server call. The download token is only
+     * written once the profile update succeeds.
      */
     private void saveSelectedRegio(final TWRegio regio) {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -163,7 +163,7 @@ public class TWPreferenceRegioFragment extends PreferenceFragment {
                         progressDialog.dismiss();
                     }
                 });
-        TWPreferencesHelper.saveStringValue( getActivity().getApplicationContext(), regio.getDownloadToken(), "UD_REGIO_NAME" );
+        TWPreferencesHelper.saveStringValue( getActivity().getApplicationContext(), regio.getName(), "UD_REGIO_NAME" );
         userHelper.updateUserProfileWithRegio(regio);
 
     }

@@ -193,4 +193,15 @@ public class TWPreferencesActivityTest {
         tap(onWifi, "key_newsstand_enabled");
         assertFalse(TWUtils.isNewsstandEnabled(app));
     }
+
+    @Test
+    public void editionPageChangesTheRegionAndClosesTheSettings() throws Exception {
+        ListView regions = openPage("Edition").getView().findViewById(android.R.id.list);
+        await(() -> regions.getAdapter() != null && regions.getAdapter().getCount() > 0);
+        assertTrue(regions.isItemChecked(0));
+        regions.performItemClick(null, 0, 0);
+        await(() -> settings.get().isFinishing());
+        assertEquals("Central", TWPreferencesHelper.getRegioName(app));
+        assertEquals("TWDAILY", server.userProfiles(TWPreferencesHelper.getIntvalue(app, "UD_USER_ID")).get("Regio"));
+    }
 }
