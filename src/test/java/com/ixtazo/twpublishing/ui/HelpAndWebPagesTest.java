@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.ixtazo.twpublishing.R;
+import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.ui.preferences.TWPreferenceAboutFragment;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,8 +42,7 @@ public class HelpAndWebPagesTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
-        TWPreferencesHelper.saveStringValue(app, server.baseUrl(), "UD_APIURL");
+        server = StartApp.startServer();
     }
 
     @After

@@ -1,7 +1,6 @@
 package com.ixtazo.twpublishing.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixtazo.twpublishing.R;
+import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.api.TWAppManager;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
@@ -24,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
@@ -50,7 +47,8 @@ public class TWBrandProductSelectionActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
+        server = StartApp.startServer();
+        TWPreferencesHelper.removePreference(app, "UD_APIURL");
         MasterApiOfThisTest.sUrl = server.baseUrl();
     }
 
@@ -59,20 +57,12 @@ public class TWBrandProductSelectionActivityTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-        }
-    }
 
     @Test
     public void listsTheServersBrandsAndAChoiceSwitchesToTheBrandsApi() throws Exception {
         TWBrandProductSelectionActivity brands = Robolectric.buildActivity(TWBrandProductSelectionActivity.class).setup().get();
         ViewGroup sections = brands.findViewById(R.id.brandproductselection_scrollView_content_list);
-        await(() -> sections.getChildCount() > 0);
+        StartApp.idleUntil(() -> sections.getChildCount() > 0, 30_000);
         assertEquals(1, sections.getChildCount());
         assertEquals("News", ((TextView) sections.findViewById(R.id.brandproductselection_sectionview_title)).getText().toString());
         ViewGroup tiles = sections.findViewById(R.id.brandproductselection_sectionview_horizontalScrollView_content);
@@ -81,7 +71,7 @@ public class TWBrandProductSelectionActivityTest {
         tiles.getChildAt(0).performClick();
         assertEquals("TW", TWPreferencesHelper.getStringValue(app, "UD_BRANDPREFIX"));
         assertEquals(server.baseUrl(), TWPreferencesHelper.getStringValue(app, "UD_APIURL"));
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        StartApp.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 30_000);
         assertEquals(TWRegioActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -3,7 +3,6 @@ package com.ixtazo.twpublishing.ui.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +17,7 @@ import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.api.TWApiException;
 import com.ixtazo.twpublishing.api.TWLoginHelper;
@@ -38,11 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
@@ -56,8 +53,7 @@ public class TWPreferencesActivityTest {
 
     @Before
     public void startServerAndSession() throws Exception {
-        server = StubServer.start(0, new File("stubs/server/data"));
-        TWPreferencesHelper.saveStringValue(app, server.baseUrl(), "UD_APIURL");
+        server = StartApp.startServer();
         TWSessionHelper session = new TWSessionHelper(app);
         session.setOnSessionHelperListener(new TWSessionHelper.onSessionHelperListener() {
             @Override
@@ -71,7 +67,7 @@ public class TWPreferencesActivityTest {
             }
         });
         session.openNewSession();
-        await(() -> events.contains("session"));
+        StartApp.idleUntil(() -> events.contains("session"), 30_000);
     }
 
     @After
@@ -79,14 +75,6 @@ public class TWPreferencesActivityTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-        }
-    }
 
     /** Opens the settings from the home's menu and taps the header with this title; returns its page. */
     private PreferenceFragment openPage(String title) {
@@ -160,7 +148,7 @@ public class TWPreferencesActivityTest {
 
         settings.get().onBackPressed();
         int userId = TWPreferencesHelper.getIntvalue(app, "UD_USER_ID");
-        await(() -> server.userProfiles(userId).containsKey("AllowPublisherMessages"));
+        StartApp.idleUntil(() -> server.userProfiles(userId).containsKey("AllowPublisherMessages"), 30_000);
         assertEquals("false", server.userProfiles(userId).get("AllowPublisherMessages"));
         assertEquals("false", server.userProfiles(userId).get("AllowMarketingMessages"));
         assertEquals("false", server.userProfiles(userId).get("AllowServiceMessages"));
@@ -181,7 +169,7 @@ public class TWPreferencesActivityTest {
             }
         });
         login.authenticate("subscriber@example.com", "daily2025", "Publisher", false);
-        await(() -> events.contains("login"));
+        StartApp.idleUntil(() -> events.contains("login"), 30_000);
 
         PreferenceFragment offWifi = openPage("Automatic download");
         assertFalse(offWifi.findPreference("key_newsstand_enabled").isEnabled());
@@ -197,10 +185,10 @@ public class TWPreferencesActivityTest {
     @Test
     public void editionPageChangesTheRegionAndClosesTheSettings() throws Exception {
         ListView regions = openPage("Edition").getView().findViewById(android.R.id.list);
-        await(() -> regions.getAdapter() != null && regions.getAdapter().getCount() > 0);
+        StartApp.idleUntil(() -> regions.getAdapter() != null && regions.getAdapter().getCount() > 0, 30_000);
         assertTrue(regions.isItemChecked(0));
         regions.performItemClick(null, 0, 0);
-        await(() -> settings.get().isFinishing());
+        StartApp.idleUntil(() -> settings.get().isFinishing(), 30_000);
         assertEquals("Central", TWPreferencesHelper.getRegioName(app));
         assertEquals("TWDAILY", server.userProfiles(TWPreferencesHelper.getIntvalue(app, "UD_USER_ID")).get("Regio"));
     }
