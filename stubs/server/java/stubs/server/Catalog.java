@@ -7,13 +7,19 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -26,7 +32,7 @@ import org.w3c.dom.NodeList;
  * The stand-in server's data folder, read once at start: editions/{cp}/edition.properties with one
  * folder per publication (publication.properties, the four CDN XML files, pdf/, preview/, image/ for
  * a replica; the nextgen JSON files and images/ for a tablet-optimized one), users.txt and
- * profiles.txt.
+ * profiles.txt. The server writes the data's dates through {@link #dated}.
  */
 final class Catalog {
 
@@ -227,6 +233,26 @@ final class Catalog {
         }
         pub.pages.sort(Comparator.comparingInt(x -> x[1]));
         return pub;
+    }
+
+    private static final Pattern DATE = Pattern.compile("\\d{4}-[01]\\d-[0-3]\\d|(Mon|Tues|Wednes|Thurs|Fri|Satur|Sun)day \\d{1,2} [A-Z][a-z]+ \\d{4}");
+    private static final DateTimeFormatter WRITTEN = DateTimeFormatter.ofPattern("EEEE d MMMM uuuu", Locale.US);
+
+    /**
+     * The text with each date in it (2025-03-02, or written: Sunday 2 March 2025) moved by the same
+     * whole number of days, so that the newest edition falls on today (the server's local date) and
+     * the others keep their distance to it, as a publisher serves current editions.
+     */
+    String dated(String text) {
+        long days = ChronoUnit.DAYS.between(LocalDate.parse(editions.get(0).date.substring(0, 10)), LocalDate.now());
+        Matcher m = DATE.matcher(text);
+        StringBuilder b = new StringBuilder();
+        while (m.find()) {
+            boolean iso = m.group(1) == null;
+            LocalDate d = (iso ? LocalDate.parse(m.group()) : LocalDate.parse(m.group(), WRITTEN)).plusDays(days);
+            m.appendReplacement(b, iso ? d.toString() : WRITTEN.format(d));
+        }
+        return m.appendTail(b).toString();
     }
 
     Edition edition(int id) {

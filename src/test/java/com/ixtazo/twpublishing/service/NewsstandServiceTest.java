@@ -73,8 +73,6 @@ public class NewsstandServiceTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // a device with room for an edition (Robolectric's disk reports no free blocks)
         ShadowStatFs.registerStats(FileLocationHelper.minolixBaseDirectory(mApp), 100000, 50000, 50000);
-        // the sample editions are from 2025: a reader who keeps editions that long
-        TWPreferencesHelper.saveIntValue(mApp, 1000, "pref_archive");
     }
 
     @After

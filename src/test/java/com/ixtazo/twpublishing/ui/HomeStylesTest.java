@@ -98,10 +98,10 @@ public class HomeStylesTest {
         StartApp.idleUntil(() -> !app.isDownloading() && shadowOf(app).peekNextStartedActivity() != null, 60_000);
         assertTrue(ContentPackageHelper.contentPackageForContentPackageId(501, app).getContentPackageDownloaded());
 
-        // the reader is the side-menu home's, started for this edition
-        Intent reader = shadowOf(app).getNextStartedActivity();
-        assertEquals(SideMenuMainActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals(501, reader.getIntExtra(TWHomeBaseActivity.EXTRA_OPEN_CONTENTPACKAGE_ID, 0));
+        // the reader is the side-menu home's, which keeps the downloaded edition and opens it
+        SideMenuMainActivity readerHome = Robolectric.buildActivity(SideMenuMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        StartApp.idleUntil(() -> readerHome.getHybridReaderFragment() != null, 10_000);
+        assertEquals(501, readerHome.getHybridReaderFragment().getContentPackage().getContentPackageID());
     }
 
     @Test
