@@ -36,6 +36,7 @@ public class SdkDownloaderTest {
     @Before
     public void setUp() throws Exception {
         mServer = StubServer.start(0, new File("stubs/server/data"));
+        SdkDownloader.mInstance = null; // one an earlier test's app made (its start loads the SDK)
         mClient = SdkDownloader.client;
         // er_sdk_zip_url names port 8765: its requests go to this test's server instead
         SdkDownloader.client = mClient.newBuilder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()

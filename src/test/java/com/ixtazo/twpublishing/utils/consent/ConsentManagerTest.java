@@ -2,6 +2,8 @@ package com.ixtazo.twpublishing.utils.consent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,16 +16,24 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixtazo.lib.ersdk.ErSDK;
 import com.ixtazo.twpublishing.R;
+import com.ixtazo.twpublishing.analytics.FirebaseEvents;
+import com.ixtazo.twpublishing.analytics.FirebaseManager;
 import com.ixtazo.twpublishing.analytics.TWDreAnalyticsAsync;
+import com.ixtazo.twpublishing.interstitials.InterstitialsManager;
+import com.ixtazo.twpublishing.model.Interstitials;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +63,12 @@ public class ConsentManagerTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        // the survey analytics an agreement started keep a static instance tied to this test's application
+        TWDreAnalyticsAsync.deinit();
+    }
+
     @Test
     public void didomiAsksForConsentUntilTheUserChoosesAndAnAgreementGrantsThePermissions() {
         // the application set it up at start, with Didomi as configured
@@ -73,6 +89,51 @@ public class ConsentManagerTest {
         assertTrue(ConsentHelper.areAllRequiredPurposesEnabled(app));
     }
 
+    private static void choose(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Object surveySdk() throws Exception {
+        Field instance = ErSDK.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        return instance.get(null);
+    }
+
+    /** The GAM interstitial request the reader makes for an edition's page, as the ad service gets it. */
+    private static String interstitialRequest(AppCompatActivity activity) {
+        Interstitials.Advert advert = new Interstitials.Advert();
+        advert.adUnitId = "/1234/edition";
+        advert.pageNumber = 3;
+        InterstitialsManager.getInstance().getInterstitials(activity, advert);
+        List<ShadowLog.LogItem> loads = ShadowLog.getLogsForTag("AdManagerInterstitialAd");
+        return loads.get(loads.size() - 1).msg;
+    }
+
+    @Test
+    public void refusingKeepsAnalyticsAndPersonalisedAdsOffAndAgreeingLaterTurnsThemOn() throws Exception {
+        FirebaseEvents.watch();
+        ConsentManager consent = ConsentManager.getInstance();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        consent.showConsentUI(activity, true);
+        choose(DialogInterface.BUTTON_NEGATIVE);
+
+        FirebaseManager.getInstance().logStaticScreen("Kiosque");
+        assertNull(surveySdk());
+        assertTrue(interstitialRequest(activity).contains("npa=1"));
+
+        // the privacy settings, later
+        consent.showConsentUI(activity, false);
+        choose(DialogInterface.BUTTON_POSITIVE);
+
+        FirebaseManager.getInstance().logSocialShare();
+        // Firebase records in order: the screen seen while refused was dropped
+        assertFalse(FirebaseEvents.awaitRecorded("socialShare").contains("screenStatique"));
+        assertNotNull(surveySdk());
+        assertFalse(interstitialRequest(activity).contains("npa"));
+    }
+
     @Test
     public void withoutAConsentManagerNothingIsAskedAndEverythingIsGranted() {
         ConsentManager.initialize(new OtherConsentType(app, "none"));
@@ -81,7 +142,5 @@ public class ConsentManagerTest {
 
         assertEquals(List.of(false), asked);
         assertTrue(consent.isSharingConsentGranted());
-        // the granted survey analytics keep a static instance tied to this test's application
-        TWDreAnalyticsAsync.deinit();
     }
 }
