@@ -13,11 +13,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.ixtazo.lib.ersdk.ErSDK;
+import com.ixtazo.twpublishing.R;
+import com.ixtazo.twpublishing.StartApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayMarketServiceTest {
@@ -52,5 +59,24 @@ public class PlayMarketServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theHomeMakesAVersionBelowTheServersMinimumUpdate() throws Exception {
+        // an installed version older than the server's MinimumVersion
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+        StubServer server = StartApp.startServer();
+        try {
+            Activity home = StartApp.startToHome(60_000);
+
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals(home.getString(R.string.update_force_message), shadowOf(dialog).getMessage().toString());
+            assertFalse(shadowOf(dialog).isCancelable());
+        } finally {
+            server.stop();
+            ErSDK.clearInstance(); // the survey SDK the start made, bound to this test's app
+        }
     }
 }
