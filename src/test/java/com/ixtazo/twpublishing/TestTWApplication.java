@@ -21,10 +21,12 @@ import org.robolectric.Robolectric;
 public class TestTWApplication extends TWApplication {
 
     /**
-     * Firebase and its analytics keep their objects in static fields for the life of the process;
-     * Robolectric makes one application per test in one process, so each test starts them afresh.
+     * Firebase, its analytics and the consent SDK keep their objects in static fields for the life
+     * of the process; Robolectric makes one application per test in one process, so each test
+     * starts them afresh.
      */
-    private static final String[] FIREBASE_SINGLETONS = {
+    private static final String[] SINGLETONS = {
+            "io.didomi.sdk.Didomi",
             "com.google.firebase.analytics.FirebaseAnalytics",
             "com.google.android.gms.measurement.AppMeasurement",
             "com.google.android.gms.internal.measurement.zzef",
@@ -37,7 +39,7 @@ public class TestTWApplication extends TWApplication {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         FirebaseApp.clearInstancesForTest();
         try {
-            for (String name : FIREBASE_SINGLETONS) {
+            for (String name : SINGLETONS) {
                 Class<?> type = Class.forName(name);
                 for (Field field : type.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {

@@ -86,6 +86,10 @@ public class NewsstandServiceTest {
     /** Runs the service the app asked the system to start, until it has left the foreground. */
     private void runStartedService() throws InterruptedException {
         Intent started = shadowOf(mApp).getNextStartedService();
+        // Robolectric lists bound services too: Firebase analytics binds its measurement service
+        while (started != null && !NewsstandService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(mApp).getNextStartedService();
+        }
         assertEquals(NewsstandService.class.getName(), started.getComponent().getClassName());
         NewsstandService service = Robolectric.buildService(NewsstandService.class, started).create().startCommand(0, 1).get();
         StartApp.idleUntil(() -> shadowOf(service).isForegroundStopped(), 60_000);

@@ -25,6 +25,7 @@ import com.ixtazo.twpublishing.interstitials.InterstitialsManager;
 import com.ixtazo.twpublishing.model.Interstitials;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,13 @@ public class ConsentManagerTest {
         public Resources getResources() {
             return mResources;
         }
+    }
+
+    @Before
+    public void dropSurveySdk() throws Exception {
+        Field instance = ErSDK.class.getDeclaredField("mInstance"); // one an earlier test's app made
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
