@@ -59,7 +59,13 @@ public class SplashAdvertiseTest {
         View advertise = start.findViewById(R.id.layoutAdvertise);
         StartApp.idleUntil(() -> advertise.getVisibility() == View.VISIBLE, 20_000);
         assertEquals(View.GONE, start.findViewById(R.id.layoutStartup).getVisibility());
-        assertTrue(((ImageView) start.findViewById(R.id.imgAdvertise)).getDrawable() != null);
+        // the ad's image, which the start screen loads from the stored file in the background
+        // (the clock stands still meanwhile)
+        ImageView image = start.findViewById(R.id.imgAdvertise);
+        for (long end = System.currentTimeMillis() + 10_000; image.getDrawable() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(image.getDrawable() != null);
 
         // shown for its three seconds, then the home opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));

@@ -118,6 +118,7 @@ public class LightBoxSharingAndSurveyTest {
         assertEquals("sample-er-tag", field(sdk, "mErTag"));
         WebView sdkView = (WebView) field(field(sdk, "mSdkWebview"), "mWebview");
         ShadowWebView sdkPage = shadowOf(sdkView);
+        StartApp.idleUntil(() -> sdkPage.getLastLoadDataWithBaseURL() != null, 10_000);
         sdkPage.getWebViewClient().onPageFinished(sdkView, "file:///android_asset/dre_index.html");
         assertTrue(sdkPage.getLastLoadedUrl().startsWith("javascript:MinolixER.initialize({\"erTag\":\"sample-er-tag\""));
 
