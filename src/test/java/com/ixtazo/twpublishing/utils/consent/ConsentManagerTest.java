@@ -64,11 +64,16 @@ public class ConsentManagerTest {
         }
     }
 
+    /** The survey SDK's instance, which the analytics start and drop with consent. */
+    private static Field surveySdk() throws Exception {
+        Field instance = ErSDK.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        return instance;
+    }
+
     @Before
     public void dropSurveySdk() throws Exception {
-        Field instance = ErSDK.class.getDeclaredField("mInstance"); // one an earlier test's app made
-        instance.setAccessible(true);
-        instance.set(null, null);
+        surveySdk().set(null, null); // one an earlier test's app made
     }
 
     @After
@@ -102,12 +107,6 @@ public class ConsentManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Object surveySdk() throws Exception {
-        Field instance = ErSDK.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        return instance.get(null);
-    }
-
     /** The GAM interstitial request the reader makes for an edition's page, as the ad service gets it. */
     private static String interstitialRequest(AppCompatActivity activity) {
         Interstitials.Advert advert = new Interstitials.Advert();
@@ -128,7 +127,7 @@ public class ConsentManagerTest {
         choose(DialogInterface.BUTTON_NEGATIVE);
 
         FirebaseManager.getInstance().logStaticScreen("Kiosque");
-        assertNull(surveySdk());
+        assertNull(surveySdk().get(null));
         assertTrue(interstitialRequest(activity).contains("npa=1"));
 
         // the privacy settings, later
@@ -138,7 +137,7 @@ public class ConsentManagerTest {
         FirebaseManager.getInstance().logSocialShare();
         // Firebase records in order: the screen seen while refused was dropped
         assertFalse(FirebaseEvents.awaitRecorded("socialShare").contains("screenStatique"));
-        assertNotNull(surveySdk());
+        assertNotNull(surveySdk().get(null));
         assertFalse(interstitialRequest(activity).contains("npa"));
     }
 
