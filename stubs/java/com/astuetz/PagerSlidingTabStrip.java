@@ -27,16 +27,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private ViewPager mPager;
     private int mCurrentPage;
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PagerSlidingTabStrip(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mDensity = getResources().getDisplayMetrics().density;
         setFillViewport(true);
         setHorizontalScrollBarEnabled(false);

@@ -9,10 +9,6 @@ import com.astuetz.PagerSlidingTabStrip;
 
 public class TabPageIndicator extends PagerSlidingTabStrip implements PageIndicator {
 
-    public TabPageIndicator(Context context) {
-        super(context);
-    }
-
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

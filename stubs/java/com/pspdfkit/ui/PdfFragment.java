@@ -134,20 +134,12 @@ public class PdfFragment extends Fragment {
         mPageView = null;
     }
 
-    public PdfConfiguration getConfiguration() {
-        return mConfiguration;
-    }
-
     public int getPageCount() {
         return mPageSizes.size();
     }
 
     public SizeF getPageSize(int pageIndex) {
         return mPageSizes.get(pageIndex);
-    }
-
-    public int getPageIndex() {
-        return mPageIndex;
     }
 
     /** Shows the page; an index outside the document is ignored. */

@@ -112,7 +112,7 @@ final class Catalog {
     final File dir;
     /** Newest first. */
     final List<Edition> editions = new ArrayList<>();
-    /** "pdf/{pageId}", "preview/{pageId}", "image/{itemId}", "xml/{name}", "json/{name}". */
+    /** "pdf/{pageId}", "preview/{pageId}", "image/{itemId}", "xml/{name}". */
     final Map<String, FileRef> files = new HashMap<>();
     final List<Account> accounts = new ArrayList<>();
     final List<String[]> profiles = new ArrayList<>();
@@ -176,7 +176,7 @@ final class Catalog {
                     files.put(kind + "/" + id, new FileRef(g, pub));
                     if (kind.equals("image")) pub.images.add(Integer.valueOf(id));
                 }
-            } else if (n.endsWith(".xml") || n.endsWith(".json")) {
+            } else if (n.endsWith(".xml")) {
                 files.put(n.substring(n.lastIndexOf('.') + 1) + "/" + base, new FileRef(f, pub));
             }
         }

@@ -124,8 +124,8 @@ public class TWHybridReaderFragmentTest {
     }
 
     /**
-     * Taps the single page shown at a point given in the newspaper's points (768 x 1024, from the
-     * bottom left), as the article and enrichment areas are given.
+     * Taps the first page, shown alone when the edition opens, at a point given in the newspaper's
+     * points (768 x 1024, from the bottom left), as the article and enrichment areas are given.
      */
     private void tapPage(TWHybridReaderFragment hybrid, float x, float y) {
         PointF point = toView(hybrid, x, y);
@@ -134,7 +134,7 @@ public class TWHybridReaderFragmentTest {
 
     private PointF toView(TWHybridReaderFragment hybrid, float x, float y) {
         View pageView = mHome.findViewById(com.pspdfkit.R.id.pspdf__page_view);
-        SizeF page = pages(hybrid).getPageSize(pages(hybrid).getPageIndex());
+        SizeF page = pages(hybrid).getPageSize(0);
         float scale = Math.min(pageView.getWidth() / page.getWidth(), pageView.getHeight() / page.getHeight());
         float left = (pageView.getWidth() - page.getWidth() * scale) / 2;
         float bottom = (pageView.getHeight() + page.getHeight() * scale) / 2;
@@ -154,12 +154,12 @@ public class TWHybridReaderFragmentTest {
         TWHybridReaderFragment hybrid = openEdition(501);
         ReaderFragment reader = replicaReader(hybrid);
         assertEquals(ReplicaReaderComponentFragment.Controller.PageMode.SINGLE_PAGE, reader.getPageMode());
-        assertEquals(0, pages(hybrid).getPageIndex());
+        assertEquals(0, reader.getCurrentPageIndex());
         SeekBar slider = mHome.findViewById(R.id.pagerSeekBar);
         assertEquals(2, slider.getMax());
 
         swipeToNextPage();
-        assertEquals(1, pages(hybrid).getPageIndex());
+        assertEquals(1, reader.getCurrentPageIndex());
         assertEquals(1, slider.getProgress());
         assertEquals(1, PublicationHelper.publicationForPublicationId(5011, mHome).getLastPage());
 
@@ -169,7 +169,7 @@ public class TWHybridReaderFragmentTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, end, slider.getHeight() / 2f, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, end, slider.getHeight() / 2f, 0));
         settle();
-        assertEquals(2, pages(hybrid).getPageIndex());
+        assertEquals(2, reader.getCurrentPageIndex());
         assertEquals("NEWS", ((TWSpinnerMenuItem) ((Spinner) mHome.findViewById(R.id.spinnerMore)).getSelectedItem()).getMenuName());
     }
 
@@ -181,11 +181,11 @@ public class TWHybridReaderFragmentTest {
         TWHybridReaderFragment hybrid = openEdition(501);
         ReaderFragment reader = replicaReader(hybrid);
         assertEquals(ReplicaReaderComponentFragment.Controller.PageMode.DOUBLE_PAGE, reader.getPageMode());
-        assertEquals(0, pages(hybrid).getPageIndex());
+        assertEquals(0, reader.getCurrentPageIndex());
 
         swipeToNextPage();
         // the spread of pages 1 and 2; the reader counts it as page 1
-        assertEquals(1, pages(hybrid).getPageIndex());
+        assertEquals(1, reader.getCurrentPageIndex());
         assertEquals(1, ((TWBottomBarInterface) hybrid.getChildFragmentManager().findFragmentById(R.id.layout_bottom)).getCurrentPosition());
         assertEquals(1, PublicationHelper.publicationForPublicationId(5011, mHome).getLastPage());
 
