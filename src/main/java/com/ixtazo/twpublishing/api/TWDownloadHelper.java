@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.ixtazo.lib.ersdk.ErSdkException;
+import com.ixtazo.lib.ersdk.download.Unzipper;
 import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.api.model.DownloadPublicationStatusHistory;
@@ -18,10 +20,6 @@ import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 import com.ixtazo.twpublishing.utils.TWUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,8 +27,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -508,33 +504,14 @@ public class TWDownloadHelper {
                 size[0] = obtainedSize;
             }
         }, TWApiClient.ContentTypes.CONTENT_TYPE_ZIP);
+        TWUtils.deleteRecursive(folder);
+        folder.mkdirs();
         try {
-            TWUtils.deleteRecursive(folder);
-            folder.mkdirs();
-            String root = folder.getCanonicalPath() + File.separator;
-            byte[] buffer = new byte[8192];
-            try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-                for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                    File file = new File(folder, entry.getName());
-                    if (!file.getCanonicalPath().startsWith(root)) {
-                        throw new IOException("zip entry outside its folder: " + entry.getName());
-                    }
-                    if (entry.isDirectory()) {
-                        file.mkdirs();
-                        continue;
-                    }
-                    file.getParentFile().mkdirs();
-                    try (OutputStream out = new FileOutputStream(file)) {
-                        for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
-                            out.write(buffer, 0, read);
-                        }
-                    }
-                }
-            }
-            zip.delete();
-        } catch (IOException e) {
+            new Unzipper(zip.getPath(), folder.getPath()).unzip();
+        } catch (ErSdkException e) {
             throw new TWApiException("unzip " + zip.getName() + " failed: " + e.getMessage());
         }
+        zip.delete();
     }
 
     private boolean withAdvertises() {

@@ -15,10 +15,6 @@ public class Content {
     public Content() {
     }
 
-    public Content(long ContentID) {
-        this.ContentID = ContentID;
-    }
-
     public Content(long ContentID, int PublicationID, String Category) {
         this.ContentID = ContentID;
         this.PublicationID = PublicationID;

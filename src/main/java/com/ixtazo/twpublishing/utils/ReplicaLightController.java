@@ -24,11 +24,6 @@ public class ReplicaLightController {
      * Posted on EventBus when a measured download speed falls below the limit.
      */
     public static class DownloadSpeedLimitExceededEvent {
-        public final int kilobitsPerSecond;
-
-        public DownloadSpeedLimitExceededEvent(int kilobitsPerSecond) {
-            this.kilobitsPerSecond = kilobitsPerSecond;
-        }
     }
 
     private static final ReplicaLightController INSTANCE = new ReplicaLightController();
@@ -87,7 +82,7 @@ public class ReplicaLightController {
             boolean slow = kilobitsPerSecond < mSettings.getAndroidConnectionKilobitsPerSecond();
             if (slow && !mLight) {
                 mNoticePending = true;
-                event = new DownloadSpeedLimitExceededEvent(kilobitsPerSecond);
+                event = new DownloadSpeedLimitExceededEvent();
             }
             mLight = slow;
             mWindowStart = now;

@@ -68,7 +68,6 @@ public class ReplicaLightControllerTest {
         downloadInOneWindow(10_000); // 40 kbit/s
         assertTrue(controller.getLight());
         assertEquals(1, events.size());
-        assertEquals(40, events.get(0).kilobitsPerSecond);
 
         downloadInOneWindow(10_000);
         assertEquals(1, events.size());
