@@ -226,7 +226,8 @@ public class TWDownloadHelper {
     }
 
     /**
-     * Downloads one more (optional) replica publication of a package, e.g. a supplement.
+     * Downloads one more publication of a package: an (optional) replica publication, e.g. a
+     * supplement, or the package's tablet optimized version as the package download gets it.
      */
     public <T> void startDownloadPublication(final ContentPackagePublication publication, onDownloadHelperListener<T> listener) {
         addOnDownloadHelperListener(listener);
@@ -235,6 +236,11 @@ public class TWDownloadHelper {
             @Override
             public void run() {
                 try {
+                    if (publication.getPublicationTitleFormat().equals(ContentPackageHelper.stringForDownloadMode(DownloadMode.DownloadModeTabletOptimized, mContext))) {
+                        downloadTabletOptimized(ContentPackageHelper.contentPackageForContentPackageId(publication.getContentPackageID(), mContext), publication);
+                        confirm(publication);
+                        return;
+                    }
                     DownloadHelperParser parser = new DownloadHelperParser(mContext);
                     parser.downloadInformationForOptionalPublication((int) publication.getPublicationID());
                     downloadPdfFiles(parser, publication, null);

@@ -395,7 +395,9 @@ public class SideMenuMainActivity extends TWHomeBaseActivity implements TWCoverL
         helper.setOnDownloadInitializerListener(new TWDownloadInitializerHelper.onDownloadInitializerHelperListener() {
             @Override
             public void onInitizalierDidSucceed() {
-                TWDownloadHelper.getInstance(getApplicationContext()).startDownloadPublication(publication, downloadListener);
+                boolean nextGen = publication.getPublicationTitleFormat().equals(ContentPackageHelper.stringForDownloadMode(
+                        TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, SideMenuMainActivity.this));
+                TWDownloadHelper.getInstance(getApplicationContext()).startDownloadPublication(publication, nextGen ? nextGenDownloadListener : downloadListener);
             }
 
             @Override
@@ -407,6 +409,38 @@ public class SideMenuMainActivity extends TWHomeBaseActivity implements TWCoverL
         updateForStartDownload();
         helper.prepareDownload();
     }
+
+    /**
+     * The digital version downloaded on its own opens in the HTML reader once it is on the device.
+     */
+    private final TWDownloadHelper.onDownloadHelperListener<TWHomeBaseActivity> nextGenDownloadListener =
+            new TWDownloadHelper.onDownloadHelperListener<TWHomeBaseActivity>(this) {
+                @Override
+                public void onDownloadProgress(float progress, int max, String message) {
+                    updateProgress(progress, max);
+                }
+
+                @Override
+                public void onDownloadFailed(TWApiException exception) {
+                    downloadListener.onDownloadFailed(exception);
+                }
+
+                @Override
+                public void onDownloadCompleted() {
+                    downloadListener.onDownloadCompleted();
+                }
+
+                @Override
+                public void onToDownloadComplete() {
+                    mReaderOpened = false;
+                    openContentPackageForReaderMode(ContentPackageHelper.contentPackageForContentPackageId(mCurrentContentPackageId, SideMenuMainActivity.this),
+                            TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized);
+                }
+
+                @Override
+                public void onPdfDownloadComplete() {
+                }
+            };
 
     // Download progress on the cover
 

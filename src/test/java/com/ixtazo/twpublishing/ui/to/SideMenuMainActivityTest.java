@@ -15,6 +15,7 @@ import com.ixtazo.twpublishing.api.TWAppManager;
 import com.ixtazo.twpublishing.api.TWDownloadHelper;
 import com.ixtazo.twpublishing.helper.ContentPackageHelper;
 import com.ixtazo.twpublishing.helper.FileLocationHelper;
+import com.ixtazo.twpublishing.ui.hybrid.TWHybridReaderFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +97,36 @@ public class SideMenuMainActivityTest {
 
         assertTrue(ContentPackageHelper.contentPackageForContentPackageId(501, home).getContentPackageDownloaded());
         assertEquals(501, home.mCurrentContentPackageId);
+        assertEquals(TWDownloadHelper.DownloadMode.DownloadModePDF, home.getCurrentlyOpenedPublicationType());
+    }
+
+    private static void clickSideMenuRow(SideMenuMainActivity home, int title) throws Exception {
+        List<String> titles = sideMenuTitles(home);
+        ListView list = home.findViewById(R.id.list);
+        int position = titles.indexOf(home.getString(title));
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+    }
+
+    private static boolean readerShows(SideMenuMainActivity home, long publicationId) {
+        TWHybridReaderFragment reader = home.getHybridReaderFragment();
+        return reader != null && reader.isResumed() && reader.getPublication() != null
+                && reader.getPublication().getPublicationID() == publicationId
+                && !((TWApplication) home.getApplicationContext()).isDownloading();
+    }
+
+    @Test
+    public void theSideMenuSwitchesTheOpenEditionBetweenItsDigitalAndPaperVersions() throws Exception {
+        SideMenuMainActivity home = (SideMenuMainActivity) StartApp.startToHome(60_000);
+        StartApp.openEdition(home, 501, 60_000);
+        assertTrue(readerShows(home, 5011));
+
+        // the digital version is not on the phone yet: it is downloaded, then opened in the HTML reader
+        clickSideMenuRow(home, R.string.side_menu_tablet_view);
+        StartApp.idleUntil(() -> readerShows(home, 5012), 60_000);
+        assertEquals(TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, home.getCurrentlyOpenedPublicationType());
+
+        clickSideMenuRow(home, R.string.side_menu_paper_view);
+        StartApp.idleUntil(() -> readerShows(home, 5011), 60_000);
         assertEquals(TWDownloadHelper.DownloadMode.DownloadModePDF, home.getCurrentlyOpenedPublicationType());
     }
 }
