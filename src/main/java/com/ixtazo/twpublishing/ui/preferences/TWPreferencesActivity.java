@@ -122,9 +122,9 @@ public class TWPreferencesActivity extends AppCompatPreferenceActivity {
 
             if (openRegion) {
                 Log.d(TAG, "openRegion " + openRegion);
-                // Header position 2 is chosen by index, so it depends on the order and filtering
-                // of headers in onBuildHeaders.
-                this.setSelection(2);
+                // Header position 2 (the edition) is opened by index, so it depends on the order
+                // and filtering of headers in onBuildHeaders.
+                this.onHeaderClick(headers.get(2), 2);
             } else if (getIntent().getExtras().containsKey(OPEN_FONT_SIZE)) {
                 if (openFontSize) {
                     Log.d(TAG, "openFontSize " + openFontSize);

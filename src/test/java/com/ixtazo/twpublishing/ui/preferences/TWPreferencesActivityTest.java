@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -86,13 +88,17 @@ public class TWPreferencesActivityTest {
                 headers.performItemClick(null, i, i);
             }
         }
+        return shownPage();
+    }
+
+    private PreferenceFragment shownPage() {
         settings.get().getFragmentManager().executePendingTransactions();
         for (Fragment f : settings.get().getFragmentManager().getFragments()) {
             if (f instanceof PreferenceFragment) {
                 return (PreferenceFragment) f;
             }
         }
-        throw new AssertionError("no page " + title);
+        throw new AssertionError("no page shown");
     }
 
     /** Taps a preference of a settings page, as a finger on its row. */
@@ -187,6 +193,21 @@ public class TWPreferencesActivityTest {
         ListView regions = openPage("Edition").getView().findViewById(android.R.id.list);
         StartApp.idleUntil(() -> regions.getAdapter() != null && regions.getAdapter().getCount() > 0, 30_000);
         assertTrue(regions.isItemChecked(0));
+        regions.performItemClick(null, 0, 0);
+        StartApp.idleUntil(() -> settings.get().isFinishing(), 30_000);
+        assertEquals("Central", TWPreferencesHelper.getRegioName(app));
+        assertEquals("TWDAILY", server.userProfiles(TWPreferencesHelper.getIntvalue(app, "UD_USER_ID")).get("Regio"));
+    }
+
+    @Test
+    @Config(qualifiers = StartApp.TABLET)
+    public void changeRegionOfTheTabletsSideMenuOpensTheEditionPage() throws Exception {
+        settings = Robolectric.buildActivity(TWPreferencesActivity.class,
+                new Intent(app, TWPreferencesActivity.class).putExtra(TWPreferencesActivity.OPEN_REGION, true)).setup();
+        PreferenceFragment edition = shownPage();
+        assertTrue(edition instanceof TWPreferenceRegioFragment);
+        ListView regions = edition.getView().findViewById(android.R.id.list);
+        StartApp.idleUntil(() -> regions.getAdapter() != null && regions.getAdapter().getCount() > 0, 30_000);
         regions.performItemClick(null, 0, 0);
         StartApp.idleUntil(() -> settings.get().isFinishing(), 30_000);
         assertEquals("Central", TWPreferencesHelper.getRegioName(app));
