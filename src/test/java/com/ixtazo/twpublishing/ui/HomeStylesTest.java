@@ -20,6 +20,7 @@ import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.dao.ContentPackage;
 import com.ixtazo.twpublishing.helper.ContentPackageHelper;
 import com.ixtazo.twpublishing.helper.FileLocationHelper;
+import com.ixtazo.twpublishing.ui.flanderstoday.FTHomeActivity;
 import com.ixtazo.twpublishing.ui.to.SideMenuMainActivity;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import stubs.server.StubServer;
 
 /**
- * The tablet homes of styles 0, 1 and 2, started directly after the app's start (the flavour's
+ * The tablet homes of styles 0, 1, 2 and 5, started directly after the app's start (the flavour's
  * home_style routes to the side-menu home).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +112,15 @@ public class HomeStylesTest {
         StartApp.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("login") != null, 10_000);
         assertFalse(home.isFinishing());
         assertNotNull(((TWLoginDialogFragment) home.getSupportFragmentManager().findFragmentByTag("login")).getArguments());
+    }
+
+    @Test
+    public void theLiveNewsHomesArchiveButtonListsTheEditions() throws Exception {
+        FTHomeActivity home = startHome(5);
+        home.findViewById(R.id.btnArchive).performClick();
+        StartApp.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("fragment_archive_dialog") != null, 10_000);
+        View pager = home.getSupportFragmentManager().findFragmentByTag("fragment_archive_dialog").getView().findViewById(R.id.pager);
+        StartApp.idleUntil(() -> pager.findViewById(R.id.gridview) != null, 10_000);
+        assertEquals(2, ((GridView) pager.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 }

@@ -221,6 +221,9 @@ public class FTHomeActivity extends TWHomeBaseActivity implements FTLiveNewsGrid
 
             FragmentManager fm = getSupportFragmentManager();
             DSAArchiveDialogFragment archiveDialog = new DSAArchiveDialogFragment();
+            Bundle args = new Bundle();
+            args.putString("DOWNLOAD_TOKEN", TWPreferencesHelper.getDownloadToken(this));
+            archiveDialog.setArguments(args);
             archiveDialog.setArchiveDialogListener(new DSAArchiveDialogFragment.onArchiveListener() {
                 @Override
                 public void onContentPackageSelected(int selectedCPID, boolean isCPDownloaded) {

@@ -161,7 +161,7 @@ public class DSAArchiveDialogFragment extends DialogFragment implements ArchiveA
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The token comes from the arguments in onCreateView, so this must run after the view is
-        // created; with no arguments it is passed as null.
+        // created.
         List<ContentPackage> contentPackages = ContentPackageHelper.getAllContentPackagesForDownloadToken(getActivity(), mDownloadToken);
         List<TWArchiveGridFragment> mFragments = new ArrayList<>();
         mFragments.add(new TWArchiveGridFragment(contentPackages, false, getActivity()));
