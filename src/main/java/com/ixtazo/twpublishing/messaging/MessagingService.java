@@ -73,7 +73,8 @@ public class MessagingService extends FirebaseMessagingService {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyyy HH:mm:ss");
             String utcExpiration = data.get("utcExpiration");
             if (utcExpiration != null) {
-                // The parser uses the device's default time zone, while now is a UTC calendar.
+                // The expiry is given in UTC.
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date exp = simpleDateFormat.parse(utcExpiration);
                 Calendar now = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
                 boolean isExpired = now.getTime().after(exp);

@@ -71,6 +71,25 @@ public class MessagingServiceTest {
     }
 
     @Test
+    public void outsideUtcAnAlertIsPostedUntilItsUtcExpiryAndDroppedAfter() {
+        SimpleDateFormat utc = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Brussels"));
+        try {
+            receive("Alert", "Live: the count", "MessageId", "10", "mt", "1",
+                    "utcExpiration", utc.format(new Date(System.currentTimeMillis() + 30 * 60_000L)));
+            assertEquals(1, notifications().size());
+
+            receive("Alert", "Live: the count", "MessageId", "11", "mt", "1",
+                    "utcExpiration", utc.format(new Date(System.currentTimeMillis() - 30 * 60_000L)));
+            assertEquals(1, notifications().size());
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
+    }
+
+    @Test
     public void aMarketingAlertIsNotShownWhenMarketingMessagesAreOff() {
         TWPreferencesHelper.saveBooleanValue(mApp, false, "marketing_alert");
 
