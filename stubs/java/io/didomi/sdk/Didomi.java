@@ -3,7 +3,7 @@
 // didomi_config.json) and keeps the user's choice, agree or disagree to all of them, in shared
 // preferences. Its notice and preferences are one plain dialog with two buttons. Events come on the
 // main thread: ready after initialize (error if the configuration can't be read), consentChanged
-// on a choice, hideNotice when the notice closes.
+// on a choice, hideNotice when the dialog closes with a choice.
 package io.didomi.sdk;
 
 import android.app.Application;
@@ -130,14 +130,15 @@ public class Didomi {
     }
 
     private void showDialog(AppCompatActivity activity, boolean notice) {
+        boolean[] chosen = {false};
         new AlertDialog.Builder(activity)
                 .setTitle(notice ? "Your consent" : "Consent preferences")
                 .setMessage("This app and its partners would like to use your data for measurement, ads and sharing.")
-                .setPositiveButton("Agree to all", (dialog, which) -> setUserChoice(true))
-                .setNegativeButton("Disagree to all", (dialog, which) -> setUserChoice(false))
+                .setPositiveButton("Agree to all", (dialog, which) -> { chosen[0] = true; setUserChoice(true); })
+                .setNegativeButton("Disagree to all", (dialog, which) -> { chosen[0] = true; setUserChoice(false); })
                 .setCancelable(!notice)
                 .setOnDismissListener(dialog -> {
-                    if (notice) {
+                    if (chosen[0]) {
                         for (EventListener listener : mListeners) {
                             listener.hideNotice(new HideNoticeEvent());
                         }

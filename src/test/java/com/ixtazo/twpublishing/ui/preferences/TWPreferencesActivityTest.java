@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -19,10 +21,12 @@ import android.widget.ListView;
 
 import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.TWApplication;
+import com.ixtazo.twpublishing.analytics.TWDreAnalyticsAsync;
 import com.ixtazo.twpublishing.api.TWApiException;
 import com.ixtazo.twpublishing.api.TWLoginHelper;
 import com.ixtazo.twpublishing.api.TWSessionHelper;
 import com.ixtazo.twpublishing.helper.ArchiveHelper;
+import com.ixtazo.twpublishing.ui.TWUserConsentActivity;
 import com.ixtazo.twpublishing.utils.FontSizeManager;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 import com.ixtazo.twpublishing.utils.TWUtils;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.List;
@@ -73,6 +78,8 @@ public class TWPreferencesActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        // the survey analytics an agreement started keep a static instance tied to this test's application
+        TWDreAnalyticsAsync.deinit();
     }
 
 
@@ -191,5 +198,32 @@ public class TWPreferencesActivityTest {
         StartApp.idleUntil(() -> settings.get().isFinishing(), 30_000);
         assertEquals("Central", TWPreferencesHelper.getRegioName(app));
         assertEquals("TWDAILY", server.userProfiles(TWPreferencesHelper.getIntvalue(app, "UD_USER_ID")).get("Regio"));
+    }
+
+    /** Taps "Privacy settings" on the about page and a button of the consent dialog it opens; returns that screen. */
+    private TWUserConsentActivity choosePrivacy(PreferenceFragment about, int button) {
+        tap(about, "pref_about_privacy_settings");
+        TWUserConsentActivity privacy = Robolectric.buildActivity(TWUserConsentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return privacy;
+    }
+
+    @Test
+    public void privacySettingsCloseOnAChoiceThatTurnsAnalyticsAndCrashlyticsOffOrOn() throws Exception {
+        // where Firebase Analytics and Crashlytics keep their collection switches
+        SharedPreferences analytics = app.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+        SharedPreferences crashlytics = app.getSharedPreferences("com.google.firebase.crashlytics", 0);
+        PreferenceFragment about = openPage("About");
+
+        assertTrue(choosePrivacy(about, DialogInterface.BUTTON_NEGATIVE).isFinishing());
+        StartApp.idleUntil(() -> !analytics.getBoolean("measurement_enabled", true), 10_000);
+        assertFalse(crashlytics.getBoolean("firebase_crashlytics_collection_enabled", true));
+
+        assertTrue(choosePrivacy(about, DialogInterface.BUTTON_POSITIVE).isFinishing());
+        StartApp.idleUntil(() -> analytics.getBoolean("measurement_enabled", false), 10_000);
+        assertTrue(crashlytics.getBoolean("firebase_crashlytics_collection_enabled", false));
+        assertFalse(settings.get().isFinishing());
     }
 }
