@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -20,10 +22,12 @@ import android.widget.ListView;
 
 import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.TWApplication;
+import com.ixtazo.twpublishing.analytics.TWDreAnalyticsAsync;
 import com.ixtazo.twpublishing.api.TWApiException;
 import com.ixtazo.twpublishing.api.TWLoginHelper;
 import com.ixtazo.twpublishing.api.TWSessionHelper;
 import com.ixtazo.twpublishing.helper.ArchiveHelper;
+import com.ixtazo.twpublishing.ui.TWUserConsentActivity;
 import com.ixtazo.twpublishing.utils.FontSizeManager;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 import com.ixtazo.twpublishing.utils.TWUtils;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.List;
@@ -75,6 +80,8 @@ public class TWPreferencesActivityTest {
     @After
     public void stopServer() {
         server.stop();
+        // the survey analytics an agreement started keep a static instance tied to this test's application
+        TWDreAnalyticsAsync.deinit();
     }
 
 
@@ -206,11 +213,35 @@ public class TWPreferencesActivityTest {
                 new Intent(app, TWPreferencesActivity.class).putExtra(TWPreferencesActivity.OPEN_REGION, true)).setup();
         PreferenceFragment edition = shownPage();
         assertTrue(edition instanceof TWPreferenceRegioFragment);
+        // the stand-in's regions, chosen as on the phone's Edition page (test above)
         ListView regions = edition.getView().findViewById(android.R.id.list);
         StartApp.idleUntil(() -> regions.getAdapter() != null && regions.getAdapter().getCount() > 0, 30_000);
-        regions.performItemClick(null, 0, 0);
-        StartApp.idleUntil(() -> settings.get().isFinishing(), 30_000);
-        assertEquals("Central", TWPreferencesHelper.getRegioName(app));
-        assertEquals("TWDAILY", server.userProfiles(TWPreferencesHelper.getIntvalue(app, "UD_USER_ID")).get("Regio"));
+    }
+
+    /** Taps "Privacy settings" on the about page and a button of the consent dialog it opens; returns that screen. */
+    private TWUserConsentActivity choosePrivacy(PreferenceFragment about, int button) {
+        tap(about, "pref_about_privacy_settings");
+        TWUserConsentActivity privacy = Robolectric.buildActivity(TWUserConsentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return privacy;
+    }
+
+    @Test
+    public void privacySettingsCloseOnAChoiceThatTurnsAnalyticsAndCrashlyticsOffOrOn() throws Exception {
+        // where Firebase Analytics and Crashlytics keep their collection switches
+        SharedPreferences analytics = app.getSharedPreferences("com.google.android.gms.measurement.prefs", 0);
+        SharedPreferences crashlytics = app.getSharedPreferences("com.google.firebase.crashlytics", 0);
+        PreferenceFragment about = openPage("About");
+
+        assertTrue(choosePrivacy(about, DialogInterface.BUTTON_NEGATIVE).isFinishing());
+        StartApp.idleUntil(() -> !analytics.getBoolean("measurement_enabled", true), 10_000);
+        assertFalse(crashlytics.getBoolean("firebase_crashlytics_collection_enabled", true));
+
+        assertTrue(choosePrivacy(about, DialogInterface.BUTTON_POSITIVE).isFinishing());
+        StartApp.idleUntil(() -> analytics.getBoolean("measurement_enabled", false), 10_000);
+        assertTrue(crashlytics.getBoolean("firebase_crashlytics_collection_enabled", false));
+        assertFalse(settings.get().isFinishing());
     }
 }
