@@ -24,6 +24,7 @@ import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.api.TWAppManager;
 import com.ixtazo.twpublishing.dao.PublicationPage;
 import com.ixtazo.twpublishing.helper.ContentPackageHelper;
+import com.ixtazo.twpublishing.helper.PublicationHelper;
 import com.ixtazo.twpublishing.helper.PublicationPageHelper;
 import com.ixtazo.twpublishing.utils.TWUtils;
 
@@ -250,7 +251,13 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
             // int range wrap.
             long publicationID = (int) ((TWHybridReaderFragment) getParentFragment()).getContentPackage().getContentPackageID();
 
+            boolean supplementsAvailable = PublicationHelper.supplementsAvailable(publicationID, context);
+
             int amountOfViewsToCreate = mPublicationPagesList.size();
+            // Supplements style 2 adds one extra view when supplements are available
+            if (TWAppManager.getSupplementsStyle(context) == 2 && supplementsAvailable) {
+                amountOfViewsToCreate++;
+            }
 
             mThumbHorizontalScrollViewContainerView.removeAllViews();
 
