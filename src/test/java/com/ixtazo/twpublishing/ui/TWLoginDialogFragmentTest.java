@@ -117,7 +117,8 @@ public class TWLoginDialogFragmentTest {
     @Test
     public void loggingOutOnTheSubscriptionScreenLocksThePaidEditionAgain() throws Exception {
         startHome();
-        TWSubscriptionActivity settings = Robolectric.buildActivity(TWSubscriptionActivity.class).setup().get();
+        TWSubscriptionActivity settings = Robolectric.buildActivity(TWSubscriptionActivity.class,
+                new Intent(mHome, TWSubscriptionActivity.class).putExtra("aboType", "digital")).setup().get();
         View screen = settings.getSupportFragmentManager().findFragmentByTag("article").getView();
         logIn(screen, "subscriber@example.com", "daily2025");
         StartApp.idleUntil(() -> screen.findViewById(R.id.layoutLoggedIn).isShown(), 20_000);

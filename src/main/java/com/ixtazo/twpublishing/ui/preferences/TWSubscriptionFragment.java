@@ -58,10 +58,10 @@ public class TWSubscriptionFragment extends Fragment {
 		
 		final View view = inflater.inflate(R.layout.subscription_layout, null);
 
-        // Arguments are the activity's intent extras, absent when it was started without any; the
-        // description text is only replaced for "paper", "digital" or "all", matched ignoring
-        // case, and any other value keeps the layout default.
-        if(getArguments() != null && getArguments().getString("aboType")!=null) {
+        // Expects arguments to be set, as TWSubscriptionActivity does; the description text is
+        // only replaced for "paper", "digital" or "all", matched ignoring case, and any other
+        // value keeps the layout default.
+        if(getArguments().getString("aboType")!=null) {
             if(getArguments().getString("aboType").equalsIgnoreCase("paper")) {
                 ((TextView) view.findViewById(R.id.txtDescriptionAbo)).setText(getString(R.string.subscription_paper));
             } else if(getArguments().getString("aboType").equalsIgnoreCase("digital")) {
