@@ -20,9 +20,11 @@ import com.ixtazo.twpublishing.api.model.TWChannelProduct;
 import com.ixtazo.twpublishing.api.model.TWChannelProducts;
 import com.ixtazo.twpublishing.messaging.MessagingService;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -184,8 +186,8 @@ public class TWUtils {
      * The text of a file as UTF-8, or null when it can't be read.
      */
     public static String contentsFromFile(File file) {
-        try {
-            return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+        try (FileInputStream in = new FileInputStream(file)) {
+            return IOUtils.toString(in, "UTF-8");
         } catch (IOException e) {
             return null;
         }

@@ -1,5 +1,7 @@
 package com.ixtazo.twpublishing.api.ssl;
 
+import android.net.SSLCertificateSocketFactory;
+
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -8,11 +10,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.Collections;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SNIHostName;
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -52,9 +51,7 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
         SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(plain, host, port, autoClose);
         // SNI names a host, never an address
         if (!host.matches("[0-9.]+") && !host.contains(":")) {
-            SSLParameters parameters = ssl.getSSLParameters();
-            parameters.setServerNames(Collections.singletonList(new SNIHostName(host)));
-            ssl.setSSLParameters(parameters);
+            ((SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0)).setHostname(ssl, host);
         }
         ssl.startHandshake();
         if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ssl.getSession())) {
