@@ -120,7 +120,7 @@ public class TWHeaderBarFragment extends TWHeaderBaseFragment {
     }
 
 
-    private void addTextViewWithText(String label)
+    protected void addTextViewWithText(String label)
     {
         final TextView txt = new TextView(getActivity());
 

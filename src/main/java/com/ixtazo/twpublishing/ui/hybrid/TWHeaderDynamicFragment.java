@@ -1,16 +1,12 @@
 package com.ixtazo.twpublishing.ui.hybrid;
 
-import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.api.TWDownloadHelper;
 import com.ixtazo.twpublishing.dao.ContentPackagePublication;
 import com.ixtazo.twpublishing.dao.PublicationPage;
 import com.ixtazo.twpublishing.helper.PublicationHelper;
-import com.ixtazo.twpublishing.utils.Typefaces;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,21 +36,14 @@ public class TWHeaderDynamicFragment extends TWHeaderBarFragment {
         }
 
         for (final String category : categories) {
-            TextView label = new TextView(getActivity());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            lp.setMargins(10, 0, 0, 0);
-            label.setLayoutParams(lp);
-            label.setText(category);
-            label.setGravity(Gravity.CENTER_VERTICAL);
-            label.setTextAppearance(getActivity(), R.style.SectionTextviewStyle);
-            label.setTypeface(Typefaces.get(getActivity(), getActivity().getString(R.string.category_unselected_font)));
+            addTextViewWithText(category);
+            TextView label = (TextView) linLayout.getChildAt(linLayout.getChildCount() - 1);
             label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ((TWHybridReaderFragment) getParentFragment()).categoryClickedWithText(category);
                 }
             });
-            linLayout.addView(label);
             setupBackground(label, false);
         }
     }

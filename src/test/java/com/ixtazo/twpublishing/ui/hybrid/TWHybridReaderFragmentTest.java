@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.util.SizeF;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -51,6 +52,9 @@ import com.pspdfkit.ui.PdfFragment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -193,6 +197,23 @@ public class TWHybridReaderFragmentTest {
         mHome.findViewById(R.id.btnSwitchNewspaper).performClick();
         settle();
         assertEquals(ReplicaReaderComponentFragment.Controller.PageMode.SINGLE_PAGE, replicaReader(hybrid).getPageMode());
+    }
+
+    @Test
+    @Config(qualifiers = StartApp.TABLET)
+    public void onATabletTheHeaderShowsTheEditionsSectionsAndOpensOne() throws Exception {
+        TWPreferencesHelper.saveIntValue(RuntimeEnvironment.getApplication(), 1, TWPreferencesHelper.UserPrefs.UD_PREFERED_READER);
+        TWHybridReaderFragment hybrid = openEdition(501);
+        ViewGroup sections = mHome.findViewById(R.id.catLayout);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            labels.add(((TextView) sections.getChildAt(i)).getText().toString());
+        }
+        // the sections of the edition's pages, the ad page left out
+        assertEquals(Arrays.asList("Front", "News"), labels);
+        sections.getChildAt(1).performClick();
+        settle();
+        assertEquals(2, replicaReader(hybrid).getCurrentPageIndex());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.analytics.TWDreAnalyticsAsync;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -138,6 +140,15 @@ public class TWPreferencesActivityTest {
         assertEquals(20, FontSizeManager.getSelectedFontSize(app));
         assertEquals("Extra large", readability.findPreference("pref_fontsize").getSummary());
         assertEquals(TWPreferenceFontSizeFragment.UPDATE_FONT_SIZE, shadowOf(app).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void googlePlayRowRestoresASubscriptionWhenLoggedOut() throws Exception {
+        tap(openPage("Subscription"), "pref_googleplay_abo");
+        // the Play billing client reaches no store here: nothing is restored
+        String failed = app.getString(R.string.restore_failed);
+        StartApp.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 30_000);
+        assertFalse(TWLoginHelper.isLoggedIn(app));
     }
 
     @Test
