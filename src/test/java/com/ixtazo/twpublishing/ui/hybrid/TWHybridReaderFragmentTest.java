@@ -33,12 +33,10 @@ import be.minolix.pdfreader.ReplicaReaderComponentFragment;
 import com.ixtazo.lib.ersdk.ErSDK;
 import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.StartApp;
-import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.api.TWApiException;
 import com.ixtazo.twpublishing.api.TWLoginHelper;
 import com.ixtazo.twpublishing.api.model.TWSpinnerMenuItem;
 import com.ixtazo.twpublishing.component.reader.ReaderDataManager;
-import com.ixtazo.twpublishing.dao.ContentItem;
 import com.ixtazo.twpublishing.helper.ContentHelper;
 import com.ixtazo.twpublishing.fragment.ReaderFragment;
 import com.ixtazo.twpublishing.helper.ContentPackageHelper;
@@ -49,8 +47,6 @@ import com.ixtazo.twpublishing.ui.to.SideMenuMainActivity;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 import com.pspdfkit.ui.PdfFragment;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,16 +231,9 @@ public class TWHybridReaderFragmentTest {
 
     @Test
     public void aTapOnAnEnrichmentOpensIt() throws Exception {
-        openEdition(501);
-        // an image enrichment of the front page's article, as the parser stores one
-        TWApplication app = (TWApplication) mHome.getApplicationContext();
-        app.daoSession.getContentItemDao().insert(new ContentItem(501114, "ContentItemImageEnrichment", "Harbour bridge", null, null, null,
-                null, null, "501114.jpg", "The bridge at night", 501111L, "img-501114", null));
-        Files.copy(new File("stubs/server/data/editions/501/5011/image/501113.jpg").toPath(),
-                ContentHelper.filePathForContentItemId(5011, 501114, app).toPath());
-        mHome.openReplicaReaderWithPublicationId(5011);
-        settle();
-        TWHybridReaderFragment hybrid = mHome.getHybridReaderFragment();
+        // the front page's article has an image enrichment (content item 501114)
+        TWHybridReaderFragment hybrid = openEdition(501);
+        assertTrue(ContentHelper.filePathForContentItemId(5011, 501114, mHome).exists());
 
         // its icon sits in the top right corner of the article's area (x 20..280, y 60..260); the
         // page is drawn as a screen draws it (Robolectric draws no window), which places the icon
