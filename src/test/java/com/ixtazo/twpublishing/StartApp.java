@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.ixtazo.lib.ersdk.ErSDK;
+import com.ixtazo.twpublishing.api.TWApiException;
+import com.ixtazo.twpublishing.api.TWSessionHelper;
 import com.ixtazo.twpublishing.helper.ContentPackageHelper;
 import com.ixtazo.twpublishing.helper.FileLocationHelper;
 import com.ixtazo.twpublishing.ui.TWHomeActivity;
@@ -27,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -210,6 +213,28 @@ public class StartApp {
         StubServer server = StubServer.start(0, new File("stubs/server/data"));
         TWPreferencesHelper.saveStringValue(RuntimeEnvironment.getApplication(), server.baseUrl(), "UD_APIURL");
         return server;
+    }
+
+    /** For tests: opens a session with the stand-in as the start does, and waits for it. */
+    public static void openSession() throws InterruptedException {
+        List<String> result = new CopyOnWriteArrayList<>();
+        TWSessionHelper session = new TWSessionHelper(RuntimeEnvironment.getApplication());
+        session.setOnSessionHelperListener(new TWSessionHelper.onSessionHelperListener() {
+            @Override
+            public void onOpenNewSessionFinished() {
+                result.add("session");
+            }
+
+            @Override
+            public void onApiException(TWApiException apiException) {
+                result.add("session failed: " + apiException.getMessage());
+            }
+        });
+        session.openNewSession();
+        idleUntil(() -> !result.isEmpty(), 30_000);
+        if (!result.contains("session")) {
+            throw new IllegalStateException(result.get(0));
+        }
     }
 
     /** Runs the main thread and waits for background work until done says so. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.dao.ContentDao;
 import com.ixtazo.twpublishing.dao.ContentPackage;
@@ -72,20 +73,7 @@ public class TWDownloadHelperTest {
     }
 
     private ContentPackage openSessionAndListEditions(long contentPackageId) throws Exception {
-        TWSessionHelper session = new TWSessionHelper(app);
-        session.setOnSessionHelperListener(new TWSessionHelper.onSessionHelperListener() {
-            @Override
-            public void onOpenNewSessionFinished() {
-                events.add("session");
-            }
-
-            @Override
-            public void onApiException(TWApiException apiException) {
-                events.add("session failed");
-            }
-        });
-        session.openNewSession();
-        await("session");
+        StartApp.openSession();
         TWContentPackageDownloaderHelper list = new TWContentPackageDownloaderHelper(app);
         list.setOnContentPackageDownloaderHelperListener(new TWContentPackageDownloaderHelper.onContentPackageDownloaderHelperListener() {
             @Override

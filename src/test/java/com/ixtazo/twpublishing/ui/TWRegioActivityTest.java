@@ -11,8 +11,6 @@ import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.activity.HomeScreenPhoneActivity;
-import com.ixtazo.twpublishing.api.TWApiException;
-import com.ixtazo.twpublishing.api.TWSessionHelper;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 
 import org.junit.After;
@@ -22,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.StubServer;
 
@@ -31,26 +27,12 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class TWRegioActivityTest {
     private final TWApplication app = (TWApplication) RuntimeEnvironment.getApplication();
-    private final List<String> events = new CopyOnWriteArrayList<>();
     private StubServer server;
 
     @Before
     public void startServerAndSession() throws Exception {
         server = StartApp.startServer();
-        TWSessionHelper session = new TWSessionHelper(app);
-        session.setOnSessionHelperListener(new TWSessionHelper.onSessionHelperListener() {
-            @Override
-            public void onOpenNewSessionFinished() {
-                events.add("session");
-            }
-
-            @Override
-            public void onApiException(TWApiException apiException) {
-                events.add("session failed");
-            }
-        });
-        session.openNewSession();
-        StartApp.idleUntil(() -> events.contains("session"), 30_000);
+        StartApp.openSession();
     }
 
     @After

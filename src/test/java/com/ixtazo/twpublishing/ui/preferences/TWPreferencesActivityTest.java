@@ -26,7 +26,6 @@ import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.analytics.TWDreAnalyticsAsync;
 import com.ixtazo.twpublishing.api.TWApiException;
 import com.ixtazo.twpublishing.api.TWLoginHelper;
-import com.ixtazo.twpublishing.api.TWSessionHelper;
 import com.ixtazo.twpublishing.helper.ArchiveHelper;
 import com.ixtazo.twpublishing.ui.TWUserConsentActivity;
 import com.ixtazo.twpublishing.utils.FontSizeManager;
@@ -63,20 +62,7 @@ public class TWPreferencesActivityTest {
     @Before
     public void startServerAndSession() throws Exception {
         server = StartApp.startServer();
-        TWSessionHelper session = new TWSessionHelper(app);
-        session.setOnSessionHelperListener(new TWSessionHelper.onSessionHelperListener() {
-            @Override
-            public void onOpenNewSessionFinished() {
-                events.add("session");
-            }
-
-            @Override
-            public void onApiException(TWApiException apiException) {
-                events.add("session failed");
-            }
-        });
-        session.openNewSession();
-        StartApp.idleUntil(() -> events.contains("session"), 30_000);
+        StartApp.openSession();
     }
 
     @After
