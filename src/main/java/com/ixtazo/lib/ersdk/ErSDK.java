@@ -184,6 +184,7 @@ public class ErSDK implements NetworkConnectivityChangeListener {
                     }
                 }
             });
+            return;
         }
 
         mMainThreadHandler.post(new Runnable() {
