@@ -158,6 +158,9 @@ public class SdkDownloader {
                     } catch (ErSdkException e) {
                         e.printStackTrace();
                         responseHandler.onFailure(response.code(), e, file);
+                    } catch (IOException e) {
+                        DreLogger.w(TAG, "onResponse: "+file.getAbsolutePath()+", error: "+e.getMessage());
+                        responseHandler.onFailure(UNKNOWN_ERROR, e, file);
                     }
                 }
             }
