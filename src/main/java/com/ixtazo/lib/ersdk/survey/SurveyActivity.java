@@ -84,8 +84,8 @@ public class SurveyActivity extends Activity implements DreSurveyJavascriptBridg
         }
         mSurveyWebview.getSettings().setBlockNetworkLoads(false);
         if (Utils.hasJellyBean()) {
-            mSurveyWebview.getSettings().setAllowUniversalAccessFromFileURLs(true);
-            mSurveyWebview.getSettings().setAllowFileAccessFromFileURLs(true);
+            mSurveyWebview.getSettings().setAllowUniversalAccessFromFileURLs(false);
+            mSurveyWebview.getSettings().setAllowFileAccessFromFileURLs(false);
         }
 
 
@@ -223,7 +223,11 @@ public class SurveyActivity extends Activity implements DreSurveyJavascriptBridg
             @Override
             public void run() {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                SurveyActivity.this.startActivity(intent);
+                try {
+                    SurveyActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    Toast.makeText(SurveyActivity.this, "There is no app store installed.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
