@@ -3,6 +3,7 @@ package com.ixtazo.twpublishing;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -92,7 +93,8 @@ public class TWApplication extends Application {
 
         ReaderDataManager.initialize(getApplicationContext());
         ReaderAnalytics.initialize(getApplicationContext());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         if (TWAppManager.useFirebase(this)) {
