@@ -78,8 +78,8 @@ public class CustomArchiveGridAdapter extends BaseAdapter {
             holder = (ViewHolder) v.getTag();
         }
 
-        // Built on the convert view, which is null for a freshly created cell.
-        final AQuery aq = new AQuery(pConvertView);
+        // Built on the cell view, which is never null.
+        final AQuery aq = new AQuery(v);
         final ContentPackage contentPackage = getItem(pPosition);
         // The package ID is cast to int, so IDs above Integer.MAX_VALUE would wrap around.
         final File coverPath = TWDownloadFileManager.getContentPackageCoverThumbSmallPathWithID((int) contentPackage.getContentPackageID(), mContext);
