@@ -260,8 +260,14 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuObject> {
             // The in-app layout needs at least one package, because it reads element 0. An empty
             // list falls back to the subscription strip.
             if(validationType == TWHorsSerieValidationEnum.INAPP && sideMenuObject.mSpecialEditionContentPackage.size() > 0) {
+                if (convertView != null && convertView.findViewById(R.id.imgSpecialEdition) == null) {
+                    convertView = null;
+                }
                 return getSpecialEditionInAppView(sideMenuObject, convertView, parent);
             }else {
+                if (convertView != null && convertView.findViewById(R.id.horizontalScrollView) == null) {
+                    convertView = null;
+                }
                 return getSpecialEditionSubscriptionView(sideMenuObject, convertView, parent);
             }
 
