@@ -145,9 +145,9 @@ public class TWArchiveGridAdapter extends BaseAdapter {
             CheckableCellLayout layout = (CheckableCellLayout) view;
             holder = (ViewHolder) layout.getTag();
         }
-        // Built on convertView, which is null for a fresh cell; the image call below is addressed
+        // Built on the cell view; the image call below is addressed
         // through holder.imageview.
-        final AQuery aq = new AQuery(convertView);
+        final AQuery aq = new AQuery(view);
         final ContentPackage contentPackage = getItem(position);
 
         final String url = CoverDownloadService.getCoverDownloadUrl(mContext, (int) contentPackage.getContentPackageID(),
@@ -206,8 +206,8 @@ public class TWArchiveGridAdapter extends BaseAdapter {
                 if (bm != null && bm != null) {
                     try {
                         // Keeps only the top 160 pixels of the cover; a bitmap shorter than 160
-                        // makes createBitmap throw IllegalArgumentException, which is not caught.
-                        Bitmap cropped = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), 160);
+                        // is kept at its full height.
+                        Bitmap cropped = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), Math.min(bm.getHeight(), 160));
                         fViewHolder.imageview.setImageBitmap(cropped);
                     } catch (OutOfMemoryError mem) {
                         mem.printStackTrace();
