@@ -84,9 +84,8 @@ public class TWArchiveListAdapter extends ArrayAdapter<ContentPackage> {
             public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                 if (bm != null && bm != null) {
                     try {
-                        // Keeps only the top 100 pixels of the cover; a shorter bitmap makes
-                        // createBitmap throw IllegalArgumentException.
-                        Bitmap cropped = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), 100);
+                        // Keeps at most the top 100 pixels of the cover.
+                        Bitmap cropped = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), Math.min(100, bm.getHeight()));
                         img.setImageBitmap(cropped);
                     } catch (OutOfMemoryError mem) {
                         mem.printStackTrace();
