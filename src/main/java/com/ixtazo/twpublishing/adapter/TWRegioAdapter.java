@@ -74,7 +74,7 @@ public class TWRegioAdapter extends ArrayAdapter<TWRegio> {
     }
 
     /**
-     * Drop-down rows also show the check mark but never set the region name text.
+     * Drop-down rows show the region name and also the check mark.
      */
     @Override
     public View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
@@ -86,6 +86,7 @@ public class TWRegioAdapter extends ArrayAdapter<TWRegio> {
 
         final TWRegio region = getItem(position);
         CheckedTextView ctv = (CheckedTextView) row.findViewById(R.id.checkedText);
+        ctv.setText(region.getName());
         if (mShowForSettings) {
             ctv.setTextColor(getContext().getResources().getColor(R.color.black));
         }
