@@ -184,14 +184,15 @@ public class TWAnalyticsXiti {
      * Set Cnil
      */
     public void setCnil(boolean enable) {
-        // With both false, nothing changes: turning CNIL off never resets the visitor mode to
-        // OptIn, so whatever mode was set before stays in place. When the branch does run, the
-        // ternary always picks Exempt, because its condition equals the guard.
+        // With both false, turning CNIL off resets the visitor mode to OptIn. When the branch
+        // does run, the ternary always picks Exempt, because its condition equals the guard.
         if (enable || mForceCnil) {
             Privacy.setVisitorMode(enable || mForceCnil ? Privacy.VisitorMode.Exempt : Privacy.VisitorMode.OptIn);
             // Adds "s2" to the hit fields kept in Exempt mode; this runs whenever Exempt is set,
             // so level 2 is still reported for exempt visitors.
             Privacy.extendIncludeBufferForVisitorMode("Exempt", "s2");
+        } else {
+            Privacy.setVisitorMode(Privacy.VisitorMode.OptIn);
         }
     }
 
