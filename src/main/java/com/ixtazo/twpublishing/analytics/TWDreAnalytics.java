@@ -37,6 +37,7 @@ public class TWDreAnalytics {
     private static final String TAG = "TWDreAnalytics";
 
     protected static int numRunningActivities = 0;
+    protected static boolean mActivityChangingConfigurations = false;
     protected static String mPublicationTypeBeforeGoingToBackground  = TWDreTag.ScreenInView.REPLICA_READER;
 
     protected static EventData mLastSentUsefulEventDataForResending = null;
@@ -133,16 +134,17 @@ public class TWDreAnalytics {
                     Log.i(TAG, "Activity Started: " + activity.getClass().getCanonicalName());
                     // Started and stopped are paired per activity, so the counter returns to 0
                     // only when every activity is stopped; a configuration change stops the old
-                    // instance after the new one starts, so the count never drops to 0 during a
-                    // rotation.
+                    // instance before the new one starts, so that start is not treated as a
+                    // return from the background.
                     numRunningActivities++;
-                    if (numRunningActivities == 1) {
+                    if (numRunningActivities == 1 && !mActivityChangingConfigurations) {
                         if (mLastSentUsefulEventDataForResending != null) {
                             resendLastSentUsefulEventDataForResending(application, TWDreTag.EventOrigin.RETURN_FROM_BACKGROUND, mPublicationTypeBeforeGoingToBackground);
                         } else { // Nothing to resend, just send empty event
                             sendEmptyDreEvent(application, TWDreTag.EventOrigin.RETURN_FROM_BACKGROUND, mPublicationTypeBeforeGoingToBackground);
                         }
                     }
+                    mActivityChangingConfigurations = false;
                 }
 
                 @Override
@@ -159,9 +161,11 @@ public class TWDreAnalytics {
                 public void onActivityStopped(Activity activity) {
                     Log.i(TAG, "Activity Stopped: " + activity.getClass().getCanonicalName());
                     numRunningActivities--;
-                    // Reaching 0 means no activity is visible, which is treated as the app going
-                    // to the background. Both branches send the same empty event.
-                    if (numRunningActivities == 0) {
+                    mActivityChangingConfigurations = activity.isChangingConfigurations();
+                    // Reaching 0 outside a configuration change means no activity is visible,
+                    // which is treated as the app going to the background. Both branches send the
+                    // same empty event.
+                    if (numRunningActivities == 0 && !mActivityChangingConfigurations) {
                         Log.i(TAG, "No running activities left, app has likely entered the background.");
                         if (mLastSentUsefulEventDataForResending != null) {
                             sendEmptyDreEvent(application, TWDreTag.EventOrigin.GOTO_BACKGROUND, mPublicationTypeBeforeGoingToBackground);
