@@ -737,10 +737,10 @@ public class TWAdvertiseHelper {
         List<PublicationPage> tempPages = dao.queryBuilder().where(PublicationPageDao.Properties.PublicationID.eq(catalogId), PublicationPageDao.Properties.PageNumber.ge(page)).list();
 
         for (PublicationPage tempPage : tempPages) {
-            // Each matching page moves by one plus the count of ads inserted so far. With count 1,
-            // page 7 becomes 9, not 8. This interacts with the offset applied to the page before
-            // this call, so any change here must be checked against both.
-            tempPage.setPageNumber((tempPage.getPageNumber() + 1) + mInstertedAdvertisementCount);
+            // Each matching page moves by exactly one. The offset for earlier insertions is
+            // already applied to the page before this call, so any change here must be checked
+            // against both.
+            tempPage.setPageNumber(tempPage.getPageNumber() + 1);
             dao.update(tempPage);
         }
         PublicationPage newPage = new PublicationPage();
