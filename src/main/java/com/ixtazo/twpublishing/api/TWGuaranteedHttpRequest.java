@@ -60,7 +60,8 @@ public class TWGuaranteedHttpRequest {
 
             String type = downloadMode == TWDownloadHelper.DownloadMode.DownloadModePDF ? "PDF" : "TO";
 
-            // The query values are appended without URL encoding.
+            // The query values are appended without URL encoding, except the plus sign of the
+            // event time offset.
             String url = TWApiClient.getApiUrl(this.mContext) + "reportOpenNewspaper.xhtml?" +
                     "UserID=" + TWPreferencesHelper.getIntvalue(mContext, "UD_USER_ID") +
                     "&SessionID=" + TWPreferencesHelper.getIntvalue(mContext, "UD_SESSION_ID") +
@@ -69,7 +70,7 @@ public class TWGuaranteedHttpRequest {
                     "&version=" + version +
                     "&publicatie=" + type +
                     "&publicationId=" + publicationId +
-                    "&eventtime=" + UTCZTime;
+                    "&eventtime=" + UTCZTime.replace("+", "%2B");
             startAsynchronous(url);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
