@@ -40,8 +40,7 @@ public class TWImageDownloadHelper {
     }
 
     /**
-     * Never reset, so a second batch on the same instance starts from the previous count. The
-     * equality test in imageDownloaded then may never hold.
+     * Reset to zero at the start of each batch, so every batch counts from the beginning.
      */
     private int imageCounter;
     private int totalImages;
@@ -52,11 +51,12 @@ public class TWImageDownloadHelper {
     }
 
     /**
-     * Unlike the special-packages variant, an empty list never calls the listener, because no
+     * Like the special-packages variant, an empty list calls the listener directly, because no
      * image ever advances the counter.
      */
     public void downloadCoverThumbnailsForAllContentPackages(Context context, int defaultDownloadToken) {
         mIsDownloadingMultipleImages = true;
+        imageCounter = 0;
 
         final List<ContentPackage> allContentPackagesForDownloadToken = ContentPackageHelper.getAllContentPackagesForDefaultDownloadToken(context, defaultDownloadToken);
 
@@ -69,6 +69,12 @@ public class TWImageDownloadHelper {
             int contentPackageID = (int) contentPackage.getContentPackageID();
             downloadCoverThumbnail(contentPackage.getThumbnailPublicationPageID(), contentPackageID);
         }
+        if (totalImages == 0) {
+            mIsDownloadingMultipleImages = false;
+            if (listener != null) {
+                listener.onImageDownloaded();
+            }
+        }
     }
 
 
@@ -77,6 +83,7 @@ public class TWImageDownloadHelper {
      */
     public void downloadCoverThumbnailsForSpecialContentPackages(final Context context, int defaultDownloadToken) {
         mIsDownloadingMultipleImages = true;
+        imageCounter = 0;
 
         // Reads tokens through mContext, not the context parameter.
         List<String> aTokens = TWPreferencesHelper.getAdditionalDownloadTokens(mContext);
@@ -233,6 +240,7 @@ public class TWImageDownloadHelper {
         imageCounter++;
         Log.d(TAG, "imageDownloaded " + imageCounter);
         if (imageCounter == totalImages) {
+            mIsDownloadingMultipleImages = false;
             if (listener != null) {
                 listener.onImageDownloaded();
             }
