@@ -12,6 +12,8 @@ import com.ixtazo.twpublishing.analytics.FirebaseManager;
 import com.ixtazo.twpublishing.api.parser.TWLoginHelperParser;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 
+import java.net.URLEncoder;
+
 /**
  * Helper for logging in users and storing their subscription credentials.
  */
@@ -107,7 +109,7 @@ public class TWLoginHelper {
         try {
             PackageInfo pinfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             String versionName = pinfo.versionName;
-            String url = TWApiClient.getApiUrl(mContext) + "SendPassword.xhtml?UserID=" + TWPreferencesHelper.getIntvalue(mContext, "UD_USER_ID") + "&SessionID=" + TWPreferencesHelper.getIntvalue(mContext, "UD_SESSION_ID") + "&email=" + email + "&Device=Android&version=" + versionName + "&downloadToken=" + TWPreferencesHelper.getDownloadToken(mContext);
+            String url = TWApiClient.getApiUrl(mContext) + "SendPassword.xhtml?UserID=" + TWPreferencesHelper.getIntvalue(mContext, "UD_USER_ID") + "&SessionID=" + TWPreferencesHelper.getIntvalue(mContext, "UD_SESSION_ID") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&Device=Android&version=" + versionName + "&downloadToken=" + TWPreferencesHelper.getDownloadToken(mContext);
 
             RecurrentAndroidQuery.RecurrentQueryListener recurrentQueryListener =
                     new RecurrentAndroidQuery.RecurrentQueryListener<XmlDom>() {
