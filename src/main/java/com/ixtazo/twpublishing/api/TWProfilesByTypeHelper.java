@@ -43,7 +43,7 @@ public class TWProfilesByTypeHelper {
                         });
                     }
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                 }
 
                 ProfilesByType profile = null;
@@ -64,7 +64,7 @@ public class TWProfilesByTypeHelper {
 
                     }
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                 }
             }
         }).start();
