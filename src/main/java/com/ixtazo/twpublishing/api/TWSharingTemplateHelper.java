@@ -55,7 +55,7 @@ public class TWSharingTemplateHelper {
                     } catch (Exception e) {
                         // Cache read errors fall through to a download; getMessage may be null,
                         // which Log.d rejects.
-                        Log.d(TAG, e.getMessage());
+                        Log.d(TAG, String.valueOf(e.getMessage()));
                     }
                 }
                 try {
@@ -80,7 +80,7 @@ public class TWSharingTemplateHelper {
                     // listener can be called twice.
                     sharingTemplate.store(mContext);
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                     // Any download or parse failure falls back to the bundled asset, and it is
                     // cached like a fetched one.
                     final SharingTemplate sharingTemplate = getDefaultSharingTemplate();
