@@ -122,6 +122,8 @@ public class TWTeaserListHelper {
                 teaserImageDownloaded();
             }
         } catch (TWApiException e) {
+            Log.e(TAG, "teaser image error " + thumbnailId, e);
+            teaserImageDownloaded();
         }
     }
 
