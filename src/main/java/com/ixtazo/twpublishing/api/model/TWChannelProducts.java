@@ -34,7 +34,7 @@ public class TWChannelProducts {
             // sont systématiquement ajoutés
             if (channelProduct.getChannelId() != null) {
                 uniqueProduct.add(channelProduct);
-            } else if ( !TWAppManager.inAppSubscriptionPrefix(mContext).equals("") && channelProduct.getChannelProductReference().contains(TWAppManager.inAppSubscriptionPrefix(mContext)) ) {
+            } else if ( !TWAppManager.inAppSubscriptionPrefix(mContext).equals("") && channelProduct.getChannelProductReference() != null && channelProduct.getChannelProductReference().contains(TWAppManager.inAppSubscriptionPrefix(mContext)) ) {
                 uniqueProduct.add(channelProduct);
             }
         }
