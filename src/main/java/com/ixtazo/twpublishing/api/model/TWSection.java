@@ -103,12 +103,11 @@ public class TWSection {
     }
 
     /**
-     * Uses case-sensitive name.hashCode(), so sections equal only by case-insensitive name may
-     * hash differently in hash sets and maps.
+     * Hashes the name ignoring case, matching equals.
      */
     @Override
     public int hashCode() {
-        int result = name.hashCode();
+        int result = ignoreCaseHash(name);
         result = 31 * result + (downloaded ? 1 : 0);
         result = 31 * result + (supplement ? 1 : 0);
         result = 31 * result + (nonexpiredSelfDateSupplement ? 1 : 0);
@@ -116,5 +115,15 @@ public class TWSection {
         result = 31 * result + (int) (publicationId ^ (publicationId >>> 32));
         result = 31 * result + (int) (contentPackageId ^ (contentPackageId >>> 32));
         return result;
+    }
+
+    private static int ignoreCaseHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 }
