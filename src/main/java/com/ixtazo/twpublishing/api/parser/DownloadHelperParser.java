@@ -546,9 +546,9 @@ public class DownloadHelperParser {
                 public void onFileFailed() {
                     Log.e("DownloadHelperParser", "page pdf download failed: " + publicationPageID);
                     try {
-                        // A failed PDF fetch still marks the page as downloaded. That keeps the
-                        // per-publication counter moving, so the pass can finish.
-                        markPdfFileDownloaded(publicationPageID);
+                        // A failed PDF fetch marks the page as failed. That keeps the
+                        // per-publication counter moving, so the pass can finish and retry.
+                        markPdfFileAsFailed(publicationID, publicationPageID);
                     } catch (TWApiException e) {
                         e.printStackTrace();
                     }
