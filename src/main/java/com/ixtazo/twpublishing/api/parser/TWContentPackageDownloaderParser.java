@@ -211,7 +211,7 @@ public class TWContentPackageDownloaderParser {
     private ContentPackage updateContentpackage(ContentPackage contentPackage, final JSONObject object) throws JSONException {
 
         // has() guards the optional key; getString throws on a missing key, not on null.
-        if (object.has("ThumbnailId") && object.getString("ThumbnailId") != null) {
+        if (object.has("ThumbnailId") && !object.isNull("ThumbnailId")) {
 
             contentPackage.setThumbnailPublicationPageID(Integer.valueOf(object.getString("ThumbnailId")));
         }
