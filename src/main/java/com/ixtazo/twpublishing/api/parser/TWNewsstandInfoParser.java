@@ -70,8 +70,11 @@ public class TWNewsstandInfoParser {
 
             Gson gson = new Gson();
             // Gson returns null for an empty body, and a missing returnCode is left null, so
-            // either makes the calls below throw NullPointerException.
+            // either is reported as an error before the calls below.
             response = gson.fromJson(jsonString, TWNewsstandInfoObject.class);
+            if (response == null || response.returnCode == null) {
+                throw new TWApiException(response == null ? "Empty newsstand info response" : response.returnMessage);
+            }
 
             Log.d(TAG, "ReturnCode: " + response.returnCode);
             Log.d(TAG, "ReturnCode isOK?: " + response.returnCode.equalsIgnoreCase("ok"));
