@@ -399,9 +399,9 @@ public class ReaderDataManager {
                         }
                     }
                 } catch (Exception e){
-                    // On failure while reading publications, the previous cached publication is
-                    // returned, which may belong to another id.
-                    return mContentPackagePublication;
+                    // On failure while reading publications, the lookup falls back to the helper
+                    // below.
+                    Log.e(ReaderDataManager.class.getSimpleName(), e.toString());
                 }
             }
             mContentPackagePublication = ContentPackageHelper.publicationForPublicationId
