@@ -149,7 +149,7 @@ public class PublicationPageContentDao extends AbstractDao<PublicationPageConten
             cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5), // Width
             cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6), // Height
             cursor.getLong(offset + 7), // PublicationPageID
-                (cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8)).intValue()
+                cursor.isNull(offset + 8) ? 0 : cursor.getInt(offset + 8)
         );
         return entity;
     }
@@ -165,7 +165,7 @@ public class PublicationPageContentDao extends AbstractDao<PublicationPageConten
         entity.setWidth(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
         entity.setHeight(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
         entity.setPublicationPageID(cursor.getLong(offset + 7));
-        entity.setOrder( (cursor.isNull(offset + 8) ? null : cursor.getInt(offset + 8)).intValue());
+        entity.setOrder(cursor.isNull(offset + 8) ? 0 : cursor.getInt(offset + 8));
      }
     
     /** @inheritdoc */
