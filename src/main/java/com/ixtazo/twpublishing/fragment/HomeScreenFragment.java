@@ -426,7 +426,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                     SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
                     String btnText = mJournalHolder.getButtonText();
                     String titleText = "Journal numérique";
-                    String dateText = formatter.format(contentPackage.getContentPackagePublicationDate());
+                    String dateText = (contentPackage.getContentPackagePublicationDate() != null) ? formatter.format(contentPackage.getContentPackagePublicationDate()) : null;
                     String region = TWPreferencesHelper.getRegioName(getContext());
                     FirebaseManager.getInstance().logClicHomeScreen(btnText, titleText, dateText, region);
 
@@ -571,7 +571,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                                     SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
                                     String btnText = mEdsHolder.getButtonText();
                                     String titleText = "L'édition du soir";
-                                    String dateText = formatter.format(result.date);
+                                    String dateText = (result.date != null) ? formatter.format(result.date) : null;
                                     FirebaseManager.getInstance().logClicHomeScreen(btnText, titleText, dateText, null);
 
                                     // On success, the "{token}" placeholder in the edition URL is
@@ -609,8 +609,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                                 final PublicationArray.Publication item = result.get(i);
 
                                 SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM");
-                                // A missing date shows as an empty label, but the click handler
-                                // formats the same date without a check.
+                                // A missing date shows as an empty label.
                                 String date = (item.date != null) ? formatter.format(item.date) : "";
 
                                 HomeScreenPublicationView view = new HomeScreenPublicationView(getActivity());
@@ -623,7 +622,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                                         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy");
                                         String btnText = mEdsHolder.getButtonText();
                                         String titleText = "L'édition du soir";
-                                        String dateText = formatter.format(result.get(index).date);
+                                        String dateText = (result.get(index).date != null) ? formatter.format(result.get(index).date) : null;
                                         FirebaseManager.getInstance().logClicHomeScreen(btnText, titleText, dateText, null);
 
                                         onRemoteUrlSelected(mEdsHolder, item.url, "{token}", "", "", false, false);
@@ -731,7 +730,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                                 @Override
                                 public void run() {
                                     final String url = resolveUrl(ApiProvider.getRedirectionUrl(getActivity(), ApiProvider.HORS_KIOSQUE));
-                                    if (getActivity() == null)
+                                    if (getActivity() == null || url == null)
                                         return;
 
                                     getActivity().runOnUiThread(new Runnable() {
@@ -739,7 +738,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                                         public void run() {
                                             // This replaces the URL-encoded "={token}" in the
                                             // resolved URL with "=" + token. A null result from
-                                            // resolveUrl would fail at the replace inside
+                                            // resolveUrl returns before reaching
                                             // onRemoteUrlSelected.
                                             onRemoteUrlSelected(mHorsHolder, url, "%3D%7Btoken%7D", "=", "", false, false);
                                         }
@@ -1018,7 +1017,7 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
                     } else {
                         btnText = contentPackage.getContentPackageDownloaded() ? getString(R.string.home_screen_read) : getString(R.string.home_screen_download);
                     }
-                    dateText = formatter.format(contentPackage.getContentPackagePublicationDate());
+                    dateText = (contentPackage.getContentPackagePublicationDate() != null) ? formatter.format(contentPackage.getContentPackagePublicationDate()) : null;
                     FirebaseManager.getInstance().logClicHomeScreen(btnText, title, dateText, region);
 
                     onContentPackageSelected(contentPackage);
@@ -1111,6 +1110,10 @@ public class HomeScreenFragment extends TWAbstractCoverFragment {
 
                 } else if (result != null && subId == 0 && openForNotLoggedUser) {
                     ((SideMenuMainActivity) getActivity()).openUrl(url);
+                    mLoadingRemoteUrl = false;
+                    holder.setProgressVisibility(false);
+                    holder.setButtonEnabled(true);
+                } else {
                     mLoadingRemoteUrl = false;
                     holder.setProgressVisibility(false);
                     holder.setButtonEnabled(true);
