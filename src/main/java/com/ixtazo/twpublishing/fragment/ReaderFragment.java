@@ -114,9 +114,9 @@ public class ReaderFragment extends Fragment
             if (mListener != null)
             {
                 int index = pageIndex;
-                // Unlike the other callbacks this shifts without checking for 0, so a click on
-                // page 0 in double-page mode reports -1.
-                if (mController != null && mController.isInitialized() && mController.getPageMode() == ReplicaReaderComponentFragment.Controller.PageMode.DOUBLE_PAGE)
+                // Like the other callbacks this shifts only above 0, so a click on page 0 in
+                // double-page mode reports 0.
+                if (mController != null && mController.isInitialized() && mController.getPageMode() == ReplicaReaderComponentFragment.Controller.PageMode.DOUBLE_PAGE && index > 0)
                 {
                     index -= 1;
                 }
@@ -274,6 +274,14 @@ public class ReaderFragment extends Fragment
                     if (mIndex == 0)
                     {
                         index = mIndex;
+                        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+                        {
+                            //Shift pages for double mode
+                            for (Map.Entry<Integer, Object> entry : enrichmentsList.entrySet())
+                            {
+                                Mixed_enrichmentsList.put(entry.getKey() + 1, entry.getValue());
+                            }
+                        }
                     }
                     else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                     {
