@@ -61,6 +61,7 @@ public class ArchiveHelper {
     public void archiveContentPackage(ContentPackage cp) {
         // A null package is ignored and does not notify the listener.
         if (cp != null){
+            mIsAutoArchiving = false;
             contentPackagesToDelete = new ArrayList<ContentPackage>();
             contentPackagesToDelete.add(cp);
             if (contentPackagesToDelete != null && contentPackagesToDelete.size() > 0) {
@@ -360,6 +361,7 @@ public class ArchiveHelper {
 	 * Method to remove the downloaded publications of the main download token
 	 */	
 public void archiveReplicaPublications() {
+		mIsAutoArchiving = false;
 		
 		ContentPackageDao contentPackageDao = ((TWApplication) mContext.getApplicationContext()).daoSession.getContentPackageDao();
 		if (ContentPackageDao.Properties.DownloadToken.eq(TWPreferencesHelper.getDownloadToken(mContext)) != null &&
@@ -388,6 +390,7 @@ public void archiveReplicaPublications() {
 	 * Archives all downloaded content packages and removes all supplements
 	 */
 	public void archiveAllContentPackages() {
+		mIsAutoArchiving = false;
 		
 		TWApplication application = (TWApplication) mContext.getApplicationContext();
 		contentPackagesToDelete = application.daoSession.getContentPackageDao().queryBuilder().where(
@@ -615,10 +618,12 @@ public void archiveReplicaPublications() {
 
 	/**
 	 * Deletes files and database rows for every package in the shared contentPackagesToDelete list
-	 * on a background thread. The list is read while the task runs, so starting another archive
-	 * call before onPostExecute replaces the list this task iterates.
+	 * on a background thread. The list is captured when the task is created, so a later archive
+	 * call does not change the packages this task deletes.
 	 */
 	private class DeleteNewspapersTask extends AsyncTask<Object, Void, Boolean> {
+
+		private final List<ContentPackage> mPackages = contentPackagesToDelete;
 
 		TWApiException mException;
 		
@@ -633,7 +638,7 @@ public void archiveReplicaPublications() {
 		protected Boolean doInBackground(Object... params) {
             Log.e(TAG, "ArchiveHelper - doInBackground " + contentPackagesToDelete.size());
 			try {
-                for(final ContentPackage cp : contentPackagesToDelete) {
+                for(final ContentPackage cp : mPackages) {
 
 					//Remove xml version
 					boolean nightEdition = TWAppManager.isNightEdition(mContext);
