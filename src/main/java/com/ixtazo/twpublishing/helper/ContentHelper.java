@@ -191,14 +191,15 @@ public class ContentHelper {
         ContentItem result = null;
         if (context != null) {
             TWApplication app = (TWApplication) context.getApplicationContext();
-            // There is no limit(1) here, so unique() will throw if more than one share/url item
-            // exists for the content.
+            // The limit of 1 keeps unique() from failing when more than one share/url item
+            // exists for the content; only the first is returned.
             result =
                     app.daoSession
                             .getContentItemDao()
                             .queryBuilder()
                             .where(ContentItemDao.Properties.ContentID.eq(contentId),
                                     ContentItemDao.Properties.ContentType.eq("share/url"))
+                            .limit(1)
                             .unique();
         }
         return result;
