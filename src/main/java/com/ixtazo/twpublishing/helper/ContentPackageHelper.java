@@ -226,10 +226,9 @@ public class ContentPackageHelper {
     public static ContentPackagePublication publicationForPublicationId(long id, Context context) {
         ContentPackagePublication publication = null;
         try {
-            // This casts the context itself, not getApplicationContext(). An Activity context
-            // throws ClassCastException here, which the catch turns into a null return just like
-            // "not found".
-            TWApplication app = (TWApplication) context;
+            // This casts getApplicationContext(), so an Activity or Service context works here too.
+            // Any exception is turned by the catch into a null return just like "not found".
+            TWApplication app = (TWApplication) context.getApplicationContext();
             publication = app.daoSession
                     .getContentPackagePublicationDao()
                     .queryBuilder()
