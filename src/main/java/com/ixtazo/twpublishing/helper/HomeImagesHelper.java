@@ -71,9 +71,11 @@ public class HomeImagesHelper {
         ContentItemDao contentItemDao = app.daoSession.getContentItemDao();
         frontListImageCounter = 0;
         List<ContentItem> frontimages = contentItemDao.queryBuilder().where(ContentItemDao.Properties.ContentType.eq("image/front")).list();
-        // With zero front images the loop never runs, so onDownloadHomeImagesComplete is never
-        // called.
+        // With zero front images the loop never runs, so completion is reported here directly.
         numberOfFrontlistImages = frontimages.size();
+        if (numberOfFrontlistImages == 0) {
+            downloadFrontlistImagesFinished();
+        }
         for (ContentItem frontimage : frontimages) {
            File directory = HomeImagesHelper.frontListImageDirectory(mContext);
                             if (!directory.exists()) {
