@@ -114,9 +114,13 @@ public class MessagingService extends FirebaseMessagingService {
         if (isNewsstandUpdate) {
             TWUtils.log(getApplicationContext(), "Received Newsstand message", C2DMBroadcastReceiver.class, "onReceive", "MessageId:" + messageId);
             // Integer.valueOf throws NumberFormatException when MessageId is missing or not
-            // numeric, which aborts handling of the message.
-            TWStatusReporter.setMessageId(Integer.valueOf(messageId));
-            TWStatusReporter.reportStatus(getApplicationContext(), 100);
+            // numeric; the status is then not reported, but the update still starts.
+            try {
+                TWStatusReporter.setMessageId(Integer.valueOf(messageId));
+                TWStatusReporter.reportStatus(getApplicationContext(), 100);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             NewsstandService.startService(getApplicationContext());
 
         } else if (allowNotificationSettings && alert != null && !alert.equals("")) {
