@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorCompletionService;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -73,11 +74,12 @@ public class CdnDownloadService {
 
 
     /**
-     * Static and replaced on each downloadContentForContentPackage call, so overlapping calls
-     * share the newest executors.
+     * Static and replaced on each downloadContentForContentPackage run; runs hold EXECUTOR_LOCK,
+     * so overlapping calls wait for the earlier download to finish.
      */
     private static ExecutorCompletionService PAGE_EXECUTOR;
     private static ExecutorCompletionService FILE_EXECUTOR;
+    private static final Object EXECUTOR_LOCK = new Object();
     private static final int RETRIES = 3;
 
     /**
@@ -89,9 +91,6 @@ public class CdnDownloadService {
 
 
         final List<ContentPackagePublication> publicationsToDownload = new ArrayList<ContentPackagePublication>();
-        // RETRIES also sets the pool size: three page tasks and three file downloads run at once.
-        PAGE_EXECUTOR = new ExecutorCompletionService(Executors.newFixedThreadPool(RETRIES));
-        FILE_EXECUTOR = new ExecutorCompletionService(Executors.newFixedThreadPool(RETRIES));
 
         for (ContentPackagePublication publication : publications) {
             if (publication.getContentPackageID() != id) {
@@ -106,14 +105,24 @@ public class CdnDownloadService {
                 final boolean fResult;
 
                 boolean result = false;
-                try {
-                    if (TWUtils.haveNetworkConnection(mContext)) {
+                synchronized (EXECUTOR_LOCK) {
+                    // RETRIES also sets the pool size: three page tasks and three file downloads run at once.
+                    ExecutorService pagePool = Executors.newFixedThreadPool(RETRIES);
+                    ExecutorService filePool = Executors.newFixedThreadPool(RETRIES);
+                    PAGE_EXECUTOR = new ExecutorCompletionService(pagePool);
+                    FILE_EXECUTOR = new ExecutorCompletionService(filePool);
+                    try {
+                        if (TWUtils.haveNetworkConnection(mContext)) {
 
-                        result = newDownloadContentForPublications(publicationsToDownload, RETRIES);
+                            result = newDownloadContentForPublications(publicationsToDownload, RETRIES);
 
+                        }
+                    }  catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        pagePool.shutdownNow();
+                        filePool.shutdownNow();
                     }
-                }  catch (Exception e) {
-                    e.printStackTrace();
                 }
                 fResult = result;
                 // Forward results to the UI thread...
@@ -248,14 +257,13 @@ public class CdnDownloadService {
                             }
                         }
                         boolean error = false;
-                        // FILE_EXECUTOR is shared by all page tasks, so take() may return another
-                        // page's future; the count matches, but which page finishes is not
-                        // tracked.
+                        // FILE_EXECUTOR is shared by all page tasks, so each page waits on its
+                        // own futures.
                         for (int i = 0; i < pageFutures.size(); i++) {
                             Log.d(CdnDownloadService.class.getSimpleName(), "FILE_EXECUTOR take " + i);
                             try {
-                                // taking to remove done task from queue
-                                FILE_EXECUTOR.take().get();
+                                // waiting for this page's own task
+                                pageFutures.get(i).get();
                             } catch (InterruptedException e) {
                                 Log.d(CdnDownloadService.class.getSimpleName(), "FILE_EXECUTOR InterruptedException take " + i);
                                 e.printStackTrace();
@@ -413,8 +421,7 @@ public class CdnDownloadService {
                     // failed image and preview downloads still write the response body
                     boolean imageUrl = url.indexOf("Image") > -1 || url.indexOf("Preview") > -1;
 
-                    // A 403 drops cached credentials so the retry asks for new signed cookies; the
-                    // retry itself still uses the old client passed in.
+                    // A 403 drops cached credentials so the retry asks for new signed cookies.
                     if (statusCode == 403) {
                         CdnDownloadHelper.compromiseCredentials();
                     }
@@ -460,7 +467,7 @@ public class CdnDownloadService {
             // Attempts 1 and 2 retry; the third failure throws.
             if (attemptNumber < 3) {
                 Log.d("CdnDownloadService", "Retrial " + attemptNumber + " for url: " + url);
-                downloadFileAttempt(httpClient, url, destFile, attemptNumber + 1);
+                downloadFileAttempt(CdnDownloadHelper.getHttpClientWithFreshSignedCookie(mContext).httpClient, url, destFile, attemptNumber + 1);
             } else {
                 throw new TWApiException("Failure in processing downloadCdnFile");
             }
