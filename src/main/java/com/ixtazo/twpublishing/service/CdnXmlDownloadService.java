@@ -40,7 +40,7 @@ public class CdnXmlDownloadService {
 		// submits to whatever pool the field holds, so this line must run before the four submits
 		// below. With four tasks on three threads, the fourth download starts only when one of the
 		// first three finishes.
-		EXECUTOR = Executors.newFixedThreadPool( 3 /* three threads */ );
+		final ExecutorService executor = EXECUTOR = Executors.newFixedThreadPool( 3 /* three threads */ );
 
 		try {
 			// Runs before any download of this batch is submitted.
@@ -83,6 +83,8 @@ public class CdnXmlDownloadService {
 		} catch ( Exception e ) {
 			e.printStackTrace();
 			throw new TWApiException( "Retrieving xmls for publication " + publicationId + "failed." );
+		} finally {
+			executor.shutdown();
 		}
 
 	}
