@@ -130,7 +130,7 @@ public class NewsstandService extends IntentService {
             NotificationChannel channel = new NotificationChannel(
                     channelId,
                     channelName,
-                    NotificationManager.IMPORTANCE_NONE
+                    NotificationManager.IMPORTANCE_LOW
             );
 
             NotificationManager notificationManager = (NotificationManager)
@@ -229,7 +229,7 @@ public class NewsstandService extends IntentService {
     /**
      * When pCleanNotification is true, this stores -1 as the completed content package id, clears
      * the in-progress flag and leaves the foreground state. mNotifyManager is set only once
-     * progress has been shown, so a failure before the first progress update does not cancel the
+     * progress or completion has been shown, so a failure before the first progress update does not cancel the
      * notification here; stopForeground(true) removes it on Android O and later.
      */
     private void newsstandDidFail(String pErrorId, boolean pCleanNotification) {
@@ -522,6 +522,10 @@ public class NewsstandService extends IntentService {
         PendingIntent intent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
+        if (mNotifyManager == null) {
+            mNotifyManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        }
+
         // Update notification for finished download
         if (android.os.Build.VERSION.SDK_INT >= 16 && mCurrentNewsstandInfo != null && mCurrentNewsstandInfo.thumbnailUrl != null) {
 
@@ -545,8 +549,7 @@ public class NewsstandService extends IntentService {
                         .setStyle(new NotificationCompat.BigPictureStyle().setSummaryText(getString(R.string.notification_newsstand_tap_to_open)));
 
                 Notification notification = mBuilder.build();
-                // If the download completes before any progress update, mNotifyManager has not
-                // been set and this call would fail with a NullPointerException.
+                // mNotifyManager is set at the start of this method if no progress update set it.
                 mNotifyManager.notify(mCurrentNotificationID, notification);
                 TWUtils.log(getApplicationContext(), "Download thumbnail icon and display downloaded notification", NewsstandService.class, "downloadCompleted");
                 // Picasso loads the thumbnail later and updates the image in this notification id
