@@ -314,7 +314,8 @@ public class SideMenuFragment extends Fragment implements SideMenuAdapter.Supple
                             // A package with no date never stops the scan, so it goes to the end.
                             // Packages with an equal date are placed after the existing ones.
                             if ((contentPackage.getContentPackagePublicationDate() == null) ||
-                                    !contentPackage.getContentPackagePublicationDate().after(sortedContentPackage.getContentPackagePublicationDate())) {
+                                    (sortedContentPackage.getContentPackagePublicationDate() != null &&
+                                    !contentPackage.getContentPackagePublicationDate().after(sortedContentPackage.getContentPackagePublicationDate()))) {
                                 index++;
                             } else {
                                 break;
