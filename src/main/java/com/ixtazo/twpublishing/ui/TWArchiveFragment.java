@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -318,6 +319,7 @@ public class TWArchiveFragment extends Fragment {
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
+            contentPackagesToDelete = new ArrayList<ContentPackage>();
         }
 
         @Override
@@ -371,12 +373,17 @@ public class TWArchiveFragment extends Fragment {
 
 
     /**
-     * Runs through contentPackagesToDelete in the background; that list is replaced with an empty
-     * one only in onPostExecute, so it must not change while the task runs.
+     * Runs through the contentPackagesToDelete list taken when the task is created; the field is
+     * replaced with a new list when the action mode ends and in onPostExecute.
      */
     private class DeleteNewspapersTask extends AsyncTask<Object, Void, Boolean> {
 
         TWApiException mException;
+
+        // Taken when the task is created, so the background work does not depend on the fragment
+        // staying attached or on later changes to the selection.
+        private final FragmentActivity mActivity = getActivity();
+        private final List<ContentPackage> mPackagesToDelete = contentPackagesToDelete;
 
         @Override
         protected void onPreExecute() {
@@ -392,25 +399,25 @@ public class TWArchiveFragment extends Fragment {
 
 
             try {
-                for (ContentPackage contentPackage : contentPackagesToDelete) {
+                for (ContentPackage contentPackage : mPackagesToDelete) {
 
                     // Night mode is read for each package because it picks which unzip paths get
                     // removed.
-                    boolean nightMode = TWAppManager.isNightEdition(getActivity());
-                    File unzipFilePath = ContentPackageHelper.unzipFilePathForContentPackageID((int) contentPackage.getContentPackageID(), getActivity(), nightMode);
+                    boolean nightMode = TWAppManager.isNightEdition(mActivity);
+                    File unzipFilePath = ContentPackageHelper.unzipFilePathForContentPackageID((int) contentPackage.getContentPackageID(), mActivity, nightMode);
 
-                    File htmlFilePath = ContentPackageHelper.unzipHTMLFilePathForContentPackageID((int) contentPackage.getContentPackageID(), getActivity(), nightMode);
-                    File advertiseFilePath = ContentPackageHelper.advertiseFilePathForContentPackageID((int) contentPackage.getContentPackageID(), getActivity());
+                    File htmlFilePath = ContentPackageHelper.unzipHTMLFilePathForContentPackageID((int) contentPackage.getContentPackageID(), mActivity, nightMode);
+                    File advertiseFilePath = ContentPackageHelper.advertiseFilePathForContentPackageID((int) contentPackage.getContentPackageID(), mActivity);
 
                     // Each publication's files are removed before its rows, and the file delete is
                     // outside the transaction, so a failing transaction leaves the rows without
                     // their files.
                     if (contentPackage.getPublications() != null) {
                         for (final ContentPackagePublication publication : contentPackage.getPublications()) {
-                            File publicationFile = PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getActivity());
+                            File publicationFile = PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), mActivity);
                             TWUtils.deleteRecursive(publicationFile);
 
-                            final TWApplication application = (TWApplication) getActivity().getApplicationContext();
+                            final TWApplication application = (TWApplication) mActivity.getApplicationContext();
 
                             Runnable deleteRunnable = new Runnable() {
                                 @Override
@@ -472,7 +479,7 @@ public class TWArchiveFragment extends Fragment {
                     TWUtils.deleteRecursive(advertiseFilePath);
 
                     // Delete Content Package Publication
-                    TWApplication appContext = (TWApplication) getActivity().getApplicationContext();
+                    TWApplication appContext = (TWApplication) mActivity.getApplicationContext();
                     // The link rows between the package and its publications are removed only
                     // after every publication has been processed, because the loop above reads
                     // them through getPublications.
