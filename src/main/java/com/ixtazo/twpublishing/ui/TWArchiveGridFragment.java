@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.TWApplication;
@@ -57,6 +58,10 @@ public class TWArchiveGridFragment extends Fragment {
 
     public void fireTrackerEvent(String event) {
         AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Archive", "Click", event, 0);
+    }
+
+    public TWArchiveGridFragment() {
+        this(null, false, null);
     }
 
     /**
@@ -152,6 +157,8 @@ public class TWArchiveGridFragment extends Fragment {
 
             final MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.context_archive_menu, menu);
+            // Each new selection starts with an empty delete list.
+            contentPackagesToDelete = new ArrayList<>();
             mode.setTitle(R.string.archive_delete_title);
             mode.setSubtitle(R.string.archive_delete_subtitle);
 
@@ -204,6 +211,7 @@ public class TWArchiveGridFragment extends Fragment {
     private class DeleteNewspapersTask extends AsyncTask<Object, Void, Boolean> {
 
         TWApiException mException;
+        final FragmentActivity mActivity = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -225,8 +233,8 @@ public class TWArchiveGridFragment extends Fragment {
 
                         if (cp.getPublications() != null) {
                             for (final ContentPackagePublication publication : cp.getPublications()) {
-                                TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getActivity()));
-                                final TWApplication application = (TWApplication) getActivity().getApplicationContext();
+                                TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), mActivity));
+                                final TWApplication application = (TWApplication) mActivity.getApplicationContext();
 
                                 // Each publication's rows are removed in one transaction, so a
                                 // failure part way leaves that publication's database state
@@ -267,8 +275,8 @@ public class TWArchiveGridFragment extends Fragment {
                             }
                         }
 
-                        final TWApplication application = (TWApplication) getActivity().getApplicationContext();
-                        TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(getActivity(), idToRemove));
+                        final TWApplication application = (TWApplication) mActivity.getApplicationContext();
+                        TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(mActivity, idToRemove));
                         // Publication rows for the package are removed only after each one has
                         // been cleaned up in the loop above.
                         application.daoSession.getContentPackagePublicationDao().queryBuilder().where(ContentPackagePublicationDao.Properties.ContentPackageID.eq(cp.getContentPackageID())).buildDelete().executeDeleteWithoutDetachingEntities();
