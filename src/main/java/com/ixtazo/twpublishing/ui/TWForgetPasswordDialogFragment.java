@@ -57,15 +57,21 @@ public class TWForgetPasswordDialogFragment extends DialogFragment implements Te
 				
 				@Override
 				public void onLoginResult() {
-					TWToastUtil.showTWToast(getActivity(),R.string.lost_password_success);
-					getDialog().dismiss();
+					if (getActivity() != null) {
+						TWToastUtil.showTWToast(getActivity(),R.string.lost_password_success);
+					}
+					if (getDialog() != null) {
+						getDialog().dismiss();
+					}
 				}
 
 				@Override
 				public void onApiException(TWApiException ex) {
 					// The dialog is dismissed before the activity check, so a failure still closes
 					// it even when no toast can be shown.
-					getDialog().dismiss();
+					if (getDialog() != null) {
+						getDialog().dismiss();
+					}
 					
 				    if(getActivity() == null) {
 				         return;
