@@ -58,8 +58,8 @@ public class TWHomeNewsPaperActivity extends TWHomeBaseActivity implements HomeI
 
     /**
      * Set while a content package list request is in flight and cleared when it finishes. This
-     * stops the hourly refresh from starting a second request. It is never cleared on an API
-     * error, so an error blocks later timed refreshes.
+     * stops the hourly refresh from starting a second request. It is also cleared on an API
+     * error, so later timed refreshes can still run.
      */
     private boolean mDownloadingContentPackages;
 
@@ -184,7 +184,7 @@ public class TWHomeNewsPaperActivity extends TWHomeBaseActivity implements HomeI
 
             @Override
             public void onApiException(TWApiException apiException) {
-
+                showLoadingViews(false);
             }
         });
         sessionHelper.openNewSession();
@@ -211,7 +211,8 @@ public class TWHomeNewsPaperActivity extends TWHomeBaseActivity implements HomeI
 
             @Override
             public void onApiException(TWApiException apiException) {
-
+                mDownloadingContentPackages = false;
+                showLoadingViews(false);
             }
         });
         // The flag is set before the request starts, so a quick callback still finds it set.
@@ -379,8 +380,9 @@ public class TWHomeNewsPaperActivity extends TWHomeBaseActivity implements HomeI
                 public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     if (bm != null) {
                         // Crop the top strip of the cover, at most 160 pixels high
-                        lastContentPackageBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), Math.min(160, bm.getHeight()));
-                        iv.setImageBitmap(lastContentPackageBitmap);
+                        Bitmap cropped = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), Math.min(160, bm.getHeight()));
+                        lastContentPackageBitmap = (cropped != bm) ? cropped : null;
+                        iv.setImageBitmap(cropped);
                     }
                 }
 
