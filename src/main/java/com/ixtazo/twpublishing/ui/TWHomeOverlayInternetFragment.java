@@ -1,6 +1,7 @@
 package com.ixtazo.twpublishing.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -96,6 +97,10 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 	public void onDestroy() {
 		if (lastContentPackageBitmap != null) {
 			lastContentPackageBitmap.recycle();
+		}
+		if (refreshDialog != null) {
+			refreshDialog.dismiss();
+			refreshDialog = null;
 		}
 		super.onDestroy();
 	}
@@ -326,6 +331,8 @@ public class TWHomeOverlayInternetFragment extends Fragment {
     }
     
     private void saveSelectedRegio(final TWRegio regio) {
+    	// The region the server accepts is stored even after the user has left the screen.
+    	final Context context = getActivity().getApplicationContext();
     	TWUserValidationHelper userHelper = new TWUserValidationHelper(getActivity());
     	userHelper.setOnUserValidationHelperListener(new TWUserValidationHelper.onUserValidationHelperListener() {
 			
@@ -334,11 +341,15 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 				Log.d(TAG, "Update region succeeded");
                 // The token and region name are stored only after the server accepts the profile
                 // update. On failure the previous region stays saved.
-                TWPreferencesHelper.setDownloadToken(getActivity(), regio.getDownloadToken());
-                TWPreferencesHelper.setRegioName(getActivity(), regio.getName());
+                TWPreferencesHelper.setDownloadToken(context, regio.getDownloadToken());
+                TWPreferencesHelper.setRegioName(context, regio.getName());
                 
-                TWInterstitialHelper.fetch(getActivity(), regio.getDownloadToken());
+                TWInterstitialHelper.fetch(context, regio.getDownloadToken());
                 
+                if (getActivity() == null)
+                {
+                	return;
+                }
                 // Runs after the new token is stored, so the package list is fetched for the new
                 // region.
                 UpdateCurrentViewWithNewRegion();
@@ -375,7 +386,8 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 			@Override
 			public void onContentPackageListFinished() {
                 // Success and failure both clear the start flag and redraw from the locally stored
-                // latest package. Either path reaches the code that dismisses the dialog.
+                // latest package. Either path reaches the code that dismisses the dialog, unless
+                // the fragment is gone; onDestroy has dismissed it then.
                 mStartingApp = false;
                 updateWithLatestContentPackage();
 			}
@@ -451,7 +463,11 @@ public class TWHomeOverlayInternetFragment extends Fragment {
 	 * Fetch the latest contentpackage and display the cover image & publication date of the package
 	 */
 	public void updateWithLatestContentPackage() {
-		
+		// A refresh can finish after the fragment is detached. With no activity, nothing is
+		// updated.
+		if (getActivity() == null) {
+			return;
+		}
 		ContentPackage lastContentPackage = ContentPackageHelper.latestContentPackage(getActivity()); 
 		updateWithContentPackage(lastContentPackage);
 
