@@ -125,8 +125,10 @@ public class TWRegioActivity extends Activity {
                     }
                 }
 
-                //always set the first item as the selected one initially
-                final TWRegio selectedRegio = (com.ixtazo.twpublishing.api.model.TWRegio) regioListView.getItemAtPosition(0);
+                //set the checked item, or else the first item, as the selected one initially
+                int checkedPosition = regioListView.getCheckedItemPosition();
+                final TWRegio selectedRegio = (com.ixtazo.twpublishing.api.model.TWRegio) regioListView.getItemAtPosition(
+                        checkedPosition != ListView.INVALID_POSITION ? checkedPosition : 0);
                 mSelectedRegio = selectedRegio;
             }
         });
