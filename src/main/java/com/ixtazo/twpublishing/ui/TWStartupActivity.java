@@ -430,9 +430,15 @@ public class TWStartupActivity extends AppCompatActivity {
 
 					@Override
 					public void onApiException(TWApiException e) {
-						// A list failure only logs, so startup never moves on to the advert or
-						// home screen.
+						// On a list failure, startup goes on with the stored content package if
+						// there is one, and otherwise ends.
 						e.printStackTrace();
+						if (ContentPackageHelper.latestContentPackage(TWStartupActivity.this) != null) {
+							doNextStepAfterContentPackageList();
+						}
+						else {
+							finish();
+						}
 					}
 
 				});
