@@ -286,6 +286,10 @@ public class TWBottomBarSliderFragment extends Fragment implements TWBottomBarIn
                 }
                 AQuery aqImageView = new AQuery(imageView);
 
+                if (counter >= mPublicationPagesList.size()) {
+                    mThumbHorizontalScrollViewContainerView.addView(linearLayout);
+                    continue;
+                }
                 PublicationPage publicationPage = mPublicationPagesList.get(counter);
 
                 AQuery aqPageNumberLabel = new AQuery(thumbnailPageNumberTextView);
