@@ -47,7 +47,7 @@ public class TWHtmlReaderFragment extends Fragment {
     public static int width;
     public static int height;
 
-    private TWHtmlReaderFragment() {
+    public TWHtmlReaderFragment() {
         // empty
     }
 
@@ -241,9 +241,8 @@ public class TWHtmlReaderFragment extends Fragment {
                         File urlFile = new File(store, "url");
 
                         if(urlFile.exists()){
-                            // the file is read, but a fixed url is sent
-                            TWUtils.contentsFromFile(urlFile);
-                            contentJSONObject.put("url","http://www.newspaper.example".replace("\n",""));
+                            // the url is read from the file
+                            contentJSONObject.put("url",TWUtils.contentsFromFile(urlFile).replace("\n",""));
                         }
 
 
