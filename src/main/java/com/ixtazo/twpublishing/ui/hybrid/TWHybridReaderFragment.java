@@ -465,7 +465,7 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
         Log.d(TWHybridReaderFragment.class.getSimpleName(), "onDestroy");
 
         if (getChildFragmentManager().findFragmentByTag(HTML_FRAGMENT_TAG) != null) {
-            TWHtmlReaderFragment htmlPager = (TWHtmlReaderFragment) getChildFragmentManager().findFragmentByTag(HTML_FRAGMENT_TAG);
+            Fragment htmlPager = getChildFragmentManager().findFragmentByTag(HTML_FRAGMENT_TAG);
             if (htmlPager instanceof TWHtmlReaderFragment) {
             }
         }
@@ -946,10 +946,9 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
         public void onDownloadFailed(TWApiException apiException) {
             if (apiException != null) {
                 Log.d(TAG, "download failed: " + apiException.getMessage());
+                // The toast is shown only when an exception is given.
+                TWToastUtil.showTWToast(getActivity(), apiException.getMessage());
             }
-            // apiException is dereferenced even after the null check above, so a null exception
-            // throws here.
-            TWToastUtil.showTWToast(getActivity(), apiException.getMessage());
             showDownloadProgress(false);
             evaluateSwitchButton();
             setBottomBarDownloadFinished(true);
