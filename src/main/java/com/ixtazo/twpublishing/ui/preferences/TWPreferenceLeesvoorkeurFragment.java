@@ -72,9 +72,9 @@ public class TWPreferenceLeesvoorkeurFragment extends PreferenceFragment {
                     TWPreferencesHelper.saveIntValue(getActivity(), TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized.ordinal(), "UD_PREFERED_READER");
                 }
                 ((CheckBoxPreference) getPreferenceManager().findPreference(getString(R.string.pref_read_tablet))).setChecked(!isChecked);
-                // The button state follows which box was tapped, not its new value, so unchecking
-                // paper still sends REPLICA.
-                preferredButtonIntent.putExtra("preferredReaderButtonState", PreferredReaderButtonState.REPLICA.toString());
+                // The button state follows the tapped box's new value, so unchecking
+                // paper sends NEXTGEN.
+                preferredButtonIntent.putExtra("preferredReaderButtonState", (isChecked ? PreferredReaderButtonState.REPLICA : PreferredReaderButtonState.NEXTGEN).toString());
             } else {
                 if (isChecked) {
                     FirebaseManager.getInstance().logClickedNextgenReadingModeSettings();
@@ -84,7 +84,7 @@ public class TWPreferenceLeesvoorkeurFragment extends PreferenceFragment {
                     TWPreferencesHelper.saveIntValue(getActivity(), TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
                 }
                 ((CheckBoxPreference) getPreferenceManager().findPreference(getString(R.string.pref_read_paper))).setChecked(!isChecked);
-                preferredButtonIntent.putExtra("preferredReaderButtonState", PreferredReaderButtonState.NEXTGEN.toString());
+                preferredButtonIntent.putExtra("preferredReaderButtonState", (isChecked ? PreferredReaderButtonState.NEXTGEN : PreferredReaderButtonState.REPLICA).toString());
             }
 
             // Sent after the save, so a receiver that reads the preference sees the new value.
