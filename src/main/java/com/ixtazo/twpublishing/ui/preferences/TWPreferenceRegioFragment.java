@@ -78,8 +78,9 @@ public class TWPreferenceRegioFragment extends PreferenceFragment {
 
             @Override
             public void onCompleted(List<TWRegio> regioList) {
-                // The adapter is built when the asynchronous fetch completes. It assumes the
+                // The adapter is built when the asynchronous fetch completes, only if the
                 // fragment is still attached, since getActivity() is used.
+                if (getActivity() == null) return;
                 TWRegioAdapter adapter = new TWRegioAdapter(getActivity(), true, regioListView);
 
                 adapter.setData(regioList);
