@@ -196,11 +196,11 @@ public class DSAMainActivity extends TWHomeBaseActivity implements
     public void onResume() {
         super.onResume();
         mIsForeground = true;
-        // mAwaitingOpenReader is never reset to null, so every later resume opens the reader again
-        // and stacks another hidden container. Its value only decides whether the loading dialog
-        // is shown.
+        // mAwaitingOpenReader is reset to null once replayed, so the reader opens only once per
+        // request. Its value only decides whether the loading dialog is shown.
         if (mAwaitingOpenReader != null) {
             openReader(mAwaitingOpenReader);
+            mAwaitingOpenReader = null;
         }
 
         checkAppUpdate();
@@ -280,7 +280,7 @@ public class DSAMainActivity extends TWHomeBaseActivity implements
     /**
      * With secondaryDownloadToken set, this fetches the secondary list first, then calls itself
      * with false. Only that second pass closes the progress dialog and moves on to the cover
-     * thumbnail. Both passes send the secondary token to the helper.
+     * thumbnail. The first pass sends the secondary token to the helper, the second the primary.
      */
     private void downloadContentPackageList(final boolean secondaryDownloadToken) {
         Log.d(TAG, "downloadContentPackageList!");
@@ -325,8 +325,9 @@ public class DSAMainActivity extends TWHomeBaseActivity implements
                     }
                 });
 
-        downloaderHelper.downloadContentPackageList(TWPreferencesHelper
-                .getSecondaryDownloadToken(this));
+        downloaderHelper.downloadContentPackageList(secondaryDownloadToken
+                ? TWPreferencesHelper.getSecondaryDownloadToken(this)
+                : TWPreferencesHelper.getDownloadToken(this));
     }
 
     /**
@@ -453,8 +454,15 @@ public class DSAMainActivity extends TWHomeBaseActivity implements
                         public void onImageDownloadFailed(
                                 TWApiException exception) {
                             Log.e(TAG, "image download failed");
-                            // On failure the cover is never shown in this pass; only the
-                            // background flag is cleared.
+                            // On failure the dialog is closed and, unless this is a refresh from
+                            // background, the cover is shown without its thumbnail.
+                            if (mProgressDialog != null) {
+                                mProgressDialog.dismiss();
+                                mProgressDialog = null;
+                            }
+                            if (!mReturnFromBackground) {
+                                showLatest();
+                            }
                             mReturnFromBackground = false;
                         }
                     });
