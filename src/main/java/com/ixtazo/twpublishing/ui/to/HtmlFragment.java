@@ -468,7 +468,8 @@ public class HtmlFragment extends Fragment {
 
 
                             AnalyticsUtils.getInstance(getActivity()).trackCustomDimensionWithPageView(prefix + modulName + prefix + appVersionName + prefix + contentPackageDate + prefix + publicationName + prefix + pageName + prefix + tempName + prefix + sectionName, customDimension);
-                            FirebaseManager.getInstance().logPageView("" + pageName, currentContentPackage.getContentPackageName(), contentPackageDateShort, "Nextgen", TWLoginHelper.getSubscriptionReference(getActivity()), sectionName, pageNumber, articleNumber, contentPackagePublication.getPublicationType());
+                            if (contentPackagePublication != null)
+                                FirebaseManager.getInstance().logPageView("" + pageName, currentContentPackage.getContentPackageName(), contentPackageDateShort, "Nextgen", TWLoginHelper.getSubscriptionReference(getActivity()), sectionName, pageNumber, articleNumber, contentPackagePublication.getPublicationType());
                             TWAnalyticsCIM.getInstance().sendPageView(publicationName, "NextGen", pageNumber);
 
                         }
