@@ -189,11 +189,10 @@ public abstract class TWAbstractCoverFragment extends Fragment {
         boolean hasTabletVersion = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, getActivity());
         boolean hasReplicaVersion = ContentPackageHelper.isPublicationDownloaded(mContentPackageId, TWDownloadHelper.DownloadMode.DownloadModePDF, getActivity());
 
-        TWPreferencesHelper.getPreferedReaderVersion(getActivity());
-        // The replica (PDF) version wins over the tablet version when both are on disk, so
-        // mDownloadedType is PDF in that case and the click handler opens the replica reader when
-        // it is preferred.
-        if (hasReplicaVersion) {
+        TWDownloadHelper.DownloadMode preferredVersion = TWPreferencesHelper.getPreferedReaderVersion(getActivity());
+        // When both versions are on disk, mDownloadedType follows the preferred reader version,
+        // so the click handler opens the preferred reader.
+        if (hasReplicaVersion && !(hasTabletVersion && preferredVersion == TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized)) {
             mDownloadState = DownloadState.DOWNLOADED;
             mDownloadedType = TWDownloadHelper.DownloadMode.DownloadModePDF;
             mCoverDownloadButton.setText(R.string.read);
