@@ -56,6 +56,7 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 		// The preference starts hidden. showDownloadProgress decides later whether it appears.
 		setPrefLayoutVisibility(false);
 
+		isPortrait = getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 		mImgCover = (ImageView) view.findViewById(R.id.imgCover);
 		mImgCoverParent = (RelativeLayout) view
 				.findViewById(R.id.imgCoverParent);
@@ -260,8 +261,8 @@ public class TWCoverFragment extends TWAbstractCoverFragment {
 		// zero, and later calls compare against it. A parent that reported 0x0 at that point is
 		// queried again on the next call.
 		if (mImgCoverParentHeight == 0 && mImgCoverParentWidth == 0) {
-			mImgCoverParentHeight = mImgCoverParent.getHeight();
-			mImgCoverParentWidth = mImgCoverParent.getWidth();
+			mImgCoverParentHeight = isPortrait ? mImgCoverParent.getHeight() : mImgCoverParent.getWidth();
+			mImgCoverParentWidth = isPortrait ? mImgCoverParent.getWidth() : mImgCoverParent.getHeight();
 		}
 		Drawable drawable = img.getDrawable();
 		// There is nothing to scale until the load has set a drawable. The cast below expects the
