@@ -33,15 +33,19 @@ public class TWPhoneArchiveGrid2Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_fragment_container);
-        mContentPackageIdsToDelete = new ArrayList<Integer>();
+        ArrayList<Integer> savedIds = savedInstanceState == null ? null : savedInstanceState.getIntegerArrayList("content_package_ids_to_delete");
+        mContentPackageIdsToDelete = savedIds != null ? savedIds : new ArrayList<Integer>();
 
-        // The archive fragment and its listener are attached only on first creation; after
-        // recreation the fragment manager restores the fragment.
-        if (savedInstanceState == null) {
+        // The archive fragment is added only on first creation; after recreation the fragment
+        // manager restores the fragment and the listener is attached to it again.
+        DSAArchivePhoneFragment restoredFragment = (DSAArchivePhoneFragment) getSupportFragmentManager().findFragmentByTag("article");
+        if (savedInstanceState == null || restoredFragment != null) {
 
 
-            DSAArchivePhoneFragment mDSAArchiveFragment = new DSAArchivePhoneFragment();
-            mDSAArchiveFragment.setArguments(getIntent().getExtras());
+            DSAArchivePhoneFragment mDSAArchiveFragment = restoredFragment != null ? restoredFragment : new DSAArchivePhoneFragment();
+            if (restoredFragment == null) {
+                mDSAArchiveFragment.setArguments(getIntent().getExtras());
+            }
             mDSAArchiveFragment.setArchiveDialogListener(new DSAArchivePhoneFragment.onArchiveListener() {
                 @Override
                 public void onContentPackageSelected(int contentPackageId, boolean isSpecial) {
@@ -70,8 +74,10 @@ public class TWPhoneArchiveGrid2Activity extends AppCompatActivity {
 
             });
 
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, mDSAArchiveFragment, "article").commit();
+            if (restoredFragment == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, mDSAArchiveFragment, "article").commit();
+            }
         }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -109,6 +115,12 @@ public class TWPhoneArchiveGrid2Activity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         ((TWApplication) getApplication()).startActivityTransitionTimer();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putIntegerArrayList("content_package_ids_to_delete", mContentPackageIdsToDelete);
     }
 
     public void onContentPackageSelected(int contentPackageId) {
