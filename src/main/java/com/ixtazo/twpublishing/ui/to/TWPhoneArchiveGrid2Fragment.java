@@ -282,6 +282,7 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            contentPackagesToDelete = new ArrayList<>();
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.context_archive_menu, menu);
             mode.setTitle(R.string.archive_delete_title);
