@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.TWApplication;
@@ -153,14 +154,16 @@ public class TWPhoneArchiveGridFragment extends Fragment {
      * Delete selected ContentPackages
      */
     private void deleteSelectedItems() {
-        // The deletion runs on a background thread and reads the shared contentPackagesToDelete
-        // field as it stands when the task runs.
+        // The deletion runs on a background thread on the contentPackagesToDelete list as it
+        // stands when the task is created.
         new DeleteNewspapersTask().execute((Void) null);
     }
 
     private class DeleteNewspapersTask extends AsyncTask<Object, Void, Boolean> {
 
         TWApiException mException;
+        private final FragmentActivity mActivity = getActivity();
+        private final ArrayList<ContentPackage> mPackages = contentPackagesToDelete;
 
         @Override
         protected void onPreExecute() {
@@ -175,15 +178,15 @@ public class TWPhoneArchiveGridFragment extends Fragment {
             try {
                 // Per package, the order is: publication files and rows, then the package's HTML5
                 // directory, then the package flag.
-                for (ContentPackage cp : contentPackagesToDelete) {
+                for (ContentPackage cp : mPackages) {
 
                     final int contentPackageId = (int) cp.getContentPackageID();
                     if (cp.getPublications() != null) {
                         for (final ContentPackagePublication publication : cp.getPublications()) {
                             // delete all files
-                            TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getActivity()));
+                            TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), mActivity));
 
-                            final TWApplication application = (TWApplication) getActivity().getApplicationContext();
+                            final TWApplication application = (TWApplication) mActivity.getApplicationContext();
                             // Child rows are removed before the publication row is reset, all in
                             // one transaction; files deleted beforehand are not covered by a
                             // rollback.
@@ -231,11 +234,11 @@ public class TWPhoneArchiveGridFragment extends Fragment {
                     }
 
                     // delete all files
-                    TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(getActivity(), contentPackageId));
+                    TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(mActivity, contentPackageId));
 
                     // update Database
                     cp.setContentPackageDownloaded(false);
-                    ((TWApplication) getActivity().getApplicationContext()).daoSession.getContentPackageDao().update(cp);
+                    ((TWApplication) mActivity.getApplicationContext()).daoSession.getContentPackageDao().update(cp);
                 }
             } catch (TWApiException e) {
                 mException = e;
@@ -250,7 +253,7 @@ public class TWPhoneArchiveGridFragment extends Fragment {
 
             super.onPostExecute(success);
             mDeleteDialog.dismiss();
-            for (ContentPackage cp : contentPackagesToDelete) {
+            for (ContentPackage cp : mPackages) {
 
                 // Reports each deleted ID separately, one listener call per package, even when the
                 // task returned false.
@@ -280,6 +283,7 @@ public class TWPhoneArchiveGridFragment extends Fragment {
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
+            contentPackagesToDelete = new ArrayList<>();
         }
 
         @Override
