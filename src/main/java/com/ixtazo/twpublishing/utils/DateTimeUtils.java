@@ -16,7 +16,7 @@ public class DateTimeUtils {
         }
         // Keeps only the second group, the millisecond digits, dropping any trailing offset, so
         // "\/Date(1234+0100)\/" becomes "1234".
-        String fixedTs = Pattern.compile("\\\\/(Date\\\\((-*.*?)([\\\\+\\\\-].*)?\\\\))\\\\/").matcher(rawmsDate)
+        String fixedTs = Pattern.compile("\\\\/(Date\\((-*.*?)([\\+\\-].*)?\\))\\\\/").matcher(rawmsDate)
                                 .replaceAll("$2");
         // Throws NumberFormatException when the input does not reduce to a plain number.
         return new Date(Long.valueOf(fixedTs));
