@@ -41,18 +41,18 @@ public class HtmlUtils {
 				if (!part.startsWith("<skip>")) {
 					String temporaryString = HtmlUtils.fromHtml(part);
 					if (temporaryString.length() >= charLimit) {
-						// The split consumes the lowercase letter and period ending each sentence,
-						// so pieces lose those characters.
-						String[] parts = temporaryString.split("[a-z]\\.\\s+");
+						// The split keeps the lowercase letter and period ending each sentence,
+						// and pieces are rejoined with a single space.
+						String[] parts = temporaryString.split("(?<=[a-z]\\.)\\s+");
 						StringBuilder temporaryPart = new StringBuilder();
 						for (String snippet : parts) {
 							// Pieces are packed until adding the next would reach charLimit; one
 							// long piece may still exceed it.
-							if (temporaryPart.length() > 0 && temporaryPart.length() + snippet.length() >= charLimit) {
+							if (temporaryPart.length() > 0 && temporaryPart.length() + 1 + snippet.length() >= charLimit) {
 								result.add(temporaryPart.toString());
 								temporaryPart = new StringBuilder();
 							}
-							temporaryPart.append(snippet);
+							temporaryPart.append(temporaryPart.length() > 0 ? " " + snippet : snippet);
 						}
 						if (temporaryPart.length() > 0) {
 							result.add(temporaryPart.toString());
