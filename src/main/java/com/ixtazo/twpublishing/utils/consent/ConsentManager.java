@@ -12,6 +12,7 @@ import com.ixtazo.twpublishing.analytics.TWAnalyticsNMO;
 import com.ixtazo.twpublishing.analytics.TWAnalyticsXiti;
 import com.ixtazo.twpublishing.analytics.TWDreAnalyticsAsync;
 import com.ixtazo.twpublishing.api.TWAppManager;
+import com.ixtazo.twpublishing.interstitials.AdsProviders;
 import com.ixtazo.twpublishing.interstitials.InterstitialsManager;
 import com.ixtazo.twpublishing.utils.AnalyticsUtils;
 
@@ -155,10 +156,10 @@ public class ConsentManager extends BaseConsentManager {
             }
 
             //SmartAds and GAM
-            InterstitialsManager.getInstance().setConsentSharedPreference(consentPermissions.hasPermission(PermissionType.SMARTADS),application.getApplicationContext());
-            // Both calls write the same preference, so the GAM value always overwrites the
-            // SMARTADS value.
-            InterstitialsManager.getInstance().setConsentSharedPreference(consentPermissions.hasPermission(PermissionType.GAM),application.getApplicationContext());
+            // The preference is written for the configured provider only, so it takes that
+            // provider's consent.
+            boolean smartProvider = AdsProviders.SMART.name().equals(TWAppManager.getInterstitialsProvider(application));
+            InterstitialsManager.getInstance().setConsentSharedPreference(consentPermissions.hasPermission(smartProvider ? PermissionType.SMARTADS : PermissionType.GAM),application.getApplicationContext());
 
             // AdMob
             MobileAds.initialize(application);
