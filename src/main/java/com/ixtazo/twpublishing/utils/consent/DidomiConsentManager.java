@@ -143,12 +143,12 @@ public class DidomiConsentManager extends BaseConsentManager {
                             permissionType,
                             isUserConsentStatusGrantedToPermissionType(permissionType)
                     );
+                } else {
+                    consentPermissions.setPermission(
+                            permissionType,
+                            isConsentGrantedToPermissionType(permissionType)
+                    );
                 }
-
-                consentPermissions.setPermission(
-                        permissionType,
-                        isConsentGrantedToPermissionType(permissionType)
-                );
             }
             // Not called when the SDK is not ready, so ConsentManager keeps its previous
             // permissions.
