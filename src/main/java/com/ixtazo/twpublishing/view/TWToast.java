@@ -56,7 +56,7 @@ public class TWToast extends Toast {
         TextView textView = (TextView) view.findViewById(R.id.text);
         // A message equal to a string resource name is replaced by that resource; getIdentifier
         // returns 0 when no such name exists, and the text is shown as given.
-        int textId = pContext.getResources().getIdentifier(textMessage, "string", pContext.getPackageName());
+        int textId = textMessage == null ? 0 : pContext.getResources().getIdentifier(textMessage, "string", pContext.getPackageName());
         if(textId != 0){
             currentTextMessage = pContext.getResources().getString(textId);
         }else{
