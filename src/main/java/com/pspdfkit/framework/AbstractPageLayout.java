@@ -193,11 +193,11 @@ public abstract class AbstractPageLayout {
             outMatrix = new Matrix();
         }
 
-        // The page top is used both as the vertical translation and, divided by the page height,
-        // as the zoom.
-        final float scaledPageTop = getPageTop(page);
-        // For example, a page top of 1200 on a page 600 units high gives a zoom of 2.
-        final float zoom = scaledPageTop / document.getPageSize(page).height;
+        // The page zoom is used as the scale, and the scaled page height as the vertical
+        // translation.
+        final float zoom = getZoomForPage(page);
+        // For example, a zoom of 2 on a page 600 units high gives a translation of 1200.
+        final float scaledPageTop = document.getPageSize(page).height * zoom;
 
         // Setup matrix.
         outMatrix.setScale(zoom, -zoom);
@@ -519,8 +519,6 @@ public abstract class AbstractPageLayout {
     private void restoreViewState(ViewState viewState) {
         // Center of the saved visible rect, transformed with the page matrix of the saved page.
         PointF viewportCenterInViewState1 = CollectionUtils.getCenter(viewState.visibleRect);
-        // Maps the saved center back through the saved page's matrix.
-        MatrixUtils.transformPoint(viewportCenterInViewState1, getPageMatrix(viewState.currentPageIndex, null));
 
         // Rectangle of the viewport size at the saved zoom, centered on that point.
         int viewportWidthInViewState2 = (int) (viewWidth / viewState.currentZoom);
