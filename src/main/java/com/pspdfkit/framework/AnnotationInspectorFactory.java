@@ -166,9 +166,9 @@ public class AnnotationInspectorFactory extends AnnotationInspectorBase {
         if (getAnnotationConfiguration().isAnnotationPropertySupported(tool, variant, AnnotationProperty.COLOR)) {
             AnnotationColorConfiguration configuration = getAnnotationConfiguration().get(
                 tool, variant, AnnotationColorConfiguration.class);
-            // The color picker's enabled flag follows TEXT_SIZE support, not COLOR support.
+            // The color picker's enabled flag follows COLOR support.
             boolean isEnabled = getAnnotationConfiguration().isAnnotationPropertySupported(
-                tool, variant, AnnotationProperty.TEXT_SIZE);
+                tool, variant, AnnotationProperty.COLOR);
             colorPickerView = createColorPicker(configuration, currentColor, isEnabled, colorPickerListener);
         }
         if (colorPickerView != null) {
