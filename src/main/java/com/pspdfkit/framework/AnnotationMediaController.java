@@ -445,6 +445,7 @@ public final class AnnotationMediaController implements PooledView {
         if (!pendingStates.isEmpty()) {
             this.pendingStates = pendingStates;
         }
+        applyPendingState();
     }
 
     /**
