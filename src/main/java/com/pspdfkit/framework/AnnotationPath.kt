@@ -129,7 +129,7 @@ fun getLineEndBounds(start: PointF, end: PointF, lineEndType: LineEndType, borde
     val m = Matrix()
     // The atan2 call takes y as start minus end, which flips the screen's y axis. Using PI minus
     // the angle turns the -x pointing line end shape so that it lies along the segment.
-    m.setRotate((Math.PI - rotation).toFloat())
+    m.setRotate(Math.toDegrees(Math.PI - rotation).toFloat())
     m.postTranslate(start.x, start.y)
 
     val lineEndBounds = RectF()
