@@ -49,10 +49,10 @@ public final class ContinuousLayoutScroller extends ScrollLayoutBase {
             pageOffsets[i] = pageOffsets[i - 1] + (int) pageSizes.get(i - 1).height + pageSpacing;
         }
 
-        // This multiplies the spacing by the zoom too, while onScale keeps the spacing fixed when
-        // it rescales the height.
-        initialContentHeight = contentHeight = (pageOffsets[pageCount - 1]
-                + pageSizes.get(pageCount - 1).height) * zoomScale;
+        // Only the page part scales with the zoom, matching onScale, which keeps the spacing fixed
+        // when it rescales the height.
+        initialContentHeight = contentHeight = (pageOffsets[pageCount - 1] - pageSpacing * (pageCount - 1)
+                + pageSizes.get(pageCount - 1).height) * zoomScale + pageSpacing * (pageCount - 1);
         initialContentWidth = contentWidth;
     }
 
