@@ -31,8 +31,8 @@ public final class ContinuousPageScroller extends ScrollLayoutBase {
 
         // Get the max page height
         for (Size pageSize : pageSizes) {
-            // The loop compares width against contentHeight but stores a density-scaled height.
-            if (pageSize.width > contentHeight) {
+            // The loop keeps the largest density-scaled page height.
+            if (pageSize.height * density > contentHeight) {
                 contentHeight = pageSize.height * density;
             }
         }
@@ -56,11 +56,11 @@ public final class ContinuousPageScroller extends ScrollLayoutBase {
         }
         final int lastIndex = pageCount - 1;
         // The total width is the last offset plus the last page's width, scaled by density.
-        fitContentWidth = contentWidth = (pageOffsets[lastIndex] + pageSizes.get(lastIndex).width) * density;
+        fitContentWidth = contentWidth = (pageOffsets[lastIndex] + pageSizes.get(pageLayout.toPageIndex(lastIndex)).width) * density;
         fitContentHeight = contentHeight;
 
         // Scroll so we are centered horizontally.
-        scrollX = -getPageStart(0) + (getPageWidth(0) - documentView.getWidth()) / 2;
+        scrollX = -getPageStart(0) - (getPageWidth(0) - documentView.getWidth()) / 2;
         scroller.startScroll(scrollX, scrollY, 0, 0, 0);
     }
 
