@@ -69,7 +69,7 @@ public abstract class PaintedShape implements AnnotationHitTesterBase {
         }
         // The transformation is divided by the scaling here, so the stroke keeps a fixed on-screen
         // width while onDraw receives the scaling.
-        applyPaint(fillPaint, strokePaint, transformation, 1.0f);
+        applyPaint(fillPaint, strokePaint, transformation, scaling);
         onTransform(transformation, scaling);
         onDraw(canvas, fillPaint, strokePaint, scaling);
     }
@@ -91,12 +91,15 @@ public abstract class PaintedShape implements AnnotationHitTesterBase {
 
     protected void applyPaint(Paint fillPaint, Paint strokePaint, Matrix transformation, float scaling) {
         fillPaint.setColor(color);
+        strokePaint.setColor(color);
         // Alpha is stored in the range 0..1. Example: 0.5 becomes 128.
         fillPaint.setAlpha(Math.round(alpha * 255));
+        strokePaint.setAlpha(Math.round(alpha * 255));
 
-        // The width is set on the fill paint only; the stroke paint is left unchanged.
+        // The width is set on both the fill paint and the stroke paint.
         float scaledStrokeWidth = MatrixUtils.transformValue(strokeWidth, transformation) / scaling;
         fillPaint.setStrokeWidth(scaledStrokeWidth);
+        strokePaint.setStrokeWidth(scaledStrokeWidth);
     }
 
     protected void onTransform(Matrix transformation, float scaling) {
