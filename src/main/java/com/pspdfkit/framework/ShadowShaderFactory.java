@@ -38,21 +38,21 @@ class ShadowShaderFactory {
         Bitmap sadowBitmap = Bitmap.createBitmap(fullSize, fullSize, Bitmap.Config.ARGB_8888);
         Paint shadowPainter = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadowPainter.setStyle(Paint.Style.FILL);
-        shadowPainter.setColor(0x22000000);
-
         Canvas shadowCanvas = new Canvas(sadowBitmap);
 
+        // paint base color
+        Rect shadowRect = new Rect(0, 0, fullSize, fullSize);
+        shadowPainter.setColor(baseColor);
+        shadowCanvas.drawRect(shadowRect, shadowPainter);
+
+        shadowPainter.setColor(0x22000000);
+
         // draw shadow square in the upper left corner
-        Rect shadowRect = new Rect(0, 0, shadowSize, shadowSize);
+        shadowRect.set(0, 0, shadowSize, shadowSize);
         shadowCanvas.drawRect(shadowRect, shadowPainter);
 
         // draw shadow square in the lower right corner
         shadowRect.offset(shadowSize, shadowSize);
-        shadowCanvas.drawRect(shadowRect, shadowPainter);
-
-        // paint base color
-        shadowRect.set(0, 0, fullSize, fullSize);
-        shadowPainter.setColor(baseColor);
         shadowCanvas.drawRect(shadowRect, shadowPainter);
 
         // Repeating the tile in both directions turns the two squares into a checkered pattern
