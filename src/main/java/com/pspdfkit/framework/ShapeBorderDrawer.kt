@@ -103,8 +103,8 @@ open class ShapeBorderDrawer(
             } else if (!rectSet) {
                 // A rect of minimum size is used only before any rect exists. It grows from the
                 // start point toward the drag direction, using a sign of +1 or -1 per axis.
-                val xAxisScaleSign = (point.x - startX) / abs(point.x - startX)
-                val yAxisScaleSign = (point.y - startY) / abs(point.y - startY)
+                val xAxisScaleSign = if (point.x >= startX) 1f else -1f
+                val yAxisScaleSign = if (point.y >= startY) 1f else -1f
                 rect.set(
                     startX, startY, startX + xAxisScaleSign * minWidthHeight,
                     startY + yAxisScaleSign * minWidthHeight
