@@ -55,9 +55,10 @@ public class SignaturePasswordView extends FrameLayout {
     }
 
     /**
-     * Only shows the form and clears its error; the throbber's visibility is left untouched here.
+     * Shows the form, hides the throbber and clears the form's error.
      */
     public void showPasswordForm() {
+        throbber.setVisibility(View.GONE);
         textContainer.setVisibility(View.VISIBLE);
         passwordEdit.setError(null);
     }
