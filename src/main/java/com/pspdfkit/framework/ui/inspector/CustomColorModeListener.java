@@ -18,11 +18,11 @@ final class CustomColorModeListener implements RadioGroup.OnCheckedChangeListene
         // Ids not matching one of the three mode buttons are ignored, leaving the current mode
         // shown.
         if (checkedId == R.id.pspdf__custom_color_picker_hsl) {
-            CustomColorPickerView.showHslModeFor(picker);
+            picker.showHslMode();
         } else if (checkedId == R.id.pspdf__custom_color_picker_rgb) {
-            CustomColorPickerView.showRgbMode(picker);
+            picker.showRgbMode();
         } else if (checkedId == R.id.pspdf__custom_color_picker_hex) {
-            CustomColorPickerView.showHexMode(picker);
+            picker.showHexMode();
         }
     }
 }
