@@ -1060,7 +1060,7 @@ public class AnnotationUtils {
       OverlayLayout.MediaLayoutParams mediaLayoutParams = (OverlayLayout.MediaLayoutParams) layoutParams;
       RectF rect = mediaLayoutParams.pageRect.getScreenRect();
       return FrameworkUtils.computeWidth((int) rect.width(), -1, null) * FrameworkUtils.computeHeight
-              ((int) rect.width(), -1, null) * 4;
+              ((int) rect.height(), -1, null) * 4;
     }
     // Other layout params are counted with size 0.
     return 0;
