@@ -1,6 +1,8 @@
 package com.pspdfkit.framework.views.document
 
 import android.graphics.PointF
+import android.os.Handler
+import android.os.Looper
 import com.pspdfkit.R
 import com.pspdfkit.framework.PasteManager
 import com.pspdfkit.framework.TextSelectionHandles
@@ -13,6 +15,7 @@ import com.pspdfkit.ui.toolbar.popup.PdfTextSelectionPopupToolbar
 import com.pspdfkit.ui.toolbar.popup.PopupToolbarMenuItem
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -88,7 +91,7 @@ class TextSelectionToolbarController(private val pdfFragment: PdfFragment) : Tex
         showToolbarDisposable.disposeWithOptionalAction()
         // The 150 ms delay runs after any earlier pending show is disposed, so rapid calls
         // collapse into one show of whatever toolbar is current when the delay ends.
-        showToolbarDisposable = Completable.fromAction {
+        showToolbarDisposable = Completable.timer(150, TimeUnit.MILLISECONDS, Schedulers.from { Handler(Looper.getMainLooper()).post(it) }).andThen(Completable.fromAction {
             currentToolbar?.let {
                 // The text selection toolbar is positioned from the selected text, while other
                 // toolbars reuse their last position.
@@ -98,7 +101,7 @@ class TextSelectionToolbarController(private val pdfFragment: PdfFragment) : Tex
                     it.showAgain()
                 }
             }
-        }.delay(150, TimeUnit.MILLISECONDS).subscribe()
+        }).subscribe()
     }
 
     fun showTextSelectionToolbar(textSelectionSpecialModeHandler: TextSelectionSpecialModeHandler) {
