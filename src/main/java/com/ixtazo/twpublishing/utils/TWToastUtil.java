@@ -25,6 +25,10 @@ public class TWToastUtil {
      * @param message message displayed.
      */
     public static void showTWToast(Context context, String message) {
+        // A null message is not shown, as TWToast does.
+        if (message == null) {
+            return;
+        }
         //First check if string has been defined in strings file
         int resourceID = context.getResources().getIdentifier(message, "string", context.getPackageName());
         String text = message;
