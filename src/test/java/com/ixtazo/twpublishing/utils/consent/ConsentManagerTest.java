@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -61,6 +62,37 @@ public class ConsentManagerTest {
         @Override
         public Resources getResources() {
             return mResources;
+        }
+    }
+
+    /** The application of a flavour with SMART interstitials whose consent notice lists no GAM vendor. */
+    private static class SmartWithoutGamVendor extends Application {
+        SmartWithoutGamVendor(Context base) {
+            attachBaseContext(base);
+            final Resources resources = base.getResources();
+            mResources = new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+                @Override
+                public String getString(int id) {
+                    return id == R.string.interstitials_provider ? "SMART" : super.getString(id);
+                }
+
+                @Override
+                public String[] getStringArray(int id) {
+                    return id == R.array.consent_gam_ads_vendors ? new String[] {"c:not-in-the-notice"} : super.getStringArray(id);
+                }
+            };
+        }
+
+        private final Resources mResources;
+
+        @Override
+        public Resources getResources() {
+            return mResources;
+        }
+
+        @Override
+        public Context getApplicationContext() {
+            return this;
         }
     }
 
@@ -139,6 +171,17 @@ public class ConsentManagerTest {
         assertFalse(FirebaseEvents.awaitRecorded("socialShare").contains("screenStatique"));
         assertNotNull(surveySdk().get(null));
         assertFalse(interstitialRequest(activity).contains("npa"));
+    }
+
+    @Test
+    public void smartInterstitialsFollowTheSmartConsentAlone() {
+        ConsentManager.initialize(new SmartWithoutGamVendor(app));
+        shadowOf(Looper.getMainLooper()).idle();
+        ConsentManager.getInstance().showConsentUI(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), true);
+        choose(DialogInterface.BUTTON_POSITIVE);
+
+        // the user agreed to Smart; GAM, not in the notice, has no consent and is not the provider
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("Smart_advertisingConsentStatus", null));
     }
 
     @Test
