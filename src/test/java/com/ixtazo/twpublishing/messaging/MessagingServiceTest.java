@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixtazo.twpublishing.StartApp;
+import com.ixtazo.twpublishing.service.NewsstandService;
 import com.ixtazo.twpublishing.ui.to.SideMenuMainPhoneActivity;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 
@@ -96,6 +97,18 @@ public class MessagingServiceTest {
         receive("Alert", "Subscribe for a year", "MessageId", "9", "mt", "3");
 
         assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void aNewsstandPushWithoutAMessageIdStillStartsTheDownload() {
+        receive("Content-Available", "1");
+
+        Intent started = shadowOf(mApp).getNextStartedService();
+        // Robolectric lists bound services too: Firebase analytics binds its measurement service
+        while (started != null && !NewsstandService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(mApp).getNextStartedService();
+        }
+        assertEquals(NewsstandService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
