@@ -52,4 +52,17 @@ public class TWContentPackageDownloaderParserTest {
         assertEquals("0", dao.load(12L).getQuality());
         assertEquals(2, dao.count());
     }
+
+    @Test
+    public void anEditionWithoutAThumbnailIsMergedWithTheRestOfTheList() throws Exception {
+        TWApplication app = (TWApplication) RuntimeEnvironment.getApplication();
+        ContentPackageDao dao = app.daoSession.getContentPackageDao();
+        TWContentPackageDownloaderParser parser = new TWContentPackageDownloaderParser(app);
+
+        String noThumbnail = edition(13, "Wednesday", "2025-12-03").replace("'ThumbnailId':'130'", "'ThumbnailId':null");
+        parser.contentpackageListFinished(new JSONArray("[" + noThumbnail + "," + edition(14, "Thursday", "2025-12-04") + "]"), "daily");
+
+        assertEquals("Wednesday", dao.load(13L).getContentPackageName());
+        assertEquals("Thursday", dao.load(14L).getContentPackageName());
+    }
 }
