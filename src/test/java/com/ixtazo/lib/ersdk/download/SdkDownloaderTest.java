@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.ixtazo.lib.ersdk.ErSDK;
 import com.ixtazo.lib.ersdk.ErSdkException;
+import com.ixtazo.lib.ersdk.helper.FileHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -100,5 +102,27 @@ public class SdkDownloaderTest {
             }
         });
         assertTrue(update.get(10, TimeUnit.SECONDS) instanceof ErSdkException);
+    }
+
+    @Test
+    public void aZipThatCannotBeWrittenReportsAFailure() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle(); // the app's start-up (consent) settles first
+        // a folder stands where the downloaded sdk.zip is written, so the disk refuses the file
+        assertTrue(new File(FileHelper.getSdkUpdateDir(context), "sdk.zip").mkdir());
+
+        CompletableFuture<Throwable> download = new CompletableFuture<>();
+        SdkDownloader.getInstance(context).downloadSDK(new SdkDownloaderCallback() {
+            @Override
+            public void onFailure(int statusCode, Throwable error, File responseBody) {
+                download.complete(error);
+            }
+
+            @Override
+            public void onSuccess() {
+                download.complete(null);
+            }
+        });
+        assertTrue(download.get(10, TimeUnit.SECONDS) instanceof IOException);
     }
 }
