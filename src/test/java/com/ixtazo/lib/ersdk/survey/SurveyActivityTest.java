@@ -1,6 +1,7 @@
 package com.ixtazo.lib.ersdk.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -70,5 +72,20 @@ public class SurveyActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals("javascript:MinolixER.submitSurvey('" + answer.replace("\"", "\\\"") + "')", shadowOf(sdkWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void rateRequestOnADeviceWithoutAnAppStoreKeepsTheSurveyOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle(); // the app's start-up (consent) settles first
+        shadowOf(app).checkActivities(true); // no activity here handles market:// links
+        SurveyActivity activity = Robolectric.buildActivity(SurveyActivity.class).setup().get();
+
+        WebView surveyWebView = activity.findViewById(R.id.webViewSurvey);
+        ((DreSurveyJavascriptBridge) shadowOf(surveyWebView).getJavascriptInterface("SurveyNative")).rateApp();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("There is no app store installed.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }
