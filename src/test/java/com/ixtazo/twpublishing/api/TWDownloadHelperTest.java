@@ -33,8 +33,13 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import stubs.server.StubServer;
 
@@ -200,5 +205,32 @@ public class TWDownloadHelperTest {
         assertFalse(app.isDownloading());
         app.daoSession.clear();
         assertFalse(app.daoSession.getContentPackageDao().load(501L).getContentPackageDownloaded());
+    }
+
+    @Test
+    public void twoInterstitialsOnOnePageLeaveTheReplicaPagesNumberedWithoutGaps() throws Exception {
+        // the stand-in's data with a second interstitial for page 2
+        Path data = Files.createTempDirectory("data");
+        Path given = new File("stubs/server/data").toPath();
+        try (Stream<Path> files = Files.walk(given)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(given.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(data.resolve("profiles.txt"), "Ad|interstitials|interstitial.jpg|2\n".getBytes("UTF-8"), StandardOpenOption.APPEND);
+        server.stop();
+        server = StubServer.start(0, data.toFile());
+        TWPreferencesHelper.saveStringValue(app, server.baseUrl(), "UD_APIURL");
+        TWPreferencesHelper.saveIntValue(app, TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), "UD_PREFERED_READER");
+        ContentPackage edition = openSessionAndListEditions(501);
+        prepareDownload(edition);
+
+        startDownload(edition);
+        await("completed");
+
+        app.daoSession.clear();
+        // pages 1 and 2 of the edition with the two interstitials before page 2
+        assertEquals("[1, 2, 3, 4]", PublicationHelper.pagesDownloadedForPublicationID(5011, app).stream()
+                .map(p -> p.getPageNumber()).sorted().collect(Collectors.toList()).toString());
     }
 }
