@@ -166,6 +166,7 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
     private class DeleteNewspapersTask extends AsyncTask<Object, Void, Boolean> {
 
         TWApiException mException;
+        private final Activity mActivity = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -186,9 +187,9 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
                     if (cp.getPublications() != null) {
                         for (final ContentPackagePublication publication : cp.getPublications()) {
                             // delete all files
-                            TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), getActivity()));
+                            TWUtils.deleteRecursive(PublicationHelper.publicationFilePathForPublicationID((int) publication.getPublicationID(), mActivity));
 
-                            final TWApplication application = (TWApplication) getActivity().getApplicationContext();
+                            final TWApplication application = (TWApplication) mActivity.getApplicationContext();
                             // Child rows are deleted before the publication row is updated, inside
                             // one transaction, so a failure rolls back this publication's database
                             // changes. Files already deleted on disk are not restored.
@@ -237,11 +238,11 @@ public class TWPhoneArchiveGrid2Fragment extends Fragment {
                     }
 
                     // delete all files
-                    TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(getActivity(), contentPackageId));
+                    TWUtils.deleteRecursive(TWDownloadFileManager.getHtml5TODirectoryForContentPackageId(mActivity, contentPackageId));
 
                     // update Database
                     cp.setContentPackageDownloaded(false);
-                    ((TWApplication) getActivity().getApplicationContext()).daoSession.getContentPackageDao().update(cp);
+                    ((TWApplication) mActivity.getApplicationContext()).daoSession.getContentPackageDao().update(cp);
                 }
             } catch (TWApiException e) {
                 mException = e;
