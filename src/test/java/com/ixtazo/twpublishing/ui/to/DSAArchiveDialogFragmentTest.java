@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import com.ixtazo.lib.ersdk.ErSDK;
 import com.ixtazo.twpublishing.R;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -87,5 +90,36 @@ public class DSAArchiveDialogFragmentTest {
         assertEquals(0, app.daoSession.getContentDao().queryBuilder().where(ContentDao.Properties.PublicationID.eq(5011)).count());
         assertNull(app.daoSession.getContentPackagePublicationDao().load(5011L));
 
+    }
+
+    @Test
+    public void aSelectionLeftWithoutDeletingIsNotDeletedWithTheNextOne() throws Exception {
+        SideMenuMainPhoneActivity home = (SideMenuMainPhoneActivity) StartApp.startToHome(60_000);
+        ShadowStatFs.registerStats(FileLocationHelper.minolixBaseDirectory(app), 100000, 50000, 50000);
+        home.downloadOrOpenContentPackage(ContentPackageHelper.contentPackageForContentPackageId(501, app));
+        StartApp.idleUntil(() -> ContentPackageHelper.contentPackageForContentPackageId(501, app).getContentPackageDownloaded()
+                && !app.isDownloading(), 60_000);
+        File pdfs = PublicationHelper.publicationFilePathForPublicationID(5011, app);
+        home.openArchive(0);
+        StartApp.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("fragment_archive_dialog") != null, 10_000);
+        DSAArchiveDialogFragment archive = (DSAArchiveDialogFragment) home.getSupportFragmentManager().findFragmentByTag("fragment_archive_dialog");
+        View pager = archive.getView().findViewById(R.id.pager);
+        StartApp.idleUntil(() -> pager.findViewById(R.id.gridview) != null, 10_000);
+        GridView grid = pager.findViewById(R.id.gridview);
+
+        // the stored edition selected, then the action mode closed with its close button
+        grid.setItemChecked(1, true);
+        StartApp.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 5_000);
+        PopupWindow actionMode = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        actionMode.getContentView().findViewById(Resources.getSystem().getIdentifier("action_mode_close_button", "id", "android")).performClick();
+
+        // the other edition selected and deleted
+        grid.setItemChecked(0, true);
+        StartApp.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 5_000);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_delete).performClick();
+        StartApp.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10_000);
+
+        assertTrue(ContentPackageHelper.contentPackageForContentPackageId(501, app).getContentPackageDownloaded());
+        assertTrue(pdfs.exists());
     }
 }
