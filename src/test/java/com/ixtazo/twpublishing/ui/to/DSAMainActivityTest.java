@@ -103,4 +103,12 @@ public class DSAMainActivityTest {
         alert(home.getReaderFragment(), "onReady");
         assertEquals(View.GONE, home.findViewById(R.id.cover_html_layout).getVisibility());
     }
+
+    @Test
+    public void withoutAStoredListTheCoverShowsTheLatestEditionOfTheFetchedOne() throws Exception {
+        StartApp.openSession();
+        DSAMainActivity home = Robolectric.buildActivity(DSAMainActivity.class).setup().get();
+        StartApp.idleUntil(() -> home.getCoverFragment() != null, 20_000);
+        assertEquals(502, home.getCoverFragment().getArguments().getInt("contentPackageId"));
+    }
 }
