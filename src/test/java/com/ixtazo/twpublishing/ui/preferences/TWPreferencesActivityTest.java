@@ -25,9 +25,12 @@ import com.ixtazo.twpublishing.StartApp;
 import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.analytics.TWDreAnalyticsAsync;
 import com.ixtazo.twpublishing.api.TWApiException;
+import com.ixtazo.twpublishing.api.TWDownloadHelper;
 import com.ixtazo.twpublishing.api.TWLoginHelper;
+import com.ixtazo.twpublishing.constants.PreferredReaderButtonState;
 import com.ixtazo.twpublishing.helper.ArchiveHelper;
 import com.ixtazo.twpublishing.ui.TWUserConsentActivity;
+import com.ixtazo.twpublishing.ui.to.HtmlFragment;
 import com.ixtazo.twpublishing.utils.FontSizeManager;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 import com.ixtazo.twpublishing.utils.TWUtils;
@@ -126,6 +129,17 @@ public class TWPreferencesActivityTest {
         assertEquals(20, FontSizeManager.getSelectedFontSize(app));
         assertEquals("Extra large", readability.findPreference("pref_fontsize").getSummary());
         assertEquals(TWPreferenceFontSizeFragment.UPDATE_FONT_SIZE, shadowOf(app).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void uncheckingPaperReadingStoresTheDigitalReaderAndTellsTheReaderButton() {
+        TWPreferencesHelper.saveIntValue(app, TWDownloadHelper.DownloadMode.DownloadModePDF.ordinal(), TWPreferencesHelper.UserPrefs.UD_PREFERED_READER);
+        PreferenceFragment reading = openPage("Reading preference");
+        tap(reading, "pref_read_paper");
+        assertEquals(TWDownloadHelper.DownloadMode.DownloadModeTabletOptimized, TWPreferencesHelper.getPreferedReaderVersion(app));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(HtmlFragment.UPDATE_PREFERRED_READER_BUTTON_STATE, sent.get(sent.size() - 1).getAction());
+        assertEquals(PreferredReaderButtonState.NEXTGEN.toString(), sent.get(sent.size() - 1).getStringExtra("preferredReaderButtonState"));
     }
 
     @Test
