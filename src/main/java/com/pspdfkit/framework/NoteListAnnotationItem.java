@@ -20,7 +20,7 @@ import java.util.Set;
  * Takes a snapshot of the annotation's fields at construction. Later edits to the annotation show
  * up only through the setters here.
  */
-public class AnnotationItem2 implements NoteAnnotationState {
+public class NoteListAnnotationItem implements NoteAnnotationState {
     @NonNull
     private final Annotation annotation;
     private final int objectNumber;
@@ -42,7 +42,7 @@ public class AnnotationItem2 implements NoteAnnotationState {
     private String iconName = null;
     private boolean selected = false;
 
-    public AnnotationItem2(Annotation annotation, @Nullable AnnotationReviewSummary reviewSummary, boolean readOnly) {
+    public NoteListAnnotationItem(Annotation annotation, @Nullable AnnotationReviewSummary reviewSummary, boolean readOnly) {
         this.annotation = annotation;
         this.objectNumber = annotation.getObjectNumber();
         this.subject = annotation.getSubject();
@@ -126,8 +126,8 @@ public class AnnotationItem2 implements NoteAnnotationState {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof AnnotationItem2)) return false;
-        AnnotationItem2 that = (AnnotationItem2) o;
+        if (!(o instanceof NoteListAnnotationItem)) return false;
+        NoteListAnnotationItem that = (NoteListAnnotationItem) o;
         return objectNumber == that.objectNumber &&
                 color == that.color &&
                 selected == that.selected &&
