@@ -13,7 +13,7 @@ import com.pspdfkit.framework.utilities.LocalizationUtils;
 import com.pspdfkit.framework.utilities.ViewUtils;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 
-public abstract class AnnotationTool2 implements AnnotationToolHandler2 {
+public abstract class StampAnnotationToolBase implements AnnotationToolHandler2 {
     private final GestureHandler gestureHandler;
     private final AnnotationToolVariant toolVariant;
     private LoadingDialog loadingDialog;
@@ -30,16 +30,16 @@ public abstract class AnnotationTool2 implements AnnotationToolHandler2 {
         public boolean onTapConfirmed(MotionEvent event) {
             // A tap counts only if a down point was recorded, the finger stayed within touch slop
             // in raw screen coordinates, and the page editor is not handling the event itself.
-            if (this.downPoint != null && !ViewUtils.isBeyondTouchSlop(AnnotationTool2.this.context, this.downPoint.x, this.downPoint.y, (int) event.getRawX(), (int) event.getRawY()) && !AnnotationTool2.this.parentView.getPageEditor().handlesTouchEvent(event)) {
+            if (this.downPoint != null && !ViewUtils.isBeyondTouchSlop(StampAnnotationToolBase.this.context, this.downPoint.x, this.downPoint.y, (int) event.getRawX(), (int) event.getRawY()) && !StampAnnotationToolBase.this.parentView.getPageEditor().handlesTouchEvent(event)) {
                 // Only this tool stays active; every other tool of the same kind is deactivated.
-                for (AnnotationToolHandler2 tool : AnnotationTool2.this.toolManager.getTools()) {
-                    if (tool instanceof AnnotationTool2) {
-                        ((AnnotationTool2) tool).setActive(tool == AnnotationTool2.this);
+                for (AnnotationToolHandler2 tool : StampAnnotationToolBase.this.toolManager.getTools()) {
+                    if (tool instanceof StampAnnotationToolBase) {
+                        ((StampAnnotationToolBase) tool).setActive(tool == StampAnnotationToolBase.this);
                     }
                 }
                 // Slop is checked on raw screen coordinates, but the tap position passed on is
                 // view-local.
-                AnnotationTool2.this.onTapAt(event.getX(), event.getY());
+                StampAnnotationToolBase.this.onTapAt(event.getX(), event.getY());
                 // Clearing the down point means a single press cannot confirm a second tap.
                 this.downPoint = null;
                 return true;
@@ -69,7 +69,7 @@ public abstract class AnnotationTool2 implements AnnotationToolHandler2 {
     protected void setActive(boolean active) {
     }
 
-    public AnnotationTool2(AnnotationToolManager toolManager, AnnotationToolVariant toolVariant) {
+    public StampAnnotationToolBase(AnnotationToolManager toolManager, AnnotationToolVariant toolVariant) {
         // The context must be set before the gesture handler is built from it.
         this.context = toolManager.getContext();
         this.toolManager = toolManager;
