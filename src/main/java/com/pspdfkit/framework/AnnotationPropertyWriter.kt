@@ -27,9 +27,9 @@ import org.json.JSONObject
  * Copies fields from a flat buffer table into a PropertyBundle under numeric keys. Instances are
  * made through create.
  */
-class AnnotationPropertyWriter private constructor(properties: FlatBufferTable2) {
+class AnnotationPropertyWriter private constructor(properties: AnnotationPropertiesTable) {
 
-    private val properties: FlatBufferTable2
+    private val properties: AnnotationPropertiesTable
 
     init {
         this.properties = properties
@@ -232,7 +232,7 @@ class AnnotationPropertyWriter private constructor(properties: FlatBufferTable2)
         }
     }
 
-    private fun readLineEndTypes(properties: FlatBufferTable2): List<LineEndType> {
+    private fun readLineEndTypes(properties: AnnotationPropertiesTable): List<LineEndType> {
         // An unknown line end ordinal throws rather than being skipped.
         val numberOfItems = properties.lineEndTypesLength
         val arrayList = ArrayList<LineEndType>(numberOfItems)
@@ -247,7 +247,7 @@ class AnnotationPropertyWriter private constructor(properties: FlatBufferTable2)
      * Ink lines with no points are dropped, and missing points within a line are skipped. Output
      * indices can therefore differ from the source indices.
      */
-    private fun readInkLines(properties: FlatBufferTable2): List<List<PointF>> {
+    private fun readInkLines(properties: AnnotationPropertiesTable): List<List<PointF>> {
         val numberOfItems = properties.inkLinesLength
         val arrayList = ArrayList<List<PointF>>(numberOfItems)
         for (index in 0 until numberOfItems) {
@@ -267,7 +267,7 @@ class AnnotationPropertyWriter private constructor(properties: FlatBufferTable2)
         return arrayList
     }
 
-    private fun readPoints(properties: FlatBufferTable2): List<PointF> {
+    private fun readPoints(properties: AnnotationPropertiesTable): List<PointF> {
         val numberOfItems = properties.pointsLength
         val arrayList = ArrayList<PointF>(numberOfItems)
         for (index in 0 until numberOfItems) {
@@ -278,7 +278,7 @@ class AnnotationPropertyWriter private constructor(properties: FlatBufferTable2)
         return arrayList
     }
 
-    private fun readQuads(properties: FlatBufferTable2): List<TextMarkupQuad> {
+    private fun readQuads(properties: AnnotationPropertiesTable): List<TextMarkupQuad> {
         val numberOfItems = properties.quadsLength
         val arrayList = ArrayList<TextMarkupQuad>(numberOfItems)
         for (index in 0 until numberOfItems) {
@@ -295,7 +295,7 @@ class AnnotationPropertyWriter private constructor(properties: FlatBufferTable2)
     companion object {
 
         @JvmStatic
-        fun create(properties: FlatBufferTable2): AnnotationPropertyWriter {
+        fun create(properties: AnnotationPropertiesTable): AnnotationPropertyWriter {
             return AnnotationPropertyWriter(properties)
         }
     }

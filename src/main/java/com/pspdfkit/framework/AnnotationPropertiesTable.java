@@ -7,9 +7,9 @@ import java.nio.ByteOrder;
  * Read-only accessor over a FlatBuffers table in a little-endian buffer; each getter looks up a
  * vtable slot and returns the type's default (0, false or null) when the field is absent.
  */
-public final class FlatBufferTable2 extends FlatBufferTable {
-    public static FlatBufferTable2 wrap(ByteBuffer byteBuffer) {
-        FlatBufferTable2 result = new FlatBufferTable2();
+public final class AnnotationPropertiesTable extends FlatBufferTable {
+    public static AnnotationPropertiesTable wrap(ByteBuffer byteBuffer) {
+        AnnotationPropertiesTable result = new AnnotationPropertiesTable();
         // FlatBuffers data is little-endian, so the buffer's byte order is changed here; this also
         // affects every other reader of the same buffer.
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
