@@ -7,7 +7,7 @@ import com.pspdfkit.framework.jni.NativeDateUtilities
 import java.util.Arrays
 import java.util.Date
 
-class NativeDocumentMetadata2(document: DocumentHolder, allowsEditing: Boolean) : DocumentMetadataBase(document, allowsEditing), DocumentPdfMetadata {
+class NativePdfMetadata(document: DocumentHolder, allowsEditing: Boolean) : DocumentMetadataBase(document, allowsEditing), DocumentPdfMetadata {
 
     /**
      * Throws when editing is not allowed. The write goes to the PDF first, then the cached map is
