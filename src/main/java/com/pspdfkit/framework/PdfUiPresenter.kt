@@ -57,7 +57,7 @@ internal class PdfUiPresenter : Fragment() {
                 .flatMap(DocumentLoadFunction(this, documentHolder))
                 .flatMap(RedactionResultMapper)
                 .subscribeOn(Schedulers.io())
-                .subscribe(RedactionResultHandler(this), RedactionErrorConsumer2(this))
+                .subscribe(RedactionResultHandler(this), InPlaceRedactionErrorConsumer(this))
         }
     }
 

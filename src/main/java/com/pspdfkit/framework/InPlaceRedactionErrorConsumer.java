@@ -4,7 +4,7 @@ import com.pspdfkit.utils.PdfLog;
 
 import io.reactivex.functions.Consumer;
 
-final class RedactionErrorConsumer2<T> implements Consumer {
+final class InPlaceRedactionErrorConsumer<T> implements Consumer {
     final PdfUiPresenter task;
 
     @Override
@@ -15,7 +15,7 @@ final class RedactionErrorConsumer2<T> implements Consumer {
         PdfUiPresenter.subscribeAttachment(this.task);
     }
 
-    RedactionErrorConsumer2(PdfUiPresenter task) {
+    InPlaceRedactionErrorConsumer(PdfUiPresenter task) {
         super();
         this.task = task;
     }
