@@ -18,7 +18,7 @@ class NativePdfMetadata(document: DocumentHolder, allowsEditing: Boolean) : Docu
             throw UnsupportedOperationException("Document metadata are read-only!")
         }
         synchronized(this) {
-            metadata2.setInPDF(key, PdfValueConverter.toNative(value), 0)
+            nativeMetadata.setInPDF(key, PdfValueConverter.toNative(value), 0)
             // Non-standard keys are not cached here; they are read back from the PDF through get.
             if (Companion.standardKeys.contains(key)) {
                 // A null value removes the key from the cached map rather than storing null.
@@ -33,7 +33,7 @@ class NativePdfMetadata(document: DocumentHolder, allowsEditing: Boolean) : Docu
     }
 
     override fun get(key: String): PdfValue? {
-        return PdfValueConverter.fromNative(metadata2.getFromPDF(key, 0))
+        return PdfValueConverter.fromNative(nativeMetadata.getFromPDF(key, 0))
     }
 
     /**
@@ -44,10 +44,10 @@ class NativePdfMetadata(document: DocumentHolder, allowsEditing: Boolean) : Docu
         val hashMap: MutableMap<String, PdfValue>
         synchronized(this) {
             hashMap = HashMap()
-            val it = metadata2.getTopLevelKeysFromPDF(0).iterator()
+            val it = nativeMetadata.getTopLevelKeysFromPDF(0).iterator()
             while (it.hasNext()) {
                 val str = it.next() as String
-                val fromNative = PdfValueConverter.fromNative(metadata2.getFromPDF(str, 0))
+                val fromNative = PdfValueConverter.fromNative(nativeMetadata.getFromPDF(str, 0))
                 fromNative ?: continue
                 hashMap[str] = fromNative
             }

@@ -15,7 +15,7 @@ class NativeXmpMetadata(document: DocumentHolder, allowsEditing: Boolean) : Docu
             throw UnsupportedOperationException("Document metadata are read-only!")
         }
         synchronized(this) {
-            metadata2.setInXMP(key, NativeXMPMetadataRecord(value, null), namespace, namespacePrefix, 0)
+            nativeMetadata.setInXMP(key, NativeXMPMetadataRecord(value, null), namespace, namespacePrefix, 0)
             unsavedChanges = true
         }
     }
@@ -26,7 +26,7 @@ class NativeXmpMetadata(document: DocumentHolder, allowsEditing: Boolean) : Docu
      * present.
      */
     override fun get(key: String, xmlNamespace: String): PdfValue? {
-        val fromXMP = metadata2.getFromXMP(key, xmlNamespace, 0) ?: return null
+        val fromXMP = nativeMetadata.getFromXMP(key, xmlNamespace, 0) ?: return null
         if (fromXMP.singleValue != null) {
             return PdfValue(fromXMP.singleValue)
         }
