@@ -54,23 +54,26 @@ public class DSAArchiveDialogFragmentTest {
         ErSDK.clearInstance();
     }
 
-    @Test
-    public void theArchiveListsTheStoredEditionsAndDeletesOneWithItsFilesAndRows() throws Exception {
+    /** The home with edition 501 downloaded, then the flavour's archive (archive style 0), DSAArchiveDialogFragment, over it. */
+    private GridView archiveGridWithEdition501Stored() throws Exception {
         SideMenuMainPhoneActivity home = (SideMenuMainPhoneActivity) StartApp.startToHome(60_000);
         ShadowStatFs.registerStats(FileLocationHelper.minolixBaseDirectory(app), 100000, 50000, 50000);
         home.downloadOrOpenContentPackage(ContentPackageHelper.contentPackageForContentPackageId(501, app));
         StartApp.idleUntil(() -> ContentPackageHelper.contentPackageForContentPackageId(501, app).getContentPackageDownloaded()
                 && !app.isDownloading(), 60_000);
-        File pdfs = PublicationHelper.publicationFilePathForPublicationID(5011, app);
-        assertTrue(pdfs.exists());
-
-        // the archive of the flavour (archive style 0): DSAArchiveDialogFragment over the home
         home.openArchive(0);
         StartApp.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("fragment_archive_dialog") != null, 10_000);
         DSAArchiveDialogFragment archive = (DSAArchiveDialogFragment) home.getSupportFragmentManager().findFragmentByTag("fragment_archive_dialog");
         View pager = archive.getView().findViewById(R.id.pager);
         StartApp.idleUntil(() -> pager.findViewById(R.id.gridview) != null, 10_000);
-        GridView grid = pager.findViewById(R.id.gridview);
+        return pager.findViewById(R.id.gridview);
+    }
+
+    @Test
+    public void theArchiveListsTheStoredEditionsAndDeletesOneWithItsFilesAndRows() throws Exception {
+        GridView grid = archiveGridWithEdition501Stored();
+        File pdfs = PublicationHelper.publicationFilePathForPublicationID(5011, app);
+        assertTrue(pdfs.exists());
 
         // both editions of the token, newest first; only the one not on the device has the badge
         assertEquals(2, grid.getAdapter().getCount());
@@ -94,18 +97,8 @@ public class DSAArchiveDialogFragmentTest {
 
     @Test
     public void aSelectionLeftWithoutDeletingIsNotDeletedWithTheNextOne() throws Exception {
-        SideMenuMainPhoneActivity home = (SideMenuMainPhoneActivity) StartApp.startToHome(60_000);
-        ShadowStatFs.registerStats(FileLocationHelper.minolixBaseDirectory(app), 100000, 50000, 50000);
-        home.downloadOrOpenContentPackage(ContentPackageHelper.contentPackageForContentPackageId(501, app));
-        StartApp.idleUntil(() -> ContentPackageHelper.contentPackageForContentPackageId(501, app).getContentPackageDownloaded()
-                && !app.isDownloading(), 60_000);
+        GridView grid = archiveGridWithEdition501Stored();
         File pdfs = PublicationHelper.publicationFilePathForPublicationID(5011, app);
-        home.openArchive(0);
-        StartApp.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("fragment_archive_dialog") != null, 10_000);
-        DSAArchiveDialogFragment archive = (DSAArchiveDialogFragment) home.getSupportFragmentManager().findFragmentByTag("fragment_archive_dialog");
-        View pager = archive.getView().findViewById(R.id.pager);
-        StartApp.idleUntil(() -> pager.findViewById(R.id.gridview) != null, 10_000);
-        GridView grid = pager.findViewById(R.id.gridview);
 
         // the stored edition selected, then the action mode closed with its close button
         grid.setItemChecked(1, true);
