@@ -1,6 +1,7 @@
 package com.ixtazo.lib.ersdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import com.ixtazo.lib.ersdk.elements.EventData;
 import com.ixtazo.lib.ersdk.elements.EventType;
 import com.ixtazo.lib.ersdk.elements.bundle.Bundle;
+import com.ixtazo.lib.ersdk.elements.bundle.Publication;
 import com.ixtazo.lib.ersdk.elements.devicecontext.App;
 import com.ixtazo.lib.ersdk.elements.devicecontext.DeviceContext;
 import com.ixtazo.lib.ersdk.elements.userdata.UserData;
@@ -52,6 +54,23 @@ public class ErSdkWebviewTest {
         String tail = script.substring(script.indexOf("\"replica"));
         assertEquals("\"replica \\\"page\\\"\", \"it\\'s page 3\", {\"userReference\":\"42\",\"type\":null,\"properties\":null}, ",
                 tail.substring(0, tail.indexOf("{\"app\"")));
+    }
+
+    @Test
+    public void customPropertiesOfTheEventItsUserAndACopiedPublicationReachTheSdk() {
+        RecordingWebview webview = new RecordingWebview(RuntimeEnvironment.getApplication());
+        Publication publication = (Publication) new Publication.Builder("5011", "The Daily").addCustomProperty("edition", "morning").build();
+        Bundle bundle = new Bundle.Builder("cp-501", new Date(0), "Daily", "Morning")
+                .setPublication(new Publication.Builder(publication).setType("Daily").build()).build();
+        EventData eventData = (EventData) new EventData.Builder(bundle).addCustomProperty("origin", "push").build();
+        UserData userData = (UserData) new UserData.Builder().setUserReference("42").addCustomProperty("segment", "trial").build();
+
+        webview.track(EventType.elementInViewChanged, eventData, "replica", "page 1", userData, new DeviceContext());
+
+        String script = webview.lastScript;
+        assertTrue(script, script.contains("\"type\":\"Daily\",\"pages\":[],\"properties\":{\"edition\":\"morning\"}"));
+        assertTrue(script, script.contains("\"properties\":{\"origin\":\"push\"}"));
+        assertTrue(script, script.contains("{\"userReference\":\"42\",\"type\":null,\"properties\":{\"segment\":\"trial\"}}"));
     }
 
     @Test

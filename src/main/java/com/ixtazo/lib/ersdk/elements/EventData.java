@@ -37,7 +37,9 @@ public class EventData extends BaseObject{
 
         @Override
         public EventData build() {
-            return new EventData(bundle);
+            EventData eventData = new EventData(bundle);
+            eventData.setCustomProperties(getCustomProperties());
+            return eventData;
         }
     }
 }

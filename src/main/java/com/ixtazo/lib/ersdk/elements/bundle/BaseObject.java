@@ -7,7 +7,7 @@ import java.util.HashMap;
  */
 public class BaseObject {
 
-    private HashMap<String, String> properties;
+    protected HashMap<String, String> properties;
 
     /**
      * Adds one custom property to the data
@@ -47,7 +47,7 @@ public class BaseObject {
 
         private static final String TAG = "BaseBuilder.Builder";
 
-        private HashMap<String, String> properties;
+        protected HashMap<String, String> properties;
 
         /**
          * Adds a custom property to the element

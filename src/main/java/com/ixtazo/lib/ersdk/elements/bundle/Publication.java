@@ -1,6 +1,7 @@
 package com.ixtazo.lib.ersdk.elements.bundle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -78,6 +79,9 @@ public class Publication extends BaseObject{
             this.format = publication.getFormat();
             this.type = publication.getType();
             this.pages = publication.getPages();
+            if (publication.properties != null) {
+                this.properties = new HashMap<>(publication.properties);
+            }
         }
 
         public Builder(String publicationReference, String publicationName) {

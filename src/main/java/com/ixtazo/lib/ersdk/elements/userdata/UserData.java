@@ -39,6 +39,7 @@ public class UserData extends BaseObject {
             if (this.type != null) {
                 userData.type = this.type;
             }
+            userData.setCustomProperties(getCustomProperties());
             return userData;
         }
     }
