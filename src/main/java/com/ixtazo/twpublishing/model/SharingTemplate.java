@@ -6,6 +6,8 @@ import android.text.Html;
 
 import com.google.gson.Gson;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class SharingTemplate {
 
     /**
@@ -45,62 +47,62 @@ public class SharingTemplate {
     private ReturnMessage mReturnMessage;
 
     /**
-     * Changes ReturnMessage in place, so a second call finds no placeholders left and reuses the
-     * first article's values. A null ReturnMessage, share or shareArticle throws.
+     * Fills a copy of ReturnMessage, which keeps its placeholders for the next article. A null
+     * ReturnMessage, share or shareArticle throws.
      */
     public ReturnMessage getReturnMessage(ShareAlert share){
 
-        // Title and introduction are turned from HTML into plain text; the other fields go in as
-        // they are. Quotes in any value can break the JSON parsed below.
-        ReturnMessage = ReturnMessage.replace(FIELD_ARTICLE_TITLE,
-                share.shareArticle.title!=null?(Html.fromHtml(share.shareArticle.title)+""):""
+        // Title and introduction are turned from HTML into plain text and escaped for the JSON
+        // string they go into; the other fields go in as they are.
+        String returnMessage = ReturnMessage.replace(FIELD_ARTICLE_TITLE,
+                share.shareArticle.title!=null?StringEscapeUtils.escapeJava(Html.fromHtml(share.shareArticle.title)+""):""
         );
 
-        ReturnMessage = ReturnMessage.replace(FIELD_INTRODUCTION,
-                share.shareArticle.introduction!=null?(Html.fromHtml(share.shareArticle.introduction)+""):""
+        returnMessage = returnMessage.replace(FIELD_INTRODUCTION,
+                share.shareArticle.introduction!=null?StringEscapeUtils.escapeJava(Html.fromHtml(share.shareArticle.introduction)+""):""
         );
 
-        ReturnMessage = ReturnMessage.replace(FIELD_CONTENT_ID,
+        returnMessage = returnMessage.replace(FIELD_CONTENT_ID,
                 share.shareArticle.contentId!=null?(share.shareArticle.contentId+""):""
         );
 
-        ReturnMessage = ReturnMessage.replace(FIELD_EXTERNAL_CONTENT_REFERENCE,
+        returnMessage = returnMessage.replace(FIELD_EXTERNAL_CONTENT_REFERENCE,
                 share.shareArticle.externalContentReference!=null?(share.shareArticle.externalContentReference+""):""
         );
 
-        ReturnMessage = ReturnMessage.replace(FIELD_URL,
+        returnMessage = returnMessage.replace(FIELD_URL,
                 share.shareArticle.url!=null?(share.shareArticle.url+""):""
         );
 
-        ReturnMessage = ReturnMessage.replace(FIELD_IMAGE_ID,
+        returnMessage = returnMessage.replace(FIELD_IMAGE_ID,
                 share.shareArticle.imageId!=null?(share.shareArticle.imageId+""):""
         );
 
-        ReturnMessage = ReturnMessage.replace(FIELD_IMAGE_FILENAME,
+        returnMessage = returnMessage.replace(FIELD_IMAGE_FILENAME,
                 share.shareArticle.imageFilename!=null?(share.shareArticle.imageFilename+""):""
         );
 
-        ReturnMessage = ReturnMessage.replace(FIELD_PAGE_THUMB,
+        returnMessage = returnMessage.replace(FIELD_PAGE_THUMB,
                 share.shareArticle.pageThumb!=null?(share.shareArticle.pageThumb+""):""
         );
 
-        ReturnMessage = ReturnMessage.replace(FIELD_PAGE_NUMBER,
+        returnMessage = returnMessage.replace(FIELD_PAGE_NUMBER,
                 share.shareArticle.pageNumber!=null?(share.shareArticle.pageNumber+""):""
         );
 
-        ReturnMessage = ReturnMessage.replace(FIELD_PUBLICATION_DATE,
+        returnMessage = returnMessage.replace(FIELD_PUBLICATION_DATE,
                 share.shareArticle.publicationDate!=null?(share.shareArticle.publicationDate+""):""
         );
 
         // Must run after publicationDate: that token's text is not part of
         // "[!publicationDateRaw!]", so either order works, but keep the tokens distinct.
-        ReturnMessage = ReturnMessage.replace(FIELD_PUBLICATION_DATE_RAW,
+        returnMessage = returnMessage.replace(FIELD_PUBLICATION_DATE_RAW,
                 share.shareArticle.publicationDateRaw!=null?(share.shareArticle.publicationDateRaw+""):""
         );
 
 
         // Throws JsonSyntaxException if the filled text is not valid JSON.
-        mReturnMessage = new Gson().fromJson(ReturnMessage, ReturnMessage.class);
+        mReturnMessage = new Gson().fromJson(returnMessage, ReturnMessage.class);
 
         return mReturnMessage;
     }

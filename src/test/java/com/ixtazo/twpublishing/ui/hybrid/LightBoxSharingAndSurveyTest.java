@@ -17,6 +17,8 @@ import com.ixtazo.twpublishing.TWApplication;
 import com.ixtazo.twpublishing.analytics.TWDreAnalyticsAsync;
 import com.ixtazo.twpublishing.api.TWReplicaShareUrlHelper;
 import com.ixtazo.twpublishing.helper.FileLocationHelper;
+import com.ixtazo.twpublishing.model.ShareAlert;
+import com.ixtazo.twpublishing.model.SharingTemplate;
 import com.ixtazo.twpublishing.ui.to.SideMenuMainActivity;
 import com.ixtazo.twpublishing.utils.TWPreferencesHelper;
 
@@ -108,6 +110,25 @@ public class LightBoxSharingAndSurveyTest {
         assertEquals(TWPreferencesHelper.getIntvalue(lightBox, "UD_USER_ID"), ((Number) event.get("user")).intValue());
         String payload = (String) event.get("payload");
         assertTrue(payload, payload.contains("\"channel\":\"facebook\"") && payload.contains("\"articleShareUrl\":\"" + url.replace("=", "\\u003d").replace("&", "\\u0026") + "\""));
+    }
+
+    private static ShareAlert share(String title, String contentId) {
+        ShareAlert share = new ShareAlert();
+        share.shareArticle = new ShareAlert.ShareArticle();
+        share.shareArticle.title = title;
+        share.shareArticle.contentId = contentId;
+        return share;
+    }
+
+    @Test
+    public void oneSharingTemplateFillsEachArticleWithItsOwnTitleQuotesIncluded() {
+        SharingTemplate template = new SharingTemplate();
+        template.ReturnMessage = "{\"title\":\"[!title!]\",\"url\":\"share?content=[!contentId!]\"}";
+        assertEquals("Harbour bridge reopens", template.getReturnMessage(share("Harbour bridge reopens", "501111")).title);
+
+        SharingTemplate.ReturnMessage second = template.getReturnMessage(share("Mayor: \"C:\\ is ready\"", "501121"));
+        assertEquals("Mayor: \"C:\\ is ready\"", second.title);
+        assertEquals("share?content=501121", second.url);
     }
 
     @Test
