@@ -119,10 +119,10 @@ public class TWHomeTOFragment extends Fragment {
                         //enable buttons
                         btnBack.setVisibility(currentPagePosition > 0 ? View.VISIBLE : View.INVISIBLE);
                         // With 5 pages and position 4 the forward button hides, and at position 0
-                        // the back button hides. This requires mPublicationPagesList to be set, so
-                        // a pagePosition alert before updateWithContentPackageId throws a
-                        // NullPointerException.
-                        btnForward.setVisibility(currentPagePosition < mPublicationPagesList.size() - 1 ? View.VISIBLE : View.INVISIBLE);
+                        // the back button hides. Without a page list the forward button stays as
+                        // it is.
+                        if (mPublicationPagesList != null)
+                            btnForward.setVisibility(currentPagePosition < mPublicationPagesList.size() - 1 ? View.VISIBLE : View.INVISIBLE);
 
                         if (getActivity() != null) {
                             AnalyticsUtils.getInstance(getActivity().getApplicationContext()).trackEvent("Teaser", "Click", "Swipe", 0);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -83,6 +85,17 @@ public class HomeStylesTest {
         TWArchiveActivity archiveActivity = Robolectric.buildActivity(TWArchiveActivity.class, archive).setup().get();
         GridView grid = archiveActivity.findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theNewspaperHomesFrontPagesReportTheirPositionWithoutAPageList() throws Exception {
+        TWHomeNewsPaperActivity home = startHome(1);
+        TWHomeTOFragment frontPages = (TWHomeTOFragment) home.getSupportFragmentManager().findFragmentById(R.id.homeFragmentTo);
+        // edition 501 is not downloaded: it has no page list
+        frontPages.updateWithContentPackageId(501);
+        WebView page = frontPages.getView().findViewById(R.id.webview);
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "", "{\"pagePosition\":1}", new JsResult(result -> { }));
+        assertEquals(View.VISIBLE, frontPages.getView().findViewById(R.id.buttonToBack).getVisibility());
     }
 
     @Test
