@@ -272,17 +272,17 @@ public class TWPreferenceAboutFragment extends PreferenceFragment {
                     // counts.
                     intent.setType("plain/text");
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@mail.example"});
-                    intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback " + getResources().getString(R.string.app_name));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback " + context.getResources().getString(R.string.app_name));
 
-                    TWUtils.log(getActivity(), "Clicked on sending email", TWPreferenceAboutFragment.class, "MessageId:");
+                    TWUtils.log(context, "Clicked on sending email", TWPreferenceAboutFragment.class, "MessageId:");
 
-                    String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+                    String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                     int androidVersion = android.os.Build.VERSION.SDK_INT;
                     String brand = android.os.Build.BRAND;
                     String manufacturer = android.os.Build.MANUFACTURER;
                     String model = android.os.Build.MODEL;
                     String product = Build.PRODUCT;
-                    String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
+                    String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
                     String message = "Application version: " + version + "\n"
                             + "Android version: " + androidVersion + "\n"
@@ -297,7 +297,7 @@ public class TWPreferenceAboutFragment extends PreferenceFragment {
                     intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
                     intent.setType("text/plain");
 
-                    File log = TWUtils.logFile(getActivity());
+                    File log = TWUtils.logFile(context);
                     if (log.exists()) {
                         uris.add(Uri.fromFile(log));
                     }
@@ -309,7 +309,7 @@ public class TWPreferenceAboutFragment extends PreferenceFragment {
                         String packageName = context.getPackageName();
                         // The package name is used as the FileProvider authority, so the manifest
                         // provider must declare exactly that authority.
-                        Uri fileUrl = FileProvider.getUriForFile(getActivity(), packageName, logCatFile);
+                        Uri fileUrl = FileProvider.getUriForFile(context, packageName, logCatFile);
                         uris.add(fileUrl);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -327,7 +327,7 @@ public class TWPreferenceAboutFragment extends PreferenceFragment {
                         intent.setClipData(ClipData.newRawUri("", fileUrl));
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                        startActivity(Intent.createChooser(intent, getActivity().getString(R.string.send_feedback)));
+                        context.startActivity(Intent.createChooser(intent, context.getString(R.string.send_feedback)));
 
                     }
                 } catch (PackageManager.NameNotFoundException e) {

@@ -75,7 +75,7 @@ public class TWPreferenceLandscapeReadingFragment extends PreferenceFragment {
     }
 
     /**
-     * Shared by both checkboxes. The tapped box's key decides the stored mode, and the other box
+     * Shared by both checkboxes. The box left checked decides the stored mode, and the other box
      * is set to the opposite of the new value.
      */
     Preference.OnPreferenceChangeListener checkboxChangeListener = new Preference.OnPreferenceChangeListener() {
@@ -86,17 +86,16 @@ public class TWPreferenceLandscapeReadingFragment extends PreferenceFragment {
             boolean isChecked = value.booleanValue();
 
             if (preference.getKey().equals(getString(R.string.pref_toggle_single_page))) {
-                // Mode 0 is saved even when this tap unchecks single page, while the double page
-                // box becomes checked. The stored mode and the boxes can disagree until onResume
-                // resyncs them.
-                TWPreferencesHelper.saveIntValue(getActivity(), 0, "ReplicaPageMode");
+                // Unchecking single page checks double page, so it stores and logs the double page
+                // mode.
+                TWPreferencesHelper.saveIntValue(getActivity(), isChecked ? 0 : 1, "ReplicaPageMode");
                 ((CheckBoxPreference) getPreferenceManager().findPreference(getString(R.string.pref_toggle_double_page))).setChecked(!isChecked);
-                FirebaseManager.getInstance().logModifReglage("Changement mode paysage", "1 page");
+                FirebaseManager.getInstance().logModifReglage("Changement mode paysage", isChecked ? "1 page" : "2 pages");
             } else {
                 Log.e("Settings", "Changed: " + preference.getKey() + ", value: " + newValue);
-                TWPreferencesHelper.saveIntValue(getActivity(), 1, "ReplicaPageMode");
+                TWPreferencesHelper.saveIntValue(getActivity(), isChecked ? 1 : 0, "ReplicaPageMode");
                 ((CheckBoxPreference) getPreferenceManager().findPreference(getString(R.string.pref_toggle_single_page))).setChecked(!isChecked);
-                FirebaseManager.getInstance().logModifReglage("Changement mode paysage", "2 pages");
+                FirebaseManager.getInstance().logModifReglage("Changement mode paysage", isChecked ? "2 pages" : "1 page");
             }
 
             // Returning true lets the framework persist the tapped checkbox's new state.

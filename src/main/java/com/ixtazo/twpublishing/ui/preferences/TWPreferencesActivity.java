@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.FileProvider;
 
 import com.ixtazo.twpublishing.R;
 import com.ixtazo.twpublishing.TWApplication;
@@ -349,7 +350,8 @@ public class TWPreferencesActivity extends AppCompatPreferenceActivity {
                             "\nProduct: " + android.os.Build.PRODUCT);
                     File file = TWUtils.logFile(TWPreferencesActivity.this);
                     if (file.exists()) {
-                        emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                        emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(TWPreferencesActivity.this, getPackageName(), file));
+                        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     startActivity(Intent.createChooser(emailIntent, getString(R.string.send_feedback)));
 

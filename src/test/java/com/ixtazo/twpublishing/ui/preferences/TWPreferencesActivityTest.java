@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -140,6 +143,34 @@ public class TWPreferencesActivityTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(HtmlFragment.UPDATE_PREFERRED_READER_BUTTON_STATE, sent.get(sent.size() - 1).getAction());
         assertEquals(PreferredReaderButtonState.NEXTGEN.toString(), sent.get(sent.size() - 1).getStringExtra("preferredReaderButtonState"));
+    }
+
+    @Test
+    @Config(qualifiers = StartApp.TABLET)
+    public void landscapeReadingStoresThePageModeOfTheBoxLeftChecked() {
+        PreferenceFragment landscape = openPage("Landscape reading");
+        assertEquals(1, TWPreferencesHelper.getReplicaPageMode(app));
+        tap(landscape, "pref_toggle_double_page");
+        assertTrue(((CheckBoxPreference) landscape.findPreference("pref_toggle_single_page")).isChecked());
+        assertEquals(0, TWPreferencesHelper.getReplicaPageMode(app));
+        tap(landscape, "pref_toggle_single_page");
+        assertTrue(((CheckBoxPreference) landscape.findPreference("pref_toggle_double_page")).isChecked());
+        assertEquals(1, TWPreferencesHelper.getReplicaPageMode(app));
+    }
+
+    @Test
+    public void theVersionEntryMailsTheLogcatAsContentTheMailAppMayReadAlsoAfterTheAboutPageIsLeft() throws Exception {
+        // a logcat dump (this machine has no logcat to run)
+        File logcat = TWPreferenceAboutFragment.getLogCatFile(app);
+        Files.write(logcat.toPath(), "logcat".getBytes("UTF-8"));
+
+        TWPreferenceAboutFragment about = (TWPreferenceAboutFragment) openPage("About");
+        settings.get().getFragmentManager().beginTransaction().remove(about).commitNow();
+        about.sendEmail(settings.get());
+        StartApp.idleUntil(() -> shadowOf(settings.get()).peekNextStartedActivity() != null, 10_000);
+        Intent mail = shadowOf(settings.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        List<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", attached.get(attached.size() - 1).getScheme());
     }
 
     @Test
