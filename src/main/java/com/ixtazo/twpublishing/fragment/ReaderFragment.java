@@ -310,9 +310,9 @@ public class ReaderFragment extends Fragment
             {
                 if (mIndex != 0)
                 {
-                    // A nonzero index is shifted by one for double-page layout; page 0 is never
-                    // shifted.
-                    mIndex = pageMode == ReplicaReaderComponentFragment.Controller.PageMode.DOUBLE_PAGE ? mIndex + 1 : mIndex;
+                    // A nonzero index is shifted by one for double-page layout, which the replica
+                    // reading mode never shows; page 0 is never shifted.
+                    mIndex = pageMode == ReplicaReaderComponentFragment.Controller.PageMode.DOUBLE_PAGE && !isReplicaReadingMode ? mIndex + 1 : mIndex;
                 }
 
                 if (!isReplicaReadingMode && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)

@@ -1200,6 +1200,8 @@ public class TWHybridReaderFragment extends Fragment implements ReaderFragment.O
         try {
             // Throws, and is caught below, when the publication is null.
             updatePublicationAsRead(ReaderDataManager.getInstance().getContentPackagePublication(mPublicationLogic.getPublicationId()));
+            // the pages as stored, so that landscape reorders the ads once and portrait not at all
+            ReaderDataManager.getInstance().getContentPackagePublication(mPublicationLogic.getPublicationId()).resetPages();
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 changeAdvertisementOrderingInLandscapeMode();
             }

@@ -197,6 +197,29 @@ public class TWHybridReaderFragmentTest {
 
     @Test
     @Config(qualifiers = StartApp.TABLET)
+    public void reopenedInLandscapeInSinglePagesTheEditionShowsItsLastPageAndKeepsItsPageNumbers() throws Exception {
+        TWPreferencesHelper.saveIntValue(RuntimeEnvironment.getApplication(), 1, TWPreferencesHelper.UserPrefs.UD_PREFERED_READER);
+        // landscape reading in single pages
+        TWPreferencesHelper.saveIntValue(RuntimeEnvironment.getApplication(), 0, "ReplicaPageMode");
+        TWHybridReaderFragment first = openEdition(501);
+        List<Integer> numbers = new ArrayList<>();
+        first.getPublicationPagesList().forEach(page -> numbers.add(page.getPageNumber()));
+        swipeToNextPage();
+        assertEquals(1, PublicationHelper.publicationForPublicationId(5011, mHome).getLastPage());
+
+        mHome.onContentPackageClicked(ContentPackageHelper.contentPackageForContentPackageId(501, mHome), false, true);
+        StartApp.idleUntil(() -> mHome.getHybridReaderFragment() != first && mHome.getHybridReaderFragment().isResumed(), 30_000);
+        settle();
+        TWHybridReaderFragment again = mHome.getHybridReaderFragment();
+        assertEquals(1, replicaReader(again).getCurrentPageIndex());
+        assertEquals(1, PublicationHelper.publicationForPublicationId(5011, mHome).getLastPage());
+        List<Integer> numbersAgain = new ArrayList<>();
+        again.getPublicationPagesList().forEach(page -> numbersAgain.add(page.getPageNumber()));
+        assertEquals(numbers, numbersAgain);
+    }
+
+    @Test
+    @Config(qualifiers = StartApp.TABLET)
     public void onATabletTheHeaderShowsTheEditionsSectionsAndOpensOne() throws Exception {
         TWPreferencesHelper.saveIntValue(RuntimeEnvironment.getApplication(), 1, TWPreferencesHelper.UserPrefs.UD_PREFERED_READER);
         TWHybridReaderFragment hybrid = openEdition(501);
