@@ -744,10 +744,10 @@ public class TWAdvertiseHelper {
             dao.update(tempPage);
         }
         PublicationPage newPage = new PublicationPage();
-        // The page id is the sum of the publication id and the numeric advertise id, so two
-        // different pairs can produce the same id. For example 10+5 and 5+10 both give 15.
-        // insertOrReplace would then overwrite the other row.
-        newPage.setPublicationPageID(catalogId + Long.valueOf(advertiseId));
+        // The page id is the negated sum of the publication id and the numeric advertise id, so
+        // insertOrReplace never overwrites one of the publication's own pages, whose ids are
+        // positive.
+        newPage.setPublicationPageID(-(catalogId + Long.valueOf(advertiseId)));
         newPage.setPublicationID((long) catalogId);
         newPage.setPageNumber(page);
         newPage.setPageLabel(advertiseId);

@@ -611,9 +611,8 @@ public class DownloadHelperParser {
             int pdfLightWidth = ReplicaLightController.getInstance().getReplicaLightWidth(); //in pixels
             int pdfLightHeight = ReplicaLightController.getInstance().getReplicaLightHeight(); //in pixels
 
-            // The same PDF request is also issued from the preview client's success callback, so
-            // one page can produce more than one PDF callback.
-            apiPdfClient.downloadAndSaveFile(TWApiClient.getApiUrl(mContext), "", "", "", "", String.valueOf(publicationPageID), "pdf/", true, pdfFile, "application/pdf");
+            // The preview comes first; its client's success callback then requests the PDF.
+            apiClient.downloadAndSaveFile(TWApiClient.getApiUrl(mContext), "1024", "768", "" + pdfLightWidth, "" + pdfLightHeight, String.valueOf(publicationPageID), "preview/", true, previewFile, "image/");
 
         } else {
             markPdfFileDownloaded(publicationPageID);
