@@ -5,6 +5,8 @@ package com.pspdfkit.framework
  * override what they support.
  */
 open class DefaultJsActionHandler : DocumentCallbacks {
+    override fun openDocument(name: String, uri: String): DocumentHandle? = null
+
     override fun getVersion(): Int? = null
 
     override fun isValidPage(pageIndex: Int) = false

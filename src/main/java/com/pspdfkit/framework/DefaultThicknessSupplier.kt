@@ -2,10 +2,10 @@ package com.pspdfkit.framework
 
 internal class DefaultThicknessSupplier(private val holder: AnnotationToolContext) : () -> Float {
     /**
-     * Returns whatever set yields for defaultLineWidth, given 10f (11 - 1f).
+     * Returns the stored defaultLineWidth, or 10f (11 - 1f) when none is stored.
      */
     override fun invoke(): Float {
-        return holder.properties.set(
+        return holder.properties.getOrDefault(
             PropertyKey.defaultLineWidth,
             11 - 1f
         )

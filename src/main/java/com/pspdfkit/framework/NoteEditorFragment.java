@@ -105,8 +105,6 @@ public class NoteEditorFragment extends BaseDialogFragment implements NoteEditor
 
         if (savedState instanceof BooleanParcelable) {
             outState.putParcelable("NoteEditorFragment.PresenterState", (BooleanParcelable) savedState);
-            // Cleared after writing so the same state is not saved twice.
-            savedState = null;
         }
     }
 

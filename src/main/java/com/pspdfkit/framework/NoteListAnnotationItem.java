@@ -90,12 +90,12 @@ public class NoteListAnnotationItem implements NoteAnnotationState {
 
     @Override
     public boolean isEditable() {
-        return readOnly;
+        return !readOnly;
     }
 
     @Override
     public String getContents() {
-        return formattedDate;
+        return contents;
     }
 
     @Nullable
@@ -111,7 +111,7 @@ public class NoteListAnnotationItem implements NoteAnnotationState {
 
     @Override
     public String getCreatorName() {
-        return contents;
+        return creator;
     }
 
     @Override

@@ -4,10 +4,10 @@ import com.pspdfkit.framework.utilities.PresentationUtils
 
 internal class PickerColorsSupplier(private val holder: AnnotationToolContext) : () -> List<Int> {
     /**
-     * Returns whatever set yields for integerListC, given the default picker colors.
+     * Returns the stored integerListC, or the default picker colors when none are stored.
      */
     override fun invoke(): List<Int> {
-        return holder.properties.set(
+        return holder.properties.getOrDefault(
             PropertyKey.integerListC,
             PresentationUtils.ANNOTATION_PICKER_DEFAULT_COLORS
         )

@@ -41,14 +41,14 @@ class PropertyKey<T> {
         @JvmField val integerListB: PropertyKey<List<Int>> = PropertyKey()
         @JvmField val integerValueC: PropertyKey<Int> = PropertyKey()
         /**
-         * PickerColorsSupplier stores the default picker colors under this key.
+         * PickerColorsSupplier reads the picker colors under this key, the default ones when unset.
          */
         @JvmField val integerListC: PropertyKey<List<Int>> = PropertyKey()
 
         @JvmField val booleanFlagC: PropertyKey<Boolean> = PropertyKey()
 
         /**
-         * DefaultThicknessSupplier stores its 10f default under this key.
+         * DefaultThicknessSupplier reads the line width under this key, 10f when unset.
          */
         @JvmField val defaultLineWidth: PropertyKey<Float> = PropertyKey()
         @JvmField val floatValueA: PropertyKey<Float> = PropertyKey()
