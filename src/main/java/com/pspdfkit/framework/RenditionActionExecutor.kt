@@ -9,7 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * Loads the screen annotation the rendition refers to and handles it on the main thread.
  */
-class RenditionActionExecutor(private val documentView: DocumentView) : ActionExecutor {
+class RenditionActionExecutor(internal val documentView: DocumentView) : ActionExecutor {
 
     override fun executeAction(action: com.pspdfkit.annotations.actions.Action, actionSender: ActionSender?): Boolean {
         val renditionAction = action as RenditionAction
