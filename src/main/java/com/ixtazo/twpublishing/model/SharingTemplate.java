@@ -54,55 +54,55 @@ public class SharingTemplate {
 
         // Title and introduction are turned from HTML into plain text and escaped for the JSON
         // string they go into; the other fields go in as they are.
-        String returnMessage = ReturnMessage.replace(FIELD_ARTICLE_TITLE,
+        String ReturnMessage = this.ReturnMessage.replace(FIELD_ARTICLE_TITLE,
                 share.shareArticle.title!=null?StringEscapeUtils.escapeJava(Html.fromHtml(share.shareArticle.title)+""):""
         );
 
-        returnMessage = returnMessage.replace(FIELD_INTRODUCTION,
+        ReturnMessage = ReturnMessage.replace(FIELD_INTRODUCTION,
                 share.shareArticle.introduction!=null?StringEscapeUtils.escapeJava(Html.fromHtml(share.shareArticle.introduction)+""):""
         );
 
-        returnMessage = returnMessage.replace(FIELD_CONTENT_ID,
+        ReturnMessage = ReturnMessage.replace(FIELD_CONTENT_ID,
                 share.shareArticle.contentId!=null?(share.shareArticle.contentId+""):""
         );
 
-        returnMessage = returnMessage.replace(FIELD_EXTERNAL_CONTENT_REFERENCE,
+        ReturnMessage = ReturnMessage.replace(FIELD_EXTERNAL_CONTENT_REFERENCE,
                 share.shareArticle.externalContentReference!=null?(share.shareArticle.externalContentReference+""):""
         );
 
-        returnMessage = returnMessage.replace(FIELD_URL,
+        ReturnMessage = ReturnMessage.replace(FIELD_URL,
                 share.shareArticle.url!=null?(share.shareArticle.url+""):""
         );
 
-        returnMessage = returnMessage.replace(FIELD_IMAGE_ID,
+        ReturnMessage = ReturnMessage.replace(FIELD_IMAGE_ID,
                 share.shareArticle.imageId!=null?(share.shareArticle.imageId+""):""
         );
 
-        returnMessage = returnMessage.replace(FIELD_IMAGE_FILENAME,
+        ReturnMessage = ReturnMessage.replace(FIELD_IMAGE_FILENAME,
                 share.shareArticle.imageFilename!=null?(share.shareArticle.imageFilename+""):""
         );
 
-        returnMessage = returnMessage.replace(FIELD_PAGE_THUMB,
+        ReturnMessage = ReturnMessage.replace(FIELD_PAGE_THUMB,
                 share.shareArticle.pageThumb!=null?(share.shareArticle.pageThumb+""):""
         );
 
-        returnMessage = returnMessage.replace(FIELD_PAGE_NUMBER,
+        ReturnMessage = ReturnMessage.replace(FIELD_PAGE_NUMBER,
                 share.shareArticle.pageNumber!=null?(share.shareArticle.pageNumber+""):""
         );
 
-        returnMessage = returnMessage.replace(FIELD_PUBLICATION_DATE,
+        ReturnMessage = ReturnMessage.replace(FIELD_PUBLICATION_DATE,
                 share.shareArticle.publicationDate!=null?(share.shareArticle.publicationDate+""):""
         );
 
         // Must run after publicationDate: that token's text is not part of
         // "[!publicationDateRaw!]", so either order works, but keep the tokens distinct.
-        returnMessage = returnMessage.replace(FIELD_PUBLICATION_DATE_RAW,
+        ReturnMessage = ReturnMessage.replace(FIELD_PUBLICATION_DATE_RAW,
                 share.shareArticle.publicationDateRaw!=null?(share.shareArticle.publicationDateRaw+""):""
         );
 
 
         // Throws JsonSyntaxException if the filled text is not valid JSON.
-        mReturnMessage = new Gson().fromJson(returnMessage, ReturnMessage.class);
+        mReturnMessage = new Gson().fromJson(ReturnMessage, ReturnMessage.class);
 
         return mReturnMessage;
     }
